@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.TextView;
+
+public class KeyframeIntervalDialog extends OptionsDialog
+  {
+  private int keyframeInterval;
+  private TextView keyframeInput;
+
+  @Override
+  public Dialog onCreateDialog(@SuppressWarnings("UnusedParameters") Bundle savedInstanceState)
+    {
+    super.initDefault();
+
+    try
+      {
+      // The fallback when unset is VideoSettings.maxRetries, the same value the Reset button
+      // writes.
+      this.keyframeInterval = settings.getInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.maxRetries);
+
+      String key = AppHolder.getResourceString(Resources2.Strings.keyframe_interval);
+
+      keyframeInput = addEditText(key, keyframeInterval + "", AppHolder.getResourceString(Resources2.Strings.sec));
+      keyframeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+      resetFirstItem();
+
+      addButton(Resources2.Strings.reset, new View.OnClickListener()
+      {
+      @Override
+      public void onClick(View v)
+        {
+        keyframeInput.setText(VideoSettings.maxRetries + "");
+        }
+      });
+      }
+    catch (Exception error)
+      {
+      Logger.logError(dialogName, "onCreateDialog", error);
+      }
+
+    return dialog;
+    }
+
+  @Override
+  public void onDismiss(DialogInterface dialog)
+    {
+    super.onDismiss(dialog);
+
+    try
+      {
+      // Empty input makes parseInt throw. The error is logged and nothing is saved.
+      int newKeyframeInterval = Integer.parseInt(keyframeInput.getText().toString());
+
+      // Writes and restarts capture only when the value actually changed.
+      if (keyframeInterval != newKeyframeInterval)
+        {
+        settings.putInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
+        getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+        }
+      }
+    catch (Exception error)
+      {
+      Logger.logError(dialogName, "onDismiss", error);
+      }
+    }
+  }

@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface MessageListener
+{
+	/**
+	 * Gets messages whose param is not a MessageType; onEvent gets those whose param is one.
+	 */
+	void onMessage(String type, Object param, Object... args);
+
+	void onEvent(String type, MessageType param, Object... args);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Draws text overlays directly into frame byte arrays; release when done.
+ */
+public interface OverlayRenderer
+{
+  boolean isAreaValid(float pHeightPart, int pW, int pH);
+  OverlayImage createText(final String pText, float pPt);
+  void drawOverlay(byte[] data, OverlayImage pImage);
+  void release();
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.view.SurfaceHolder;
+
+/**
+ * Handles render commands and thread messages, and owns the camera session and the frame
+ * converter.
+ */
+public class ServiceRenderer implements MessageListener {
+    public enum RenderCommand {
+        ACTIVITY_CREATE_SURFACE,
+        SERVICE_START_ENCODING,
+        UPDATE_CAMERA,
+        UPDATE_CAMERA_PARAMS,
+        ACTIVITY_NULL_SURFACE
+    }
+
+    private CameraController cameraSession;
+    private ThreadLogger renderThread;
+    private ThreadLogger logger;
+    private VideoEncoder2 encoder;
+    private VideoConfig settings;
+    private CameraDataConverter dataConvector;
+    private SurfaceHolder surfaceHolder;
+
+    public ServiceRenderer(VideoEncoder2 codec, VideoConfig settings2, ThreadLogger logger2) throws InterruptedException {
+        encoder = codec;
+        settings = settings2;
+        logger = logger2;
+        renderThread = new MessageThread("ServiceDataRender", this, true).createLogger();
+    }
+
+    /**
+     * Can be called repeatedly; each field is nulled once released. The converter is closed before
+     * the camera is released.
+     */
+    private void releaseResources() {
+        if (dataConvector != null) {
+            dataConvector.close();
+            dataConvector = null;
+        }
+        if (cameraSession != null) {
+            cameraSession.release();
+            cameraSession = null;
+        }
+    }
+
+    public ThreadLogger getRenderThread() {
+        return renderThread;
+    }
+
+    @Override
+    public void onStateEvent(String tag, Object message, Object... extra) {
+        switch ((ServiceRenderer.RenderCommand) message) {
+            case UPDATE_CAMERA_PARAMS: {
+                if (cameraSession != null) {
+                    cameraSession.updateParams();
+                }
+                break;
+            }
+            case SERVICE_START_ENCODING: {
+                // The codec is attached only once, when the first listener arrives. After that,
+                // UPDATE_CAMERA attaches it to each new converter.
+                if (!encoder.hasListener()) {
+                    encoder.setListener((EncoderCallback) extra[0]);
+                    dataConvector.setCodec(encoder);
+                }
+                break;
+            }
+            case UPDATE_CAMERA: {
+                // The old converter and camera are released before a new camera is opened.
+                releaseResources();
+                cameraSession = new CameraController(settings.getVideoFormat(), logger);
+                if (cameraSession.open(17)) {
+                    dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
+                    // The codec is attached here only if encoding has already started; otherwise
+                    // SERVICE_START_ENCODING does it.
+                    if (cameraSession.startPreview(surfaceHolder, dataConvector) && encoder.hasListener()) {
+                        dataConvector.setCodec(encoder);
+                        logger.logEvent("ServiceDataRender", CaptureService.CaptureCommand.READY_TO_STRIMING, new Object[0]);
+                    }
+                }
+                break;
+            }
+            case ACTIVITY_NULL_SURFACE: {
+                // A null-surface event is ignored while a surface is held. Otherwise it falls
+                // through and is handled like a new surface.
+                if (surfaceHolder != null) {
+                    break;
+                }
+            }
+            case ACTIVITY_CREATE_SURFACE: {
+                // With no extra argument the holder becomes null.
+                surfaceHolder = (SurfaceHolder) (SurfaceHolder) (extra == null || extra.length <= 0 ? null : extra[0]);
+                if (!encoder.isCodecReady()) {
+                    // If the encoder cannot be configured, preview is not started.
+                    if (!encoder.configure()) {
+                        break;
+                    }
+                }
+                // The converter is created on the first surface and reused afterwards.
+                if (dataConvector == null) {
+                    dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
+                }
+                if (cameraSession.startPreview(surfaceHolder, dataConvector)) {
+                    logger.logEvent("ServiceDataRender", CaptureService.CaptureCommand.READY_TO_STRIMING, new Object[0]);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(String tag, MessageType type, Object... args) {
+        switch (type) {
+            case MSG_DEF_START: {
+                cameraSession = new CameraController(settings.getVideoFormat(), logger);
+                if (!cameraSession.open(17)) {
+                    break;
+                }
+                break;
+            }
+            case MSG_DEF_FATAL_ERROR:
+            // Errors are logged, then fall through to the same cleanup as MSG_DEF_END.
+            case MSG_DEF_CRITICAL_ERROR: {
+                logger.logCritical(tag, args);
+            }
+            case MSG_DEF_END: {
+                releaseResources();
+                if (encoder != null) {
+                    encoder.release();
+                    encoder = null;
+                }
+            }
+        }
+    }
+}
