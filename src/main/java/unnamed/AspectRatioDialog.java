@@ -22,13 +22,13 @@ public class AspectRatioDialog extends OptionsDialog
 
     try
       {
-      LinkedList<String> entries = new LinkedList<>(Arrays.asList(new String[]{AppHolder.getResourceString(Resources2.Strings.all), VideoSettings.resolutionTable[0][0], VideoSettings.resolutionTable[1][0]}));
+      LinkedList<String> entries = new LinkedList<>(Arrays.asList(new String[]{CoreApplication.getResourceString(Resources2.Strings.all), VideoSettings.resolutionTable[0][0], VideoSettings.resolutionTable[1][0]}));
 
       aspectRatioIndices = addRadioGroupWithFlag(VideoPrefKey.VIDEO_ASPECT_RATIO, entries, true);
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;
@@ -54,14 +54,14 @@ public class AspectRatioDialog extends OptionsDialog
           activeResolution = VideoSettings.resolutionTable[aspectRatioIndices[0] - 1][1];
           }
 
-        settings.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, activeResolution);
+        settings.putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, activeResolution);
 
         getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onDismiss", error);
+      ErrorLogger.logError(dialogName, "onDismiss", error);
       }
     }
   }

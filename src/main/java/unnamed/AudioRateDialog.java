@@ -31,10 +31,10 @@ extends BaseOptionsDialog
             LinkedList<String> params = new LinkedList<String>();
             // Both this read and the click handler fall back to 22050, matching the fallback
             // support list below.
-            int activeRate = CoreApplication.getPrefs().getInt(AudioPrefKey.AUDIO_RATE, 22050);
+            int activeRate = CoreApplication.getPrefs().getIntValue(AudioPrefKey.AUDIO_RATE, 22050);
             int selectedRate = 0;
 
-            String[] rates = CoreApplication.getPrefs().getString(AudioPrefKey.AUDIO_SUPPORT_RATE,
+            String[] rates = CoreApplication.getPrefs().getStringValue(AudioPrefKey.AUDIO_SUPPORT_RATE,
                     "22050"
             ).split(",");
 
@@ -87,7 +87,7 @@ extends BaseOptionsDialog
                                         {
                                             selected = (Integer) v.getTag();
 
-                                            int rate = CoreApplication.getPrefs().getInt(AudioPrefKey.AUDIO_RATE,
+                                            int rate = CoreApplication.getPrefs().getIntValue(AudioPrefKey.AUDIO_RATE,
                                                     22050
                                                 );
 
@@ -98,7 +98,7 @@ extends BaseOptionsDialog
 
                                             if (rate != suggestedRate)
                                             {
-                                                CoreApplication.getPrefs().putInt(AudioPrefKey.AUDIO_RATE, suggestedRate);
+                                                CoreApplication.getPrefs().putInt2(AudioPrefKey.AUDIO_RATE, suggestedRate);
                                                 currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START, true);
                                             }
 

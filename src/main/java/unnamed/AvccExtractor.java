@@ -29,7 +29,7 @@ public class AvccExtractor {
         long ts = System.currentTimeMillis();
 
         try {
-            fileName = AppHolder.getInstance().getCacheDir().getAbsolutePath() +
+            fileName = CoreApplication.getInstance().getCacheDir().getAbsolutePath() +
                     "test" + System.currentTimeMillis() + ".mp4";
 
             muxer = new MediaMuxer(fileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -45,7 +45,7 @@ public class AvccExtractor {
                                 signal.notify();
                             }
                         }catch (Exception ex){
-                            Logger.logError("Extractor", "onEvent", ex);
+                            ErrorLogger.logError("Extractor", "onEvent", ex);
                         }
                     }
                 }
@@ -96,10 +96,10 @@ public class AvccExtractor {
                 if(searchResults==null || searchResults.length < 4)
                     throw new Exception("not found");
             }catch (Exception innerEx){
-                Logger.logError("Extractor", "extractAVCC", innerEx);
+                ErrorLogger.logError("Extractor", "extractAVCC", innerEx);
             }
         }catch (Exception ex) {
-            Logger.logError("Extractor", "extractAVCC", ex);
+            ErrorLogger.logError("Extractor", "extractAVCC", ex);
         }finally {
             try {
                 if (muxer != null) {
@@ -120,7 +120,7 @@ public class AvccExtractor {
                 if(fin!=null)
                     fin.close();
             }catch (Exception ex2){
-                Logger.logError("Extractor", "close", ex2);
+                ErrorLogger.logError("Extractor", "close", ex2);
             }
 
             Log.i("Extractor", "Result: " + (System.currentTimeMillis()-ts) + " " +

@@ -32,7 +32,7 @@ public class BitrateDialog extends OptionsDialog
 
       final int[] qualityStrings = new int[]{Resources2.Strings.low, Resources2.Strings.medium, Resources2.Strings.hi};
 
-      bitrateOverrides = settings.getJsonObject(VideoPrefKey.VIDEO_BITRATE_HASH);
+      bitrateOverrides = settings.getJson(VideoPrefKey.VIDEO_BITRATE_HASH);
 
       // Divided by 1024 so the dialog works in the kbit/s unit shown, for example 2097152 becomes
       // 2048.
@@ -53,11 +53,11 @@ public class BitrateDialog extends OptionsDialog
 
       StringBuilder descriptionBuilder = new StringBuilder();
       // getQuality indexes qualityStrings, so it must be 0 to 2.
-      descriptionBuilder.append(AppHolder.getResourceString(Resources2.Strings.quality)).append(" - ").append(AppHolder.getResourceString(qualityStrings[currentConfig.getQuality()]));
-      descriptionBuilder.append(", ").append(AppHolder.getResourceString(Resources2.Strings.resolution)).append(" - ").append(currentConfig.getWidth()).append("x").append(currentConfig.getHeight());
-      descriptionBuilder.append(", ").append(AppHolder.getResourceString(Resources2.Strings.fps)).append(" - ").append(currentConfig.getFps()).append(" ");
+      descriptionBuilder.append(CoreApplication.getResourceString(Resources2.Strings.quality)).append(" - ").append(CoreApplication.getResourceString(qualityStrings[currentConfig.getQuality()]));
+      descriptionBuilder.append(", ").append(CoreApplication.getResourceString(Resources2.Strings.resolution)).append(" - ").append(currentConfig.getWidth()).append("x").append(currentConfig.getHeight());
+      descriptionBuilder.append(", ").append(CoreApplication.getResourceString(Resources2.Strings.fps)).append(" - ").append(currentConfig.getFps()).append(" ");
 
-      bitrateInput = addEditText(AppHolder.getResourceString(Resources2.Strings.bitrate_for) + " " + descriptionBuilder.toString().toLowerCase(), currentBitrate + "", AppHolder.getResourceString(Resources2.Strings.kbit_s));
+      bitrateInput = addEditText(CoreApplication.getResourceString(Resources2.Strings.bitrate_for) + " " + descriptionBuilder.toString().toLowerCase(), currentBitrate + "", CoreApplication.getResourceString(Resources2.Strings.kbit_s));
       bitrateInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
       resetFirstItem();
@@ -74,7 +74,7 @@ public class BitrateDialog extends OptionsDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;
@@ -103,14 +103,14 @@ public class BitrateDialog extends OptionsDialog
           bitrateOverrides.put(bitrateKey, newBitrate);
           }
 
-        settings.putJsonObject(VideoPrefKey.VIDEO_BITRATE_HASH, bitrateOverrides);
+        settings.putJson(VideoPrefKey.VIDEO_BITRATE_HASH, bitrateOverrides);
 
         getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onDismiss", error);
+      ErrorLogger.logError(dialogName, "onDismiss", error);
       }
     }
   }

@@ -35,7 +35,7 @@ extends BaseOptionsDialog
                 params.add(ResolutionDialog.getCameraName(i));
 
             // A stored index outside 0..cameras-1 leaves every radio unchecked.
-            int selectedCamera = CoreApplication.getPrefs().getInt(CameraKey.CAMERA_ACTIVE_CAMERA,
+            int selectedCamera = CoreApplication.getPrefs().getIntValue(CameraKey.CAMERA_ACTIVE_CAMERA,
                     0
                 );
 
@@ -74,7 +74,7 @@ extends BaseOptionsDialog
                                         {
                                             selected = (Integer) v.getTag();
 
-                                            int currentCamera = CoreApplication.getPrefs().getInt(CameraKey.CAMERA_ACTIVE_CAMERA,
+                                            int currentCamera = CoreApplication.getPrefs().getIntValue(CameraKey.CAMERA_ACTIVE_CAMERA,
                                                     0
                                                 );
 
@@ -83,7 +83,7 @@ extends BaseOptionsDialog
                                             if (currentCamera != selected)
                                             {
                                                 // The index is written before START is sent.
-                                                CoreApplication.getPrefs().putInt(CameraKey.CAMERA_ACTIVE_CAMERA, selected);
+                                                CoreApplication.getPrefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, selected);
                                                 currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START);
                                             }
 

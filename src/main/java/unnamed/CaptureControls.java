@@ -54,7 +54,7 @@ public class CaptureControls {
                         controller.logEvent("CaptureActivityCtrl", startState ? CaptureService.CaptureCommand.START_STRIMING : CaptureService.CaptureCommand.STOP_STRIMING);
                         Log.d("CaptureActivityCtrl", "Press: " + ((startState) ? "START" : "STOP"));
                         if (startState) {
-                            Analytics.sendEvent(AppEvent.CAPTURE_CLICK, CoreApplication.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize) + " " + CoreApplication.getPrefs().getInt(VideoPrefKey.VIDEO_ACTIVE_FPS, 24));
+                            Analytics.sendEvent(AppEvent.CAPTURE_CLICK, CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize) + " " + CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_ACTIVE_FPS, 24));
                         }
                     } catch (Exception e) {
                         ErrorLogger.logError("CaptureActivityCtrl", "buttonStart", e);
@@ -75,7 +75,7 @@ public class CaptureControls {
                         // Cycles through the cameras. With max 3 the index goes 0→1→2→0. With max
                         // 1 or less it stays 0.
                         newValue = (newValue + 1 < max) ? newValue + 1 : 0;
-                        CoreApplication.getPrefs().setInt(CameraKey.CAMERA_ACTIVE_CAMERA, newValue);
+                        CoreApplication.getPrefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, newValue);
                         hideControls();
                         Log.d("CaptureActivityCtrl", "Press: SWITCH-" + newValue);
                         // The new camera index is stored before UPDATE_CAPTURE is sent.

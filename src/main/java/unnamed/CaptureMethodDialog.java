@@ -32,7 +32,7 @@ extends BaseOptionsDialog
         {
             ListView optionsList = (ListView) this.contentView.findViewById(R.id.dialogOptionsListView);
             ArrayList<String> params = new ArrayList<String>();
-            int activeType = CoreApplication.getPrefs().getInt(VideoPrefKey.VIDEO_CAPTURE_METHOD,
+            int activeType = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD,
                     VideoSettings.defaultProfile
                 );
             int selectedType = 0;
@@ -133,7 +133,7 @@ extends BaseOptionsDialog
         super.onDismiss(dialog);
         try
         {
-            int currentMethod = CoreApplication.getPrefs().getInt(VideoPrefKey.VIDEO_CAPTURE_METHOD,
+            int currentMethod = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD,
                     VideoSettings.defaultProfile
                 );
 
@@ -143,7 +143,7 @@ extends BaseOptionsDialog
             {
                 // Order: the preference is stored first, then updateCaptureMethod is given the
                 // method, and only then is START sent.
-                CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, this.captureMethod);
+                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, this.captureMethod);
                 VideoTools.updateCaptureMethod(this.captureMethod);
 
                 this.currentDialog.getCaptureService().onCommand(this.dialogName, CaptureCommand.START);

@@ -39,7 +39,7 @@ extends BaseOptionsDialog
                 {
                     // Each camera index has its own comma-separated list of ranges; a camera whose
                     // list is null adds nothing.
-                    String rateString = CoreApplication.getPrefs().getIndexedString(CameraKey.CAMERA__SUPPORT_FPS, k);
+                    String rateString = CoreApplication.getPrefs().getStringIndexed(CameraKey.CAMERA__SUPPORT_FPS, k);
 
                     if (rateString != null)
                     {
@@ -85,7 +85,7 @@ extends BaseOptionsDialog
             // Stays -1 when the stored rate is not among the rows, so no radio starts checked. The
             // fallback rate is 24.
             int active = -1;
-            int rate = CoreApplication.getPrefs().getInt(VideoPrefKey.VIDEO_ACTIVE_FPS,
+            int rate = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_ACTIVE_FPS,
                     24);
 
             // Comparing as strings works because every row is built with "" + int, the same form
@@ -134,7 +134,7 @@ extends BaseOptionsDialog
                                             // stored rate.
                                             if (!suggestedRate.equals("" + rate))
                                             {
-                                                CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_ACTIVE_FPS, Integer.parseInt(suggestedRate));
+                                                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_ACTIVE_FPS, Integer.parseInt(suggestedRate));
                                                 currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START);
                                             }
 

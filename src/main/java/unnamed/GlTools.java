@@ -12,7 +12,7 @@ public class GlTools
     {
         try
         {
-            CoreApplication.getPrefs().getPreferences().edit()
+            CoreApplication.getPrefs().getPrefs().edit()
                     .putString("GL_RENDERER", gl.glGetString(GL10.GL_RENDERER))
                     .putString("GL_VENDOR", gl.glGetString(GL10.GL_VENDOR))
                     .putString("GL_VERSION", gl.glGetString(GL10.GL_VERSION))

@@ -21,11 +21,11 @@ public class KeyframeIntervalDialog extends OptionsDialog
       {
       // The fallback when unset is VideoSettings.maxRetries, the same value the Reset button
       // writes.
-      this.keyframeInterval = settings.getInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.maxRetries);
+      this.keyframeInterval = settings.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.maxRetries);
 
-      String key = AppHolder.getResourceString(Resources2.Strings.keyframe_interval);
+      String key = CoreApplication.getResourceString(Resources2.Strings.keyframe_interval);
 
-      keyframeInput = addEditText(key, keyframeInterval + "", AppHolder.getResourceString(Resources2.Strings.sec));
+      keyframeInput = addEditText(key, keyframeInterval + "", CoreApplication.getResourceString(Resources2.Strings.sec));
       keyframeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
       resetFirstItem();
@@ -41,7 +41,7 @@ public class KeyframeIntervalDialog extends OptionsDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;
@@ -60,13 +60,13 @@ public class KeyframeIntervalDialog extends OptionsDialog
       // Writes and restarts capture only when the value actually changed.
       if (keyframeInterval != newKeyframeInterval)
         {
-        settings.putInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
+        settings.putInt2(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
         getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onDismiss", error);
+      ErrorLogger.logError(dialogName, "onDismiss", error);
       }
     }
   }

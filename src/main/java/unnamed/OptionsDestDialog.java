@@ -36,12 +36,12 @@ public class OptionsDestDialog extends StackDialog implements OptionItem {
             EditText url = contentView.findViewById(R.id.dialogOptionsDestURL);
 
             // Unset values show as empty fields.
-            url.setText(App.getSettings().getString(NetConfigKey.NET_URL, ""));
+            url.setText(CoreApplication.getPrefs().getStringValue(NetConfigKey.NET_URL, ""));
 
             EditText sName = contentView.findViewById(R.id.dialogOptionsDestStreamName);
-            sName.setText(App.getSettings().getString(NetConfigKey.NET_STREAM_NAME, ""));
+            sName.setText(CoreApplication.getPrefs().getStringValue(NetConfigKey.NET_STREAM_NAME, ""));
         }catch (Exception ex){
-            Logger.logError(getName(), "onCreateDialog", ex);
+            ErrorLogger.logError(getName(), "onCreateDialog", ex);
         }
 
         return dialog;
@@ -61,9 +61,9 @@ public class OptionsDestDialog extends StackDialog implements OptionItem {
             String sNameValue = sName.getText().toString();
 
             // Empty strings are saved as they are; StreamConfig.parse then returns null.
-            App.getSettings().putString(NetConfigKey.NET_URL, urlValue).putString(NetConfigKey.NET_STREAM_NAME, sNameValue);
+            CoreApplication.getPrefs().putString2(NetConfigKey.NET_URL, urlValue).putString2(NetConfigKey.NET_STREAM_NAME, sNameValue);
         }catch (Exception ex){
-            Logger.logError(getName(), "onDismiss", ex);
+            ErrorLogger.logError(getName(), "onDismiss", ex);
         }
     }
 }

@@ -31,7 +31,7 @@ public class OrientationDialog extends StackDialog
       {
       final ListView listView = (ListView) contentView.findViewById(Resources2.Ids.dialogOptionsListView);
 
-      if (AppHolder.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION))
+      if (CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION))
         {
         // Position 1 is the portrait entry, matching the order of the values list below. An unset
         // or false preference leaves position 0, landscape.
@@ -92,14 +92,14 @@ public class OrientationDialog extends StackDialog
                 }
               catch (Exception error)
                 {
-                Logger.logError(dialogName, "onClick", error);
+                ErrorLogger.logError(dialogName, "onClick", error);
                 }
               }
             });
             }
           catch (Exception error)
             {
-            Logger.logError(dialogName, "getView", error);
+            ErrorLogger.logError(dialogName, "getView", error);
             }
 
           return view;
@@ -108,7 +108,7 @@ public class OrientationDialog extends StackDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;
@@ -122,16 +122,16 @@ public class OrientationDialog extends StackDialog
     try
       {
       // Position 0 is stored as false and any other position as true.
-      AppHolder.getPrefs().putBoolean(VideoPrefKey.VIDEO_ORIENTATION, selectedOrientation != 0);
+      CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_ORIENTATION, selectedOrientation != 0);
 
-      hostActivity.setRequestedOrientation(AppHolder.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+      hostActivity.setRequestedOrientation(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
       // Capture is restarted on every dismiss, even when the choice did not change.
       currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onDismiss", error);
+      ErrorLogger.logError(dialogName, "onDismiss", error);
       }
     }
   }

@@ -31,7 +31,7 @@ public class OverlayOptionsDialog extends StackDialog
       View batteryStamp = getActivity().getLayoutInflater().inflate(Resources2.Layouts.dialog_options_list_switch, null);
       Switch s = (Switch) batteryStamp.findViewById(Resources2.Ids.dialogOptionsItemSwitch);
       s.setText(getResources().getString(Resources2.Strings.battery_info));
-      s.setChecked(AppHolder.getPrefs().getBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP));
+      s.setChecked(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP));
       // The listener is attached after setChecked, so setting the initial state does not save or
       // restart capture.
       s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -41,7 +41,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          AppHolder.getPrefs().putBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_BATTERY_STAMP, isChecked);
           currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -57,7 +57,7 @@ public class OverlayOptionsDialog extends StackDialog
       // on to the next one.
       s = (Switch) ipStamp.findViewById(Resources2.Ids.dialogOptionsItemSwitch);
       s.setText(getResources().getString(Resources2.Strings.ip_address));
-      s.setChecked(AppHolder.getPrefs().getBoolean(VideoPrefKey.VIDEO_IP_STAMP));
+      s.setChecked(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_IP_STAMP));
       s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
       {
       @Override
@@ -65,7 +65,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          AppHolder.getPrefs().putBoolean(VideoPrefKey.VIDEO_IP_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_IP_STAMP, isChecked);
           currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -81,14 +81,14 @@ public class OverlayOptionsDialog extends StackDialog
       text.setText(getResources().getString(Resources2.Strings.signature));
       // Kept in a field because onDismiss reads the edited text.
       signatureEdit = (EditText) signature.findViewById(Resources2.Ids.dialogOptionsItemEditEdit);
-      signatureEdit.setText(AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_STAMP));
+      signatureEdit.setText(CoreApplication.getPrefs().getString(VideoPrefKey.VIDEO_STAMP));
       linearLayout.addView(signature);
       linearLayout.addView(getActivity().getLayoutInflater().inflate(Resources2.Layouts.dialog_options_divider, null));
 
       View timeStamp = getActivity().getLayoutInflater().inflate(Resources2.Layouts.dialog_options_list_switch, null);
       s = (Switch) timeStamp.findViewById(Resources2.Ids.dialogOptionsItemSwitch);
       s.setText(getResources().getString(Resources2.Strings.time_stamp));
-      s.setChecked(AppHolder.getPrefs().getBoolean(VideoPrefKey.VIDEO_TIME_STAMP));
+      s.setChecked(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_TIME_STAMP));
       s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
       {
       @Override
@@ -96,7 +96,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          AppHolder.getPrefs().putBoolean(VideoPrefKey.VIDEO_TIME_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_TIME_STAMP, isChecked);
           currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -108,7 +108,7 @@ public class OverlayOptionsDialog extends StackDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;
@@ -122,15 +122,15 @@ public class OverlayOptionsDialog extends StackDialog
     try
       {
       // Compares with the stored value so closing without edits does not write or restart capture.
-      if (!signatureEdit.getText().toString().equals(AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_STAMP)))
+      if (!signatureEdit.getText().toString().equals(CoreApplication.getPrefs().getString(VideoPrefKey.VIDEO_STAMP)))
         {
-        AppHolder.getPrefs().putString(VideoPrefKey.VIDEO_STAMP, signatureEdit.getText().toString());
+        CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_STAMP, signatureEdit.getText().toString());
         currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onDismiss", error);
+      ErrorLogger.logError(dialogName, "onDismiss", error);
       }
     }
   }

@@ -93,7 +93,7 @@ public class Publisher implements MessageHandler {
                             try {
                                 Thread.sleep(250);
                                 App.showToast(App.getInstance().getString(StringResources.Strings.reconnecting));
-                                App.getPrefs().set(PrefKey.CAPTURE_START_FLAG, true);
+                                CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, true);
 
                                 listener.logEvent("Publisher", CaptureController.CaptureCommand.START);
                             } catch (Exception e) {

@@ -36,21 +36,21 @@ public class ResolutionDialog extends StackDialog
     {
     String ret;
 
-    switch (AppHolder.getPrefs().getCameraInt(CameraKey.CAMERA__FACING, _cameraIndex))
+    switch (CoreApplication.getPrefs().getIntIndexed(CameraKey.CAMERA__FACING, _cameraIndex))
       {
       case Camera.CameraInfo.CAMERA_FACING_BACK:
       {
-      ret = AppHolder.getInstance().getResources().getString(Resources2.Strings.back_camera);
+      ret = CoreApplication.getInstance().getResources().getString(Resources2.Strings.back_camera);
       }
       break;
       case Camera.CameraInfo.CAMERA_FACING_FRONT:
       {
-      ret = AppHolder.getInstance().getResources().getString(Resources2.Strings.front_camera);
+      ret = CoreApplication.getInstance().getResources().getString(Resources2.Strings.front_camera);
       }
       break;
       default:
       {
-      ret = AppHolder.getInstance().getResources().getString(Resources2.Strings.camera) + " N" + _cameraIndex;
+      ret = CoreApplication.getInstance().getResources().getString(Resources2.Strings.camera) + " N" + _cameraIndex;
       }
       }
 
@@ -93,7 +93,7 @@ public class ResolutionDialog extends StackDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "reduceRatio", error);
+      ErrorLogger.logError(dialogName, "reduceRatio", error);
       }
 
     return ret;
@@ -109,8 +109,8 @@ public class ResolutionDialog extends StackDialog
       {
       final ListView listView = (ListView) contentView.findViewById(Resources2.Ids.dialogOptionsListView);
 
-      final int numberOfCameras = AppHolder.getPrefs().getCameraInt(CameraKey.CAMERA_NUMBER_OF_CAMERAS);
-      final String activeResolution = AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultResolution);
+      final int numberOfCameras = CoreApplication.getPrefs().getInt(CameraKey.CAMERA_NUMBER_OF_CAMERAS);
+      final String activeResolution = CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultResolution);
 
       // each entry: [0] pixel count, [1] resolution, [2] aspect ratio, [3 + camera] set when that camera supports it
       ArrayList<String[]> resolutions = new ArrayList<>();
@@ -121,7 +121,7 @@ public class ResolutionDialog extends StackDialog
         {
         for (int i = 0; i < numberOfCameras; i++)
           {
-          String resList = AppHolder.getPrefs().getCameraString(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, i, VideoSettings.defaultResolution);
+          String resList = CoreApplication.getPrefs().getIndexedString(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, i, VideoSettings.defaultResolution);
 
           for (final String curItem : resList.split(","))
             {
@@ -168,7 +168,7 @@ public class ResolutionDialog extends StackDialog
 
       if (presetResolutions == null)
         {
-        int pendingAspectRatio = AppHolder.getPrefs().getInt(VideoPrefKey.VIDEO_ASPECT_RATIO, 0) - 1;
+        int pendingAspectRatio = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_ASPECT_RATIO, 0) - 1;
 
         if (pendingAspectRatio > -1)
           {
@@ -182,7 +182,7 @@ public class ResolutionDialog extends StackDialog
 
         if (resolutions.size() > 0)
           {
-          String activeResolutionName = AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize);
+          String activeResolutionName = CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize);
 
           // presets are offered only up to the largest resolution the cameras support
           int[] lastValid = CameraTools.parseResolution(resolutions.get(resolutions.size() - 1)[1]);
@@ -278,7 +278,7 @@ public class ResolutionDialog extends StackDialog
                   {
                   name = labels[selectedRow];
 
-                  if (AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize).equals(name))
+                  if (CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultSize).equals(name))
                     {
                     name = null;
                     }
@@ -287,7 +287,7 @@ public class ResolutionDialog extends StackDialog
                   {
                   String[] detail = resolutions.get(selectedRow);
 
-                  if (!AppHolder.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultResolution).equals(detail[1]))
+                  if (!CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, VideoSettings.defaultResolution).equals(detail[1]))
                     {
                     name = detail[1];
                     }
@@ -296,7 +296,7 @@ public class ResolutionDialog extends StackDialog
                 // The save and restart happen only when the choice differs from the stored one.
                 if (name != null)
                   {
-                  AppHolder.getPrefs().putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, name);
+                  CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, name);
                   currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
                   }
 
@@ -317,14 +317,14 @@ public class ResolutionDialog extends StackDialog
                 }
               catch (Exception error)
                 {
-                Logger.logError(dialogName, "onClick", error);
+                ErrorLogger.logError(dialogName, "onClick", error);
                 }
               }
             });
             }
           catch (Exception error)
             {
-            Logger.logError(dialogName, "getView", error);
+            ErrorLogger.logError(dialogName, "getView", error);
             }
 
           return view;
@@ -333,7 +333,7 @@ public class ResolutionDialog extends StackDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;

@@ -224,7 +224,7 @@ public class RtmpTagWriter {
         // The value is negative only for a nanoTime earlier than the origin. It is logged here and
         // the caller decides what to do.
         if (timestamp < 0) {
-            LogHelper.logError("RTMPTags", (isVideo ? "Video" : "Audio") + " has negative timestamp " + timestamp);
+            ErrorLogger.logError("RTMPTags", (isVideo ? "Video" : "Audio") + " has negative timestamp " + timestamp);
         }
         return timestamp;
     }

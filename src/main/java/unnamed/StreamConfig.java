@@ -11,13 +11,13 @@ public class StreamConfig {
         this.port = port;
         this.path = path;
         this.streamName = streamName;
-        audioEnabled = AppHolder.getSettings().getBoolean(AudioPrefKey.AUDIO_ENABLED);
-        videoFps = AppHolder.getSettings().getInt(VideoPrefKey.VIDEO_ACTIVE_FPS);
+        audioEnabled = CoreApplication.getPrefs().getBoolean(AudioPrefKey.AUDIO_ENABLED);
+        videoFps = CoreApplication.getPrefs().getInt(VideoPrefKey.VIDEO_ACTIVE_FPS);
     }
 
     public static StreamConfig fromSettings() {
-        String address = AppHolder.getSettings().getString(NetConfigKey.NET_URL, "");
-        String streamName = AppHolder.getSettings().getString(NetConfigKey.NET_STREAM_NAME, "");
+        String address = CoreApplication.getPrefs().getStringValue(NetConfigKey.NET_URL, "");
+        String streamName = CoreApplication.getPrefs().getStringValue(NetConfigKey.NET_STREAM_NAME, "");
 
         return parse(address, streamName);
     }

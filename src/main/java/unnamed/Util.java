@@ -15,9 +15,9 @@ public class Util {
         try {
             result = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE + " " +
                     Build.VERSION.SDK_INT + " " + Build.VERSION.INCREMENTAL + " " +
-                    AppHolder.getAppVersion();
+                    CoreApplication.getAppVersion();
         }catch (Exception ex){
-            Logger.logError("Util","Build.CORE_VERSION", ex);
+            ErrorLogger.logError("Util","Build.CORE_VERSION", ex);
         }
 
         return result;
@@ -93,12 +93,12 @@ public class Util {
                 curTh.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread t, Throwable e) {
-                        Logger.logCritical(tag,"uncaughtException", e);
+                        ErrorLogger.logCritical(tag,"uncaughtException", e);
                     }
                 });
             }
         }catch (Exception ex){
-            Logger.logError(name,"setUncaughtExceptionHandler", ex);
+            ErrorLogger.logError(name,"setUncaughtExceptionHandler", ex);
         }
     }
 
@@ -107,12 +107,12 @@ public class Util {
      */
     public static boolean isMyDevice() {
         try{
-            String androidId = Settings.Secure.getString(AppHolder.getInstance().getContentResolver(),
+            String androidId = Settings.Secure.getString(CoreApplication.getInstance().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             return androidId != null && androidId.equals("0123456789abcdef");
         }catch (Exception ex){
-            Logger.logError("Util", "isMyDevice", ex);
+            ErrorLogger.logError("Util", "isMyDevice", ex);
             return false;
         }
     }

@@ -28,7 +28,7 @@ public class VideoQualityDialog extends StackDialog
       final ListView listview = (ListView) contentView.findViewById(Resources2.Ids.dialogOptionsListView);
       // The stored value is the list position, 0 to 2. The fallback 1 selects medium when nothing
       // is stored.
-      final int quality = AppHolder.getPrefs().getInt(VideoPrefKey.VIDEO_QUALITY, 1);
+      final int quality = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_QUALITY, 1);
 
       ArrayList<String> values = new ArrayList<>();
       values.add(getResources().getString(Resources2.Strings.low));
@@ -67,7 +67,7 @@ public class VideoQualityDialog extends StackDialog
                 selectedQuality = (int) sender.getTag();
                 // The preference is written before START so the restarted capture reads the new
                 // quality.
-                AppHolder.getPrefs().putInt(VideoPrefKey.VIDEO_QUALITY, selectedQuality);
+                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_QUALITY, selectedQuality);
 
                 // This runs on every click, including a click on the entry that is already
                 // selected.
@@ -92,14 +92,14 @@ public class VideoQualityDialog extends StackDialog
                 }
               catch (Exception error)
                 {
-                Logger.logError(dialogName, "onClick", error);
+                ErrorLogger.logError(dialogName, "onClick", error);
                 }
               }
             });
             }
           catch (Exception error)
             {
-            Logger.logError(dialogName, "getView", error);
+            ErrorLogger.logError(dialogName, "getView", error);
             }
 
           return view;
@@ -108,7 +108,7 @@ public class VideoQualityDialog extends StackDialog
       }
     catch (Exception error)
       {
-      Logger.logError(dialogName, "onCreateDialog", error);
+      ErrorLogger.logError(dialogName, "onCreateDialog", error);
       }
 
     return dialog;

@@ -184,13 +184,13 @@ public class DebugLogcatActivity extends Activity {
 		        try{
 		        // The saved state is set before the listener is attached, so it is not written
 		        // back to the preference.
-		        s.setChecked(CoreApplication.getPrefs().getBoolean(PrefKey.CORE_DEBUG_LOG_SAVER,false));
+		        s.setChecked(CoreApplication.getPrefs().getBooleanValue(PrefKey.CORE_DEBUG_LOG_SAVER,false));
 		        }catch (Exception e) {}
 		        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		        	@Override
 		        	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        		try{
-		        		CoreApplication.getPrefs().setBoolean(PrefKey.CORE_DEBUG_LOG_SAVER,isChecked);
+		        		CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG_LOG_SAVER,isChecked);
 		        		}catch (Exception e) {}
 		        	};
 				});
