@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Holds the logger name and adds level shortcuts. All of them route to log(Level, Throwable, msg,
- * params) from Logger, with a null throwable for warn and logError.
+ * params) from Logger, with a null throwable for warn, logError, debug and info.
  */
 public abstract class AbstractLogger implements Logger {
     private final String name;
@@ -29,5 +29,20 @@ public abstract class AbstractLogger implements Logger {
     @Override
     public void logError(String msg, Object... params) {
         log(Logger.Level.ERROR, null, msg, params);
+    }
+
+    @Override
+    public void debug(String msg, Object... params) {
+        log(Logger.Level.DEBUG, null, msg, params);
+    }
+
+    @Override
+    public void info(String msg, Object... params) {
+        log(Logger.Level.INFO, null, msg, params);
+    }
+
+    @Override
+    public void error(String msg, Throwable e) {
+        log(Logger.Level.ERROR, e, msg);
     }
 }

@@ -56,7 +56,7 @@ public class AspectRatioDialog extends OptionsDialog
 
         settings.putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, activeResolution);
 
-        getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+        getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)

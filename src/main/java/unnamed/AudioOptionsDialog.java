@@ -18,7 +18,7 @@ import android.widget.TextView;
  * AudioRateDialog.
  */
 public class AudioOptionsDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -75,7 +75,7 @@ extends BaseOptionsDialog
                                                     CoreApplication.getPrefs().putBoolean2(AudioPrefKey.AUDIO_ENABLED, isChecked);
                                                     // The restart is sent only after the new value has
                                                     // been written.
-                                                    currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START, true);
+                                                    currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
                                                 }
                                             }
                                             catch (Exception error)
@@ -110,7 +110,7 @@ extends BaseOptionsDialog
                                                 // Every toggle writes the value and restarts capture
                                                 // without comparing against the stored value first.
                                                 CoreApplication.getPrefs().putBoolean2(AudioPrefKey.AUDIO_STEREO, isChecked);
-                                                currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START, true);
+                                                currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
                                             }
                                             catch (Exception error)
                                             {
@@ -154,7 +154,7 @@ extends BaseOptionsDialog
                                 // A new rate dialog is built on each click and opened on
                                 // currentDialog, the same owner used for the capture service.
                                 AudioRateDialog sr = new AudioRateDialog();
-                                sr.open(currentDialog, "OptionsAudioRate", R.string.sampling_rate);
+                                sr.showDialog(currentDialog, "OptionsAudioRate", R.string.sampling_rate);
                             }
                             catch (Exception error)
                             {

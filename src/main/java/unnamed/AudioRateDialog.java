@@ -17,7 +17,7 @@ import java.util.LinkedList;
  * rate.
  */
 public class AudioRateDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -99,7 +99,7 @@ extends BaseOptionsDialog
                                             if (rate != suggestedRate)
                                             {
                                                 CoreApplication.getPrefs().putInt2(AudioPrefKey.AUDIO_RATE, suggestedRate);
-                                                currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START, true);
+                                                currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
                                             }
 
                                             // Only rows on screen are children of the list;

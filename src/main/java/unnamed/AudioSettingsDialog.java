@@ -9,6 +9,8 @@ import android.widget.Switch;
 
 import java.util.ArrayList;
 
+import unnamed.CaptureService.CaptureCommand;
+
 public class AudioSettingsDialog extends OptionsDialog
 {
     private ArrayList<Switch> effectSwitches = new ArrayList<Switch>();

@@ -105,7 +105,7 @@ public class BitrateDialog extends OptionsDialog
 
         settings.putJson(VideoPrefKey.VIDEO_BITRATE_HASH, bitrateOverrides);
 
-        getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+        getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)

@@ -104,16 +104,16 @@ public class CameraController {
 					logger.logThrowable("CameraEx", "opening " + options.getCameraId(), e);
 				}
 				if (camera == null) {
-					logger.logDefault("CameraEx", "error opening default camera");
+					logger.reportError("CameraEx", "error opening default camera");
 				} else {
 					camera.setErrorCallback(new Camera.ErrorCallback() {
 						@Override
 						public void onError(int error, Camera camera)
 						{
 							if (error == android.hardware.Camera.CAMERA_ERROR_SERVER_DIED) {
-								logger.logDefault("CameraEx", "Media server died");
+								logger.reportError("CameraEx", "Media server died");
 							} else {
-								logger.logDefault("CameraEx", "CameraEx error: " + error);
+								logger.reportError("CameraEx", "CameraEx error: " + error);
 							}
 						}
 					});

@@ -21,7 +21,7 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
     private int height;
 
     private ThreadLogger logger;
-    private TextDataRender converter;
+    private VideoStamp converter;
     private MediaCodec codec;
     private FrameRateLimiter listener;
 
@@ -50,8 +50,8 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
         setFormat(encoderConfig.getColorFormat());
         width = encoderConfig.getWidth();
         height = encoderConfig.getHeight();
-        sourceWidth = config.getVideoFormat().getWidth();
-        sourceHeight = config.getVideoFormat().getHeight();
+        sourceWidth = config.getVideoFormat().getPreviewWidth();
+        sourceHeight = config.getVideoFormat().getPreviewHeight();
         // When source and encoder sizes differ, frames are either cropped from the centre into
         // outBuffer or centred inside it. E.g. a 640x480 source into 320x240 gives offsetX 160 and
         // offsetY 120; a 320x240 source into 640x480 gives leftSkip 160 and topSkip 120.
@@ -74,8 +74,8 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
         }
         // Chroma starts at this offset in every converted frame.
         ySize = width * height;
-        converter = new TextDataRender();
-        converter.create(config, new TextOverlaySource());
+        converter = new VideoStamp();
+        converter.create(config, new TextDataRender());
         encoderConfig.getColorFormat();
         // The worker waits for frames in run(); close() interrupts it.
         worker = new Thread(CameraDataConverter.this);
@@ -86,6 +86,7 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
     public void close() {
         try {
             worker.interrupt();
+            converter.release();
         } catch (Exception e) {
             logger.logThrowable("DataConvector", "close", e);
         }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * CAMERA_ACTIVE_CAMERA, and choosing a different camera restarts capture.
  */
 public class CameraDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -84,7 +84,7 @@ extends BaseOptionsDialog
                                             {
                                                 // The index is written before START is sent.
                                                 CoreApplication.getPrefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, selected);
-                                                currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START);
+                                                currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                                             }
 
                                             // Clears the other visible radios; off-screen rows get

@@ -21,7 +21,7 @@ public class CameraMiscDialog extends OptionsDialog
 
         int cn = settings.getIntValue(CameraKey.CAMERA_ACTIVE_CAMERA, 0);
 
-        String k = CameraParams.supportKeys[ind];
+        CameraKey k = CameraParams.supportKeys[ind];
         LinkedList<String> supported = CameraParams.getSupportedList(k, cn);
 
         // With no supported list the dialog shows no choices.

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
+import unnamed.CaptureService.CaptureCommand;
+
 public class CameraSettingsDialog extends OptionsDialog
 {
     private Switch stabilizationSwitch = null;
@@ -46,7 +48,7 @@ public class CameraSettingsDialog extends OptionsDialog
         // listParamKeys, supportKeys and labelIds are parallel arrays. The index goes to
         // CameraMiscDialog so it reads the same entry.
         for(int i=0; i<CameraParams.listParamKeys.length; i++) {
-            String supportKey = CameraParams.supportKeys[i];
+            CameraKey supportKey = CameraParams.supportKeys[i];
             if(CameraParams.isSupported(supportKey, cn)) {
                 Bundle args = new Bundle();
                 args.putInt("index", i);

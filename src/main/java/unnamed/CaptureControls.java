@@ -99,7 +99,7 @@ public class CaptureControls {
             statusText = (TextView) activity.findViewById(Resources2.Ids.mainStatText);
             errorText = (TextView) activity.findViewById(Resources2.Ids.mainErrorText);
             statTimer = new Timer();
-            final boolean coreDebug = CoreApplication.getPrefs().contains(PrefKey.CORE_DEBUG);
+            final boolean coreDebug = CoreApplication.getPrefs().getBoolean(PrefKey.CORE_DEBUG);
             // Fires from the start and then every 1000 ms until stopStatistics. Views are updated
             // on the UI thread.
             statTimer.schedule(new TimerTask() {

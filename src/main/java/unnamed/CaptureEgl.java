@@ -157,6 +157,7 @@ public class CaptureEgl implements VideoEncoder
 
             surfaceTexture = new SurfaceTexture(normalEglWindow.getTextureId());
             Log.i("CaptureEGL", "Test OK " + name + " " + mime);
+            result = true;
         }
         catch (Exception ex)
         {

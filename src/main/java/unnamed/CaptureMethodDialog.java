@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * choice; it is stored and applied when the dialog is dismissed.
  */
 public class CaptureMethodDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     /**
      * Capture type to store on dismiss. It is set when the list is built and again on each click.
@@ -146,7 +146,7 @@ extends BaseOptionsDialog
                 CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, this.captureMethod);
                 VideoTools.updateCaptureMethod(this.captureMethod);
 
-                this.currentDialog.getCaptureService().onCommand(this.dialogName, CaptureCommand.START);
+                this.currentDialog.getController().logEvent(this.dialogName, CaptureService.CaptureCommand.START);
             }
         }
         catch (Exception error)

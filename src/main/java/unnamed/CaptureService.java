@@ -126,7 +126,7 @@ public class CaptureService implements MessageListener {
 						// enabled and the start flag was kept. Otherwise the UI shows stop (2) if
 						// the network still streams, else start (4).
 						preview.markStopped();
-						if (VideoSettings.audioEnabled && CoreApplication.getPrefs().contains(CaptureFlag.CAPTURE_START_FLAG)) {
+						if (VideoSettings.audioEnabled && CoreApplication.getPrefs().getBoolean(CaptureFlag.CAPTURE_START_FLAG)) {
 							captureClient.logEvent("CaptureService", CaptureCommand.START_STRIMING);				
 						} else {
 							setUiState(((network != null) && network.isStreaming()) ? 2 : 4);
@@ -161,7 +161,7 @@ public class CaptureService implements MessageListener {
 				// Frames are fed only to an idle, stopped preview, so a repeated start does not
 				// feed it twice.
 				if ((preview != null) && !preview.isVideoRunning() && preview.isStopped()) {
-					Analytics.sendEvent(AppEvent.CAPTURE_START);
+					Analytics.sendEvent(AppEvent.CAPTURE_START, null);
 					service.updateNotification(true);
 					preview.feedFrame(streamer);
 				}
@@ -169,7 +169,7 @@ public class CaptureService implements MessageListener {
 			}
 			break;
 		case STOP_STRIMING:
-			Analytics.sendEvent(AppEvent.CAPTURE_STOP);
+			Analytics.sendEvent(AppEvent.CAPTURE_STOP, null);
 			if (from.equals("CaptureActivityCtrl")) {
 				CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, false);
 			}
@@ -182,7 +182,7 @@ public class CaptureService implements MessageListener {
 			activeClient = null;
 			// The service keeps running only while the start flag is set and the UI shows stop
 			// (2).
-			if (!CoreApplication.getPrefs().contains(CaptureFlag.CAPTURE_START_FLAG) || (uiState != 2)) {
+			if (!CoreApplication.getPrefs().getBoolean(CaptureFlag.CAPTURE_START_FLAG) || (uiState != 2)) {
 				shutdown();
 			}
 			break;
@@ -223,7 +223,7 @@ public class CaptureService implements MessageListener {
 							for (int i = 0; (captureClient.isActive() && (preview == null) && (i < 100)); i++) {
 								Thread.sleep(100);
 							}
-							if (captureClient.isActive() && (preview == null) && CoreApplication.getPrefs().contains(CaptureFlag.CAPTURE_START_FLAG)) {
+							if (captureClient.isActive() && (preview == null) && CoreApplication.getPrefs().getBoolean(CaptureFlag.CAPTURE_START_FLAG)) {
 								captureClient.logEvent("CaptureService", CaptureCommand.START);
 							}
 						} catch (Exception e) {

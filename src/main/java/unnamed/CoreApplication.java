@@ -302,6 +302,16 @@ public class CoreApplication extends Application
     }
   }
 
+  /**
+   * Makes sure the store exists, so a following putMiscObject is kept even outside the active
+   * span.
+   */
+  public static synchronized void prepareMiscObjects()
+  {
+    if(miscObjects == null)
+      miscObjects = new HashMap<String, Object>();
+  }
+
   public void setDelegate(CoreApplication pDelegate)
   {
     delegate = pDelegate;

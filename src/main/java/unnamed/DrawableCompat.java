@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Tint calls on wrapped drawables go to TintableDrawables; all other drawables use the platform
+ * Tint calls on wrapped drawables go to their Tintable methods; all other drawables use the platform
  * Drawable methods directly.
  */
 class DrawableCompat {
     public static Drawable wrap(Drawable drawable) {
         // Only GradientDrawable instances are wrapped; everything else is returned unchanged.
         if (drawable instanceof GradientDrawable) {
-            drawable = new TintableDrawable(drawable);
+            drawable = new TintedDrawable(drawable);
         }
         return drawable;
     }
@@ -23,8 +23,8 @@ class DrawableCompat {
     }
 
     public static void setTint(Drawable drawable, int tint) {
-        if (drawable instanceof TintableDrawable) {
-            TintableDrawables.setTint(drawable, tint);
+        if (drawable instanceof TintedDrawable) {
+            ((Tintable) drawable).setTint(tint);
         }
         else {
             drawable.setTint(tint);
@@ -36,16 +36,16 @@ class DrawableCompat {
     }
 
     public static void setTintList(Drawable drawable, ColorStateList tint) {
-        if (drawable instanceof TintableDrawable) {
-            TintableDrawables.setTintList(drawable, tint);
+        if (drawable instanceof TintedDrawable) {
+            ((Tintable) drawable).setTintList(tint);
             return;
         }
         drawable.setTintList(tint);
     }
 
     public static void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
-        if (drawable instanceof TintableDrawable) {
-            TintableDrawables.setTintMode(drawable, mode);
+        if (drawable instanceof TintedDrawable) {
+            ((Tintable) drawable).setTintMode(mode);
             return;
         }
         drawable.setTintMode(mode);

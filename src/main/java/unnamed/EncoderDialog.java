@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * applies its format and restarts capture.
  */
 public class EncoderDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -85,7 +85,7 @@ extends BaseOptionsDialog
                                                     // START is sent.
                                                     VideoTools.applyEncoderFormat(encoderName);
 
-                                                    currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START);
+                                                    currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                                                 }
                                             }
 

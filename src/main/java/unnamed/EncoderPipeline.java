@@ -55,7 +55,7 @@ public class EncoderPipeline {
                     if (!ready)
                         publisher.sendPacket(sampleBuilder.createMetaData());
 
-                    Sample config = sampleBuilder.createVideoConfig(bufferInfo.presentationTimeUs);
+                    StreamMessage config = sampleBuilder.createVideoConfig(bufferInfo.presentationTimeUs);
 
                     if (config != null)
                         publisher.sendPacket(config);
@@ -71,7 +71,7 @@ public class EncoderPipeline {
                     ready = true;
                 }
 
-                Sample frame = sampleBuilder.createFrameTag(buffer, bufferInfo.size,
+                StreamMessage frame = sampleBuilder.createFrameTag(buffer, bufferInfo.size,
                         bufferInfo.presentationTimeUs, isKeyFrame, isVideo);
 
                 publisher.sendPacket(frame);

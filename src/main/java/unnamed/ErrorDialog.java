@@ -79,7 +79,7 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                     // Clears the start flag while options are changed. START is logged only when
                     // the options dialog is dismissed.
                     CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, false);
-                    CaptureOptionsDialog dialog = CaptureOptionsDialog.create(hostActivity, getController());
+                    OptionsDialog2 dialog = OptionsDialog2.create(hostActivity, getController());
                     dialog.setDismissCallback(
                             new Callable() {
                                 @Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * presets in VideoSettings.frameRates.
  */
 public class FpsDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -135,7 +135,7 @@ extends BaseOptionsDialog
                                             if (!suggestedRate.equals("" + rate))
                                             {
                                                 CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_ACTIVE_FPS, Integer.parseInt(suggestedRate));
-                                                currentDialog.getCaptureService().onCommand(dialogName, CaptureCommand.START);
+                                                currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                                             }
 
                                             // Unchecks the other visible radios; off-screen rows

@@ -61,7 +61,7 @@ public class KeyframeIntervalDialog extends OptionsDialog
       if (keyframeInterval != newKeyframeInterval)
         {
         settings.putInt2(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
-        getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+        getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)

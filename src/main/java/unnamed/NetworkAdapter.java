@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Owns one Publisher: connect creates it and release closes it.
  */
-public class NetworkAdapter implements StreamingAdapter {
+public class NetworkAdapter implements EncoderFactory {
     private Publisher publisher;
     private StreamConfig config;
-    private MessageListener listener;
+    private ThreadLogger listener;
 
     public NetworkAdapter(StreamConfig config) {
         this.config = config;
     }
 
     @Override
-    public OutputInterface createEncoder(String id, boolean audio) {
-        OutputInterface output = null;
+    public EncoderCallback createEncoder(String id, boolean audio) {
+        EncoderCallback output = null;
         try {
             // Any failure, including a call before publishing started, is reported and null is
             // returned.
@@ -49,7 +49,7 @@ public class NetworkAdapter implements StreamingAdapter {
         return publisher != null && publisher.isPublishing();
     }
 
-    public boolean connect(MessageListener listener) {
+    public boolean connect(ThreadLogger listener) {
         // The listener is stored first so that a construction failure can be reported to it.
         this.listener = listener;
         try {

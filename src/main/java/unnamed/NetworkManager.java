@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellevia.camlib.ui.CaptureActivity;
+import com.vellevia.rtmpcamera.App;
 
 import java.util.ArrayList;
 
@@ -8,25 +9,25 @@ import java.util.ArrayList;
  * Keeps at most one NetworkAdapter; createStreamer releases the previous one before building a new
  * one.
  */
-public class NetworkManager implements StreamingProvider {
+public class NetworkManager implements StreamHandler {
     private NetworkAdapter network;
-    private MessageListener listener;
+    private ThreadLogger listener;
 
     @Override
-    public StreamingAdapter createStreamer(MessageListener dialogSink) {
+    public EncoderFactory createStreamer(ThreadLogger dialogSink) {
         // Release the previous adapter first.
         stop();
 
         try {
             StreamConfig config = StreamConfig.fromSettings();
-            // With no stream config, and given a dialog sink and more than one stored option, UI
+            // With no stream config, and given a dialog sink and at least one stored option, UI
             // state 4 is sent and a dialog is shown with the second element of the first option.
             // Null is returned either way.
             if (config == null) {
                 if (dialogSink != null) {
                     ArrayList<Object[]> options = (ArrayList<Object[]>) App.getMiscObject("OptionsUIList");
-                    if (options != null && options.size() > 1) {
-                        listener.logEvent("NetworkManager", CaptureController.CaptureCommand.SEND_UI_STATE, 4);
+                    if (options != null && !options.isEmpty()) {
+                        listener.logEvent("NetworkManager", CaptureService.CaptureCommand.SEND_UI_STATE, 4);
                         dialogSink.logEvent("NetworkManager", CaptureActivity.ActivityCommand.SHOW_DIALOG, options.get(0)[1]);
                     }
                 }
@@ -70,7 +71,7 @@ public class NetworkManager implements StreamingProvider {
     }
 
     @Override
-    public boolean attach(MessageListener listener) {
+    public boolean attach(ThreadLogger listener) {
         this.listener = listener;
         return true;
     }

@@ -3,11 +3,11 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * A custom options-list entry. For StackDialog entries, getName and getId give the tag and title;
+ * A custom options-list entry. For StackDialog entries, getName and getTitleId give the tag and title;
  * otherwise run gets the host activity.
  */
 public interface OptionItem {
     public String getName();
-    public int getId();
+    public int getTitleId();
     public void run(Activity act);
 }

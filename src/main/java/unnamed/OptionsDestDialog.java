@@ -20,7 +20,7 @@ public class OptionsDestDialog extends StackDialog implements OptionItem {
     }
 
     @Override
-    public int getId() {
+    public int getTitleId() {
         return R.string.publish_address;
     }
 

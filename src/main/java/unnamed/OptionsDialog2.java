@@ -96,7 +96,7 @@ public class OptionsDialog2 extends StackDialog {
                         if(item.equals(video)) {
                             new VideoOptionsDialog().showDialog(currentDialog, "OptionsVideo", Resources2.Strings.video);
                         } else if(item.equals(activeCamera)) {
-                            new CameraSelectDialog().showDialog(currentDialog, "OptionsVideoActiveCamera", Resources2.Strings.active_camera);
+                            new CameraDialog().showDialog(currentDialog, "OptionsVideoActiveCamera", Resources2.Strings.active_camera);
                         } else if(item.equals(effects)) {
                             EffectsDialog.showEffectsDialog(currentDialog.getActivity(), currentDialog.getController(), currentDialog);
                         } else if(item.equals(about)) {
@@ -126,7 +126,7 @@ public class OptionsDialog2 extends StackDialog {
                                     // StackDialog items are stacked on this dialog; other items
                                     // close the options and run against the host activity.
                                     if (item2 instanceof StackDialog) {
-                                        ((StackDialog) item2).showDialog(currentDialog, item2.getName(), item2.getId());
+                                        ((StackDialog) item2).showDialog(currentDialog, item2.getName(), item2.getTitleId());
                                     } else {
                                         dialog.dismiss();
                                         item2.run(hostActivity);

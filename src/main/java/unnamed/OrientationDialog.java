@@ -127,7 +127,7 @@ public class OrientationDialog extends StackDialog
       hostActivity.setRequestedOrientation(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
       // Capture is restarted on every dismiss, even when the choice did not change.
-      currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+      currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
       }
     catch (Exception error)
       {

@@ -42,7 +42,7 @@ public class OverlayOptionsDialog extends StackDialog
         try
           {
           CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_BATTERY_STAMP, isChecked);
-          currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+          currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
           {
@@ -66,7 +66,7 @@ public class OverlayOptionsDialog extends StackDialog
         try
           {
           CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_IP_STAMP, isChecked);
-          currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+          currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
           {
@@ -97,7 +97,7 @@ public class OverlayOptionsDialog extends StackDialog
         try
           {
           CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_TIME_STAMP, isChecked);
-          currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+          currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
           {
@@ -122,10 +122,10 @@ public class OverlayOptionsDialog extends StackDialog
     try
       {
       // Compares with the stored value so closing without edits does not write or restart capture.
-      if (!signatureEdit.getText().toString().equals(CoreApplication.getPrefs().getString(VideoPrefKey.VIDEO_STAMP)))
+      if (!signatureEdit.getText().toString().equals(CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_STAMP, "")))
         {
         CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_STAMP, signatureEdit.getText().toString());
-        currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+        currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }
     catch (Exception error)

@@ -9,18 +9,18 @@ import java.util.Map;
  * started. Publisher maps these same values to failure causes, so both must stay in step.
  */
 public class PublishClient implements ConnectionManager, StreamEventHandler, ResultCallback {
-    private static ClassLogger log = ClassLoggers.getLogger(PublishClient.class);
+    private static Logger log = ClassLoggers.getLogger(PublishClient.class);
 
     private RtmpClient client;
     private RtmpConnection connection;
-    private MessageListener listener;
+    private ThreadLogger listener;
     private String streamName;
     /** Id of the RTMP stream. */
     private int streamId;
 
     private int state;
 
-    public PublishClient(MessageListener listener) {
+    public PublishClient(ThreadLogger listener) {
         this.listener = listener;
         ClientSetup.initialize();
         ProtocolSetup.initialize();
@@ -99,7 +99,7 @@ public class PublishClient implements ConnectionManager, StreamEventHandler, Res
             listener.logEvent("PublishClient", Publisher.Event.PUBLISHED_READY);
         } else {
             // Any other status code is only logged, and state keeps its value.
-            listener.logCritical("onStreamEvent: <:{}", codeValue);
+            log.warn("onStreamEvent: <:{}", codeValue);
         }
     }
 

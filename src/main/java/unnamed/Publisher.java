@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.vellevia.rtmpcamera.App;
+
 import java.io.IOException;
 
 /**
  * Publisher builds handler around itself and gives handler to PublishClient as its listener, so
  * client events come back as Event values.
  */
-public class Publisher implements MessageHandler {
+public class Publisher implements MessageListener {
 
     private StreamConfig streamConfig;
-    private StreamSender stream;
+    private EncoderPipeline stream;
     private PublishClient connection;
     private IOException timeoutException;
-    private MessageListener handler;
-    private MessageListener listener;
+    private ThreadLogger handler;
+    private ThreadLogger listener;
     private volatile boolean published = false;
 
     private long startTimeNanos = 0;
@@ -23,7 +25,7 @@ public class Publisher implements MessageHandler {
         DISCONNECT,
     }
 
-    public Publisher(MessageListener listener, StreamConfig streamConfig) throws InterruptedException {
+    public Publisher(ThreadLogger listener, StreamConfig streamConfig) throws InterruptedException {
         this.listener = listener;
         this.streamConfig = streamConfig;
         handler = new MessageThread("Publisher", this, true).createLogger();
@@ -34,10 +36,10 @@ public class Publisher implements MessageHandler {
      * @param audio if we need to retrieve an audio or video packets receiver
      * @return the new interface object
      */
-    public OutputInterface getOutput(String id, boolean audio) {
+    public EncoderCallback getOutput(String id, boolean audio) {
         // stream exists only after PUBLISHED_READY; before that this call throws
-        // NullPointerException.
-        return stream.createOutput(id, audio);
+        // NullPointerException. createOutput takes isVideo, hence the negation.
+        return stream.createOutput(id, !audio);
     }
 
     public void close() {
@@ -49,11 +51,11 @@ public class Publisher implements MessageHandler {
         // messageType must be an Event; any other type throws ClassCastException.
         switch ((Event) messageType) {
             case PUBLISHED_READY:
-                stream = new StreamSender(handler, streamConfig);
+                stream = new EncoderPipeline(handler, streamConfig);
                 stream.start(connection);
 
                 published = true;
-                listener.logEvent("Publisher", CaptureController.CaptureCommand.START_STRIMING);
+                listener.logEvent("Publisher", CaptureService.CaptureCommand.START_STRIMING);
                 // The start time is set only here, so the restart rule below applies only to
                 // sessions that reached publishing.
                 startTimeNanos = System.nanoTime();
@@ -95,7 +97,7 @@ public class Publisher implements MessageHandler {
                                 App.showToast(App.getInstance().getString(StringResources.Strings.reconnecting));
                                 CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, true);
 
-                                listener.logEvent("Publisher", CaptureController.CaptureCommand.START);
+                                listener.logEvent("Publisher", CaptureService.CaptureCommand.START);
                             } catch (Exception e) {
                             }
                         }
@@ -128,7 +130,7 @@ public class Publisher implements MessageHandler {
                         streamConfig.getPath());
                 // Schedules DISCONNECT after a delay of 30000, carrying timeoutException;
                 // onMessage recognises it by this same instance.
-                handler.logAt("Publisher",
+                handler.logEventDelayed("Publisher",
                         30000,
                         Event.DISCONNECT,
                         timeoutException = new IOException("timeout"));

@@ -297,7 +297,7 @@ public class ResolutionDialog extends StackDialog
                 if (name != null)
                   {
                   CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, name);
-                  currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+                  currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                   }
 
                 for (int idx = 0; idx < listView.getChildCount(); idx++)

@@ -13,7 +13,7 @@ import java.util.Map;
  * messages. previousTagSize chains each tag to the size of the tag before it.
  */
 public class RtmpTagWriter {
-    private static ClassLogger log = ClassLoggers.getLogger(RtmpTagWriter.class);
+    private static Logger log = ClassLoggers.getLogger(RtmpTagWriter.class);
 
     private int videoWidth;
     private int videoHeight;

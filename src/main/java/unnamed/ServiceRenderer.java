@@ -50,7 +50,7 @@ public class ServiceRenderer implements MessageListener {
     }
 
     @Override
-    public void onStateEvent(String tag, Object message, Object... extra) {
+    public void onMessage(String tag, Object message, Object... extra) {
         switch ((ServiceRenderer.RenderCommand) message) {
             case UPDATE_CAMERA_PARAMS: {
                 if (cameraSession != null) {
@@ -110,7 +110,7 @@ public class ServiceRenderer implements MessageListener {
     }
 
     @Override
-    public void onMessage(String tag, MessageType type, Object... args) {
+    public void onEvent(String tag, MessageType type, Object... args) {
         switch (type) {
             case MSG_DEF_START: {
                 cameraSession = new CameraController(settings.getVideoFormat(), logger);

@@ -89,9 +89,12 @@ public class ThreadLogger
 	//очень плохая ошибка
 	public void logCritical(String messages, Object... args)
 	{
-		// args must hold at least two entries, a String and then a Throwable, or the index or cast
-		// throws.
-		logEvent(messages, MessageType.MSG_DEF_CRITICAL_ERROR, messages, (String) args[0], (Throwable) args[1]);
+		// Sends messages followed by all args (a relayed error event's arguments of any shape, or
+		// none).
+		Object[] data = new Object[args.length + 1];
+		data[0] = messages;
+		System.arraycopy(args, 0, data, 1, args.length);
+		logEvent(messages, MessageType.MSG_DEF_CRITICAL_ERROR, data);
 	}
 
     //очень плохая ошибка

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import unnamed.CaptureService.CaptureCommand;
+
 public class VideoEffectsDialog extends OptionsDialog
 {
     public static void resetVideoEffects() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * appear depends on the device and current state, so the list length varies.
  */
 public class VideoOptionsDialog
-extends BaseOptionsDialog
+extends StackDialog
 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -98,62 +98,62 @@ extends BaseOptionsDialog
                             if (text.equals(orientation))
                             {
                                 OrientationDialog sr = new OrientationDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoOrientation", R.string.orientation);
                             }
 
                             if (text.equals(resolution))
                             {
                                 ResolutionDialog sr = new ResolutionDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoResolution", R.string.resolution);
                             }
                             else if (text.equals(fps))
                             {
                                 FpsDialog sr = new FpsDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoFPS", R.string.fps);
                             }
                             else if (text.equals(quality))
                             {
-                                QualityDialog sr = new QualityDialog();
-                                sr.open(currentDialog,
+                                VideoQualityDialog sr = new VideoQualityDialog();
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoQuality", R.string.quality);
                             }
                             else if (text.equals(encoder))
                             {
                                 EncoderDialog sr = new EncoderDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoEncoder", R.string.encoder);
                             }
                             else if (text.equals(stamp))
                             {
-                                OverlayInfoDialog sr = new OverlayInfoDialog();
-                                sr.open(currentDialog,
+                                OverlayOptionsDialog sr = new OverlayOptionsDialog();
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoStamps", R.string.overlay_info);
                             }
                             else if (text.equals(method))
                             {
                                 CaptureMethodDialog sr = new CaptureMethodDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoCapture", R.string.capture_method);
                             }
                             else if (text.equals(bitrate))
                             {
                                 BitrateDialog sr = new BitrateDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoBitrate", R.string.bitrate);
                             }
                             else if (text.equals(keyframe))
                             {
-                                KeyframeDialog sr = new KeyframeDialog();
-                                sr.open(currentDialog,
+                                KeyframeIntervalDialog sr = new KeyframeIntervalDialog();
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoKeyframe", R.string.keyframe);
                             }
                             else if (text.equals(aspect))
                             {
                                 AspectRatioDialog sr = new AspectRatioDialog();
-                                sr.open(currentDialog,
+                                sr.showDialog(currentDialog,
                                         "OptionsVideoAspectRatio", R.string.aspect_ratio);
                             }
                         }

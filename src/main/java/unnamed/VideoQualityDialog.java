@@ -71,7 +71,7 @@ public class VideoQualityDialog extends StackDialog
 
                 // This runs on every click, including a click on the entry that is already
                 // selected.
-                currentDialog.getController().onCommand(dialogName, CaptureService.CaptureCommand.START);
+                currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
 
                 // Only visible rows are unchecked here. Recycled rows pick up the selection in
                 // getView.

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import unnamed.CoreApplication;
+import unnamed.DebugLogSaver;
 import unnamed.ErrorLogger;
 import unnamed.PrefKey;
 import unnamed.Resources2.Ids;
@@ -191,6 +192,7 @@ public class DebugLogcatActivity extends Activity {
 		        	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        		try{
 		        		CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG_LOG_SAVER,isChecked);
+		        		if (isChecked) DebugLogSaver.start2(); else DebugLogSaver.stop();
 		        		}catch (Exception e) {}
 		        	};
 				});
