@@ -136,7 +136,8 @@ public class CaptureWorker implements MessageListener, SurfaceTexture.OnFrameAva
             GLES20.glViewport(0, 0, size.getWidth(), size.getHeight());
             input.getProgram().setMatrix(textureMatrix);
             drawer.draw(input.getProgram());
-            encoderWindow.setPresentationTime(surfaceTexture.getTimestamp());
+            // on System.nanoTime, the clock of the audio and of the buffer method
+            encoderWindow.setPresentationTime(System.nanoTime());
             encoderWindow.swapBuffers();
         }
 
