@@ -3,6 +3,7 @@
 #   run-nginx.sh PORT HTTPPORT DIR   write DIR/nginx.conf, start nginx in the background (not
 #                                    daemonised), wait until both ports answer, print its pid.
 #                                    rtmp://127.0.0.1:PORT/live, http://127.0.0.1:HTTPPORT/stat
+#                                    and /control (rtmp_control)
 #   run-nginx.sh stop DIR            stop the nginx started with DIR and wait for its exit.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)

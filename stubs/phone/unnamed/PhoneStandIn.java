@@ -2,11 +2,14 @@ package unnamed;
 
 /*
  * Stands in for the phone's hardware on the Robolectric host: two cameras (back 0, front 1) that
- * deliver NV21 preview frames at their frame rate, an H.264 and an AAC encoder listed in
- * MediaCodecList, a microphone giving a 440 Hz tone, and the display giving a SurfaceView its
- * surface once attached. install() is called by the host before the app starts; CameraShadow,
- * CodecShadow and DisplayShadow must be registered as Robolectric shadows (they add to
- * Robolectric's own shadows what a phone does: frames, output buffer flags, surface callbacks).
+ * deliver NV21 preview frames at their frame rate (and frame-available to a preview texture),
+ * two H.264 encoders (buffer input; buffer or input-surface input) and an AAC encoder listed in
+ * MediaCodecList, a microphone giving a 440 Hz tone (with an echo canceller and a noise
+ * suppressor, but no gain control), and the display giving a SurfaceView its
+ * surface once attached and running a GLSurfaceView's renderer. install() is called by the host
+ * before the app starts; CameraShadow, CodecShadow, DisplayShadow, GlDisplayShadow and EglShadow
+ * must be registered as Robolectric shadows (they add to Robolectric's own shadows what a phone
+ * does: frames, output buffer flags, surface callbacks, a GL thread, an EGL context per thread).
  */
 
 import android.hardware.Camera;
@@ -14,8 +17,17 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.audiofx.AudioEffect;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -26,13 +38,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -41,16 +57,25 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.microedition.khronos.opengles.GL10;
 
 public class PhoneStandIn
 {
     public static final String VIDEO_ENCODER = "OMX.standin.h264.encoder";
+    // takes its frames from an input surface too (the GL capture); listed before VIDEO_ENCODER,
+    // which the app's probe then prefers, so the first start settles on buffer input
+    public static final String SURFACE_VIDEO_ENCODER = "OMX.standin.h264.surface.encoder";
     public static final String AUDIO_ENCODER = "OMX.standin.aac.encoder";
     private static final int MAX_WIDTH = 1280;
     private static final int MAX_HEIGHT = 720;
     private static final int[] COLOR_FORMATS = {
             MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
             MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
+    private static final int[] SURFACE_COLOR_FORMATS = {
+            MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface,
+            MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar};
 
     // the parameters each camera has after open (it gets them back on release)
     private static final Map<Integer, String> cameraDefaults = new HashMap<Integer, String>();
@@ -87,16 +112,8 @@ public class PhoneStandIn
                         + "whitebalance-values=auto,daylight;whitebalance=auto;"
                         + "antibanding-values=auto,off;antibanding=auto");
 
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName(VIDEO_ENCODER).setIsEncoder(true).setIsHardwareAccelerated(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, MAX_WIDTH, MAX_HEIGHT))
-                        .setIsEncoder(true)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
-                                MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline, MediaCodecInfo.CodecProfileLevel.AVCLevel31)})
-                        .setColorFormats(COLOR_FORMATS)
-                        .build())
-                .build());
+        addVideoEncoder(SURFACE_VIDEO_ENCODER, SURFACE_COLOR_FORMATS);
+        addVideoEncoder(VIDEO_ENCODER, COLOR_FORMATS);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName(AUDIO_ENCODER).setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -107,8 +124,10 @@ public class PhoneStandIn
                         .build())
                 .build());
         // by name (createByCodecName) and by type (createEncoderByType)
-        ShadowMediaCodec.CodecConfig h264 = new ShadowMediaCodec.CodecConfig(MAX_WIDTH * MAX_HEIGHT * 3 / 2, 256 * 1024, new H264Encoder());
+        ShadowMediaCodec.CodecConfig h264 = new ShadowMediaCodec.CodecConfig(MAX_WIDTH * MAX_HEIGHT * 3 / 2, 256 * 1024, new H264Encoder(COLOR_FORMATS));
         ShadowMediaCodec.addEncoder(VIDEO_ENCODER, h264);
+        ShadowMediaCodec.addEncoder(SURFACE_VIDEO_ENCODER, new ShadowMediaCodec.CodecConfig(
+                MAX_WIDTH * MAX_HEIGHT * 3 / 2, 256 * 1024, new H264Encoder(SURFACE_COLOR_FORMATS)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, h264);
         ShadowMediaCodec.CodecConfig aac = new ShadowMediaCodec.CodecConfig(64 * 1024, 16 * 1024, new AacEncoder());
         ShadowMediaCodec.addEncoder(AUDIO_ENCODER, aac);
@@ -122,6 +141,24 @@ public class PhoneStandIn
                 return new Microphone(record.getSampleRate(), record.getChannelCount());
             }
         });
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_AEC.toString(),
+                "7b491460-8d4d-11e0-bd61-0002a5d5c51b", AudioEffect.EFFECT_PRE_PROCESSING, "Echo canceller", "stand-in"));
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_NS.toString(),
+                "c06c8400-8e06-11e0-9cb6-0002a5d5c51b", AudioEffect.EFFECT_PRE_PROCESSING, "Noise suppressor", "stand-in"));
+    }
+
+    private static void addVideoEncoder(String name, int[] colorFormats)
+    {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName(name).setIsEncoder(true).setIsHardwareAccelerated(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, MAX_WIDTH, MAX_HEIGHT))
+                        .setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{profileLevel(
+                                MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline, MediaCodecInfo.CodecProfileLevel.AVCLevel31)})
+                        .setColorFormats(colorFormats)
+                        .build())
+                .build());
     }
 
     private static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level)
@@ -163,6 +200,7 @@ public class PhoneStandIn
         private final ConcurrentLinkedQueue<byte[]> buffers = new ConcurrentLinkedQueue<byte[]>();
         private volatile boolean withBuffer = false;
         private volatile Thread frameThread;
+        private volatile SurfaceTexture texture;
 
         private int cameraId()
         {
@@ -175,6 +213,12 @@ public class PhoneStandIn
         {
             super.setPreviewCallback(callback);
             withBuffer = false;
+        }
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture texture)
+        {
+            this.texture = texture;
         }
 
         @Override
@@ -289,6 +333,12 @@ public class PhoneStandIn
             {
                 return;
             }
+            if (texture != null)
+            {
+                // what the phone's native side does when a frame reaches the texture
+                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                        ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<SurfaceTexture>(texture)));
+            }
             int length = width * height * 3 / 2;
             byte[] data;
             if (withBuffer)
@@ -366,6 +416,148 @@ public class PhoneStandIn
     }
 
     /**
+     * The GPU for a GLSurfaceView (Robolectric has no EGL10 for the view's own GL thread): with the
+     * surface that DisplayShadow gives it, its renderer runs on a GL thread of this stand-in, with
+     * an EGL14 context of its own current (EglShadow): onSurfaceCreated, onSurfaceChanged with the
+     * size, then onDrawFrame on requestRender (continuously in RENDERMODE_CONTINUOUSLY). The
+     * thread ends with the surface. GL draws nothing here.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class GlDisplayShadow extends DisplayShadow
+    {
+        // the strings a GPU driver gives; other calls do nothing
+        private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getReturnType() == String.class ? (args != null && Integer.valueOf(GL10.GL_EXTENSIONS).equals(args[0])
+                        ? "GL_OES_EGL_image_external" : "OpenGL ES 2.0 PhoneStandIn")
+                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+        private volatile GLSurfaceView.Renderer renderer;
+        private volatile int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+        private volatile Handler glThread;
+        private final Runnable draw = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                renderer.onDrawFrame(GL);
+                Handler handler = glThread;
+                if (handler != null && renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)
+                {
+                    handler.postDelayed(this, 16);
+                }
+            }
+        };
+
+        @Implementation
+        protected void setRenderer(GLSurfaceView.Renderer renderer)
+        {
+            this.renderer = renderer;
+        }
+
+        @Implementation
+        protected void setRenderMode(int renderMode)
+        {
+            this.renderMode = renderMode;
+        }
+
+        // requests coalesce until the frame is drawn
+        @Implementation
+        protected void requestRender()
+        {
+            Handler handler = glThread;
+            if (handler != null && !handler.hasCallbacks(draw))
+            {
+                handler.post(draw);
+            }
+        }
+
+        @Implementation
+        protected void surfaceCreated(final SurfaceHolder holder)
+        {
+            HandlerThread thread = new HandlerThread("GLThreadStandIn");
+            thread.start();
+            glThread = new Handler(thread.getLooper());
+            glThread.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    // the view's own context, current on its GL thread
+                    EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+                    EGLConfig[] configs = new EGLConfig[1];
+                    EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE}, 0,
+                            configs, 0, 1, new int[1], 0);
+                    EGLSurface surface = EGL14.eglCreateWindowSurface(display, configs[0], holder, new int[]{EGL14.EGL_NONE}, 0);
+                    EGL14.eglMakeCurrent(display, surface, surface, EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+                            new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0));
+                    renderer.onSurfaceCreated(GL, null);
+                }
+            });
+        }
+
+        @Implementation
+        protected void surfaceChanged(SurfaceHolder holder, int format, final int width, final int height)
+        {
+            Handler handler = glThread;
+            if (handler != null)
+            {
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        renderer.onSurfaceChanged(GL, width, height);
+                        draw.run();
+                    }
+                });
+            }
+        }
+
+        @Implementation
+        protected void surfaceDestroyed(SurfaceHolder holder)
+        {
+            Handler handler = glThread;
+            glThread = null;
+            if (handler != null)
+            {
+                handler.getLooper().quitSafely();
+            }
+        }
+    }
+
+    /**
+     * EGL contexts as a phone keeps them: each one created is new, and a thread has the one it
+     * made current (Robolectric's EGL14 gives the same context everywhere).
+     */
+    @Implements(EGL14.class)
+    public static class EglShadow extends ShadowEGL14
+    {
+        private static final AtomicLong handles = new AtomicLong(1000);
+        private static final ThreadLocal<EGLContext> current = new ThreadLocal<EGLContext>();
+
+        @Implementation
+        protected static EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shared, int[] attributes, int offset)
+        {
+            // none for an unsupported client version
+            return ShadowEGL14.eglCreateContext(display, config, shared, attributes, offset) == EGL14.EGL_NO_CONTEXT ? EGL14.EGL_NO_CONTEXT
+                    : ReflectionHelpers.callConstructor(EGLContext.class, ReflectionHelpers.ClassParameter.from(long.class, handles.incrementAndGet()));
+        }
+
+        @Implementation
+        protected static boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context)
+        {
+            current.set(context);
+            return true;
+        }
+
+        @Implementation
+        protected static EGLContext eglGetCurrentContext()
+        {
+            EGLContext context = current.get();
+            return context != null ? context : EGL14.EGL_NO_CONTEXT;
+        }
+    }
+
+    /**
      * NV21: a diagonal luma ramp that moves with the frame number and a bright bar sweeping left
      * to right; chroma varies slowly over the picture.
      */
@@ -425,17 +617,23 @@ public class PhoneStandIn
      */
     static class H264Encoder implements ShadowMediaCodec.CodecConfig.Codec
     {
+        private final int[] colorFormats;
         private byte[] config;
         private int gop;
         private int frameBytes;
         private long frame;
+
+        H264Encoder(int[] colorFormats)
+        {
+            this.colorFormats = colorFormats;
+        }
 
         @Override
         public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags)
         {
             int color = format.containsKey(MediaFormat.KEY_COLOR_FORMAT) ? format.getInteger(MediaFormat.KEY_COLOR_FORMAT) : -1;
             boolean listed = false;
-            for (int c : COLOR_FORMATS)
+            for (int c : colorFormats)
             {
                 listed |= c == color;
             }

@@ -25,8 +25,8 @@ public class DebugGestureHandler {
     {
         try {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // A tap counts only within 1 s (1e9 ns) of the previous one; a slower tap resets
-                // the count.
+                // A tap counts only within 1 s (1e9 ns) of the previous one; a slower tap starts
+                // a new count.
                 if (System.nanoTime() - lastTapTime < 1000000000L) {
                     tapCount++;
                     boolean inDebug = CoreApplication.getPrefs().getBoolean(PrefKey.CORE_DEBUG);
@@ -41,7 +41,7 @@ public class DebugGestureHandler {
                         return true;
                     }
                 } else {
-                    tapCount = 0;
+                    tapCount = 1;
                 }
                 // Updated on every down event, so the 1 s window is between consecutive taps.
                 lastTapTime = System.nanoTime();

@@ -36,7 +36,7 @@ public class EffectsDialog extends OptionsDialog {
                 addChildDialog(VideoEffectsDialog.class, "DialogVideoEffects", R.string.video_effects);
             }
             // Audio effects require audio enabled and an effects support value above 0.
-            if (settings.getBooleanValue(AudioPrefKey.AUDIO_ENABLED, true) &&
+            if (settings.getBooleanValue(AudioPrefKey.AUDIO_ENABLED, false) &&
                 settings.getIntValue(AudioPrefKey.AUDIO_EFFECTS_SUPPORT, 0) > 0)
             { addChildDialog(AudioSettingsDialog.class, "DialogAudioEffects", R.string.audio_effects); }
             addButton(R.string.reset, new View.OnClickListener() {

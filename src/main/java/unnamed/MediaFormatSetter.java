@@ -31,6 +31,8 @@ public class MediaFormatSetter {
                     startBuff[i / 2] = (byte) ((Character.digit(avCHeaderBytes.charAt(i), 16) << 4)
                             + Character.digit(avCHeaderBytes.charAt(i + 1), 16));
                 }
+                // profile, compatibility and level are those of the SPS (its bytes 1 to 3)
+                System.arraycopy(spsPps[1], 1, startBuff, 1, 3);
 
                 int destPos = startBuff.length;
 

@@ -280,10 +280,11 @@ public class MessageThread extends Thread
         if (quitOnEnd)
         {
             setName(threadName);
-            start();
             /* может лучше wait или syncrionized? во избежание ошибок в конструкторе */
             synchronized (lock)
             {
+                // started under the lock, so run() cannot notify before this wait begins
+                start();
                 lock.wait(60000);
             }
         }

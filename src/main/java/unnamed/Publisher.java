@@ -28,7 +28,10 @@ public class Publisher implements MessageListener {
     public Publisher(ThreadLogger listener, StreamConfig streamConfig) throws InterruptedException {
         this.listener = listener;
         this.streamConfig = streamConfig;
-        handler = new MessageThread("Publisher", this, true).createLogger();
+        // The thread handles MSG_DEF_START at once; onEvent waits on this lock until handler is set.
+        synchronized (this) {
+            handler = new MessageThread("Publisher", this, true).createLogger();
+        }
     }
 
     /**
@@ -61,8 +64,8 @@ public class Publisher implements MessageListener {
                 startTimeNanos = System.nanoTime();
                 break;
             case DISCONNECT:
-                // The pending timeout message is ignored.
-                if (obj != null && obj.length > 0 && obj[0].equals(timeoutException)) {
+                // The pending timeout message is ignored once publishing has started.
+                if (published && obj != null && obj.length > 0 && obj[0].equals(timeoutException)) {
                     break;
                 }
                 String cause;
@@ -113,7 +116,7 @@ public class Publisher implements MessageListener {
     }
 
     @Override
-    public void onEvent(String tag, MessageType event, Object... args) {
+    public synchronized void onEvent(String tag, MessageType event, Object... args) {
         switch (event) {
             case MSG_DEF_START:
                 // Without handler the client would have no way to report back, so the start is

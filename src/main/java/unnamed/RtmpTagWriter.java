@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,7 +164,8 @@ public class RtmpTagWriter {
 
         final byte type = isVideo ? (byte) 9 : 8;
         ByteBuffer tag;
-        tag = ByteBuffer.allocate((type == 8 ? 2 : 5) + frameSize);
+        // video: 5 header bytes and a 4-byte length before the frame
+        tag = ByteBuffer.allocate((type == 8 ? 2 : 9) + frameSize);
 
         if (type == 9) {
             if (keyFrame) {
@@ -188,9 +190,8 @@ public class RtmpTagWriter {
                 // frame needs at least 4 bytes.
                 frameData.position(0);
             } else {
-                // The 4 dropped bytes are replaced by the 4-byte length written below, so the body
-                // fits the allocated 5 + frameSize. For example, frameSize 1004 gives length 1000,
-                // and 5 + 4 + 1000 = 1009 bytes.
+                // The 4 dropped bytes are replaced by the 4-byte length written below. For example,
+                // frameSize 1004 gives length 1000, and 5 + 4 + 1000 = 1009 bytes.
                 frameSize -= 4;
             }
             tag.putInt(frameSize);
@@ -206,7 +207,8 @@ public class RtmpTagWriter {
         frameData.get(array, 0, frameSize);
         tag.put(array);
 
-        AutoBuffer data = AutoBuffer.wrap(tag.array());
+        // only the bytes written: a dropped start code leaves 4 unused
+        AutoBuffer data = AutoBuffer.wrap(Arrays.copyOf(tag.array(), tag.position()));
         MediaTag msg = new FlvTag(type, timestamp, data.limit(), data, previousTagSize);
         previousTagSize = msg.getTagSize();
         return createMessage(msg);

@@ -69,7 +69,8 @@ public class TextureProgram
             "    gl_FragColor = vec4(mix(c, 1.0 - c, uNegative), 1.0);\n" +
             "}\n";
 
-    private static volatile float[] effects = effectValues(NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, false, false);
+    // the values every program draws with, indexed by SATURATION .. NEGATIVE
+    static volatile float[] effects = effectValues(NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, NEUTRAL, false, false);
 
     private TextureTarget target;
     private int program;
@@ -175,11 +176,6 @@ public class TextureProgram
                 prefs.getIntValue(VideoPrefKey.VIDEO_EFFECT_COLOR_BLUE, NEUTRAL),
                 prefs.getBooleanValue(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, false),
                 prefs.getBooleanValue(VideoPrefKey.VIDEO_EFFECT_NEGATIVE, false));
-    }
-
-    public static float[] getEffects()
-    {
-        return effects.clone();
     }
 
     public int getTarget()

@@ -40,8 +40,8 @@ public class VideoEffectsDialog extends OptionsDialog
         addButton(Resources2.Strings.reset, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Prefs are reset before the widgets, without setSaveDisabled, and the change is
-                // signalled by a logged event rather than applyChanges.
+                // Prefs are reset before the widgets, without setSaveDisabled; applyChanges then
+                // sends MODE_SCREEN so the capture reloads the effects.
                 resetVideoEffects();
                 saturationBar.setProgress(50);
                 if(monochromeSwitch != null) {
@@ -50,7 +50,7 @@ public class VideoEffectsDialog extends OptionsDialog
                 if(negativeSwitch != null) {
                     negativeSwitch.setChecked(false);
                 }
-                currentDialog.getController().logEvent(dialogName, CaptureCommand.UPDATE_CAPTURE);
+                applyChanges();
             }
         });
 

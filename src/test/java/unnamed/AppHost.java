@@ -48,12 +48,14 @@ public class AppHost {
 
 	/** Runs the main looper (and so the UI) for ms milliseconds of real time. */
 	public static void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		// the main looper's clock follows real time, so delayed tasks run when they are due
+		long last = System.currentTimeMillis(), end = last + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+			last = now;
+		} while (last < end);
 	}
 
 	/** Runs until the condition holds or ms pass; returns whether it holds. */
