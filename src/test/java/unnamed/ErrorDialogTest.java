@@ -224,6 +224,8 @@ public class ErrorDialogTest {
 			launch();
 			host.get().findViewById(R.id.mainStart).performClick();
 			assertTrue("published", AppHost.waitFor(10000, () -> published(httpPort, "err3")));
+			// the service keeps streaming in the background once it shows Stop
+			assertTrue("Stop shown", AppHost.waitFor(10000, () -> ((TextView) host.get().findViewById(R.id.mainStart)).getText().toString().equals(host.get().getString(R.string.stop))));
 			host.activity.pause().stop();
 			AppHost.run(500);
 			ShadowLog.clear();
@@ -236,6 +238,9 @@ public class ErrorDialogTest {
 			assertNull(dialogWith(R.id.errorTextView));
 		} finally {
 			exec("stubs/nginx/run-nginx.sh", "stop", dir.getPath());
+			try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
 		}
 	}
 
