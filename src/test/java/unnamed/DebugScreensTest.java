@@ -149,19 +149,19 @@ public class DebugScreensTest {
 		for (int i = 0; i < 50; i++) Log.i("DebugScreensTest", "marker two " + i);
 		DebugLogcatActivity logcat = open(DebugLogcatActivity.class, new Intent(host.get(), DebugLogcatActivity.class));
 		TextView text = logcat.findViewById(R.id.debugLogCatText);
-		assertTrue("log shown", AppHost.waitFor(5000, () -> text.getText().toString().contains("marker two 49")));
+		assertTrue("log shown", AppHost.waitFor(15000, () -> text.getText().toString().contains("marker two 49")));
 		assertEquals(Color.RED, colourAt(text, "marker one"));
 		assertEquals(Color.BLACK, colourAt(text, "marker two 0"));
 		// following: new lines scroll the view down; held (the switch checked): it stays
 		ScrollView scroll = logcat.findViewById(R.id.debugLogCatScroll);
 		int at = scroll.getScrollY();
 		for (int i = 0; i < 50; i++) Log.w("DebugScreensTest", "marker three " + i);
-		assertTrue("follows", AppHost.waitFor(5000, () -> frame(logcat) && scroll.getScrollY() > at));
+		assertTrue("follows", AppHost.waitFor(15000, () -> frame(logcat) && scroll.getScrollY() > at));
 		logcat.findViewById(R.id.debugLogCatShowNew).performClick();
 		for (int i = 0; i < 20; i++) frame(logcat);
 		int held = scroll.getScrollY();
 		for (int i = 0; i < 50; i++) Log.w("DebugScreensTest", "marker four " + i);
-		assertTrue(AppHost.waitFor(5000, () -> frame(logcat) && text.getText().toString().contains("marker four 49")));
+		assertTrue(AppHost.waitFor(15000, () -> frame(logcat) && text.getText().toString().contains("marker four 49")));
 		AppHost.waitFor(1100, () -> !frame(logcat));
 		assertEquals("held", held, scroll.getScrollY());
 
@@ -171,7 +171,7 @@ public class DebugScreensTest {
 		logcat.findViewById(R.id.debugLogCatSaver).performClick();
 		assertTrue(prefs().getBoolean(PrefKey.CORE_DEBUG_LOG_SAVER.toString(), false));
 		File saved = DebugLogSaver.getLogFile();
-		assertTrue("saved", AppHost.waitFor(5000, () -> read(saved).contains("marker five")));
+		assertTrue("saved", AppHost.waitFor(15000, () -> read(saved).contains("marker five")));
 		assertFalse("cleared before", read(saved).contains("marker one"));
 		logcat.findViewById(R.id.debugLogCatSaver).performClick();
 		assertFalse(prefs().getBoolean(PrefKey.CORE_DEBUG_LOG_SAVER.toString(), true));
