@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Permission;
 
 /** Issue 8, jobs 1-3: critical errors (ErrorDialog, recovery without an activity) and fatal errors (FatalDialog). */
@@ -215,15 +209,12 @@ public class ErrorDialogTest {
 	/** Job 3: streaming with the activity gone, the camera service dies; the service restarts capture and the stream. */
 	@Test
 	public void backgroundErrorRestartsCapture() throws Exception {
-		File dir = Files.createTempDirectory("nginx").toFile();
-		int port = freePort(), httpPort = freePort();
-		exec("stubs/nginx/run-nginx.sh", "" + port, "" + httpPort, dir.getPath());
+		PublishTestBase.startServer();
 		try {
-			new PrefStore(RuntimeEnvironment.getApplication()).putString2(NetConfigKey.NET_URL, "rtmp://127.0.0.1:" + port + "/live")
-					.putString2(NetConfigKey.NET_STREAM_NAME, "err3");
+			PublishTestBase.setAddress("rtmp://127.0.0.1:" + PublishTestBase.port + "/live", "err3");
 			launch();
 			host.get().findViewById(R.id.mainStart).performClick();
-			assertTrue("published", AppHost.waitFor(10000, () -> published(httpPort, "err3")));
+			assertTrue("published", AppHost.waitFor(10000, () -> PublishTestBase.stream("err3") != null));
 			// the service keeps streaming in the background once it shows Stop
 			assertTrue("Stop shown", AppHost.waitFor(10000, () -> ((TextView) host.get().findViewById(R.id.mainStart)).getText().toString().equals(host.get().getString(R.string.stop))));
 			host.activity.pause().stop();
@@ -232,38 +223,13 @@ public class ErrorDialogTest {
 			FailingCamera.died.run();
 			assertTrue("error reached the service", AppHost.waitFor(3000, () -> logged("CRITICAL Media server died")));
 			assertTrue("flag kept", startFlag());
-			assertTrue("stream ended", AppHost.waitFor(5000, () -> !published(httpPort, "err3")));
+			assertTrue("stream ended", AppHost.waitFor(5000, () -> PublishTestBase.stream("err3") == null));
 			assertTrue("START", AppHost.waitFor(15000, () -> logged("CaptureService --> CaptureService:START")));
-			assertTrue("published again", AppHost.waitFor(10000, () -> published(httpPort, "err3")));
+			assertTrue("published again", AppHost.waitFor(10000, () -> PublishTestBase.stream("err3") != null));
 			assertNull(dialogWith(R.id.errorTextView));
 		} finally {
-			exec("stubs/nginx/run-nginx.sh", "stop", dir.getPath());
-			try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
-				files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-			}
+			PublishTestBase.stopServer();
 		}
-	}
-
-	static boolean published(int httpPort, String name) {
-		try (InputStream in = new URL("http://127.0.0.1:" + httpPort + "/stat").openStream()) {
-			String stat = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			int at = stat.indexOf("<name>" + name + "</name>");
-			return at >= 0 && stat.substring(at, stat.indexOf("</stream>", at)).contains("<publishing/>");
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	static void exec(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(out, 0, p.waitFor());
 	}
 
 	@Test
