@@ -152,7 +152,8 @@ public class DebugLogcatActivity extends Activity {
 										{
 											last.setSpan(new ForegroundColorSpan(colors.get(i-1)),o+offsets.get(i-1) ,o + offsets.get(i), 0);
 										}
-										runOnUiThread(new Runnable() {
+										// posted, so it runs after the appended text is laid out
+										logScroll.post(new Runnable() {
 											@Override
 											public void run() {
 												if (autoScroll)
