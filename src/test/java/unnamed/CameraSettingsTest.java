@@ -44,7 +44,8 @@ public class CameraSettingsTest {
 		for (int i = 0; i < values.length; i++) prefs.putString2(key(CameraParams.listParamKeys[i]), values[i]);
 		// what a change in the camera settings dialog sends
 		service.logEvent("DialogCameraEffects", CaptureService.CaptureCommand.UPDATE_CAPTURE, new Object[]{CaptureManager.MODE_VIDEO});
-		assertTrue(AppHost.waitFor(3000, () -> "mono".equals(camera().getParameters().getColorEffect())));
+		// the camera's parameters are set one after another: wait for the last of them
+		assertTrue(AppHost.waitFor(3000, () -> "infinity".equals(camera().getParameters().getFocusMode())));
 		Camera.Parameters params = camera().getParameters();
 		// 50 % of max zoom 4; offset 8 from -6
 		assertEquals(2, params.getZoom());
@@ -56,7 +57,8 @@ public class CameraSettingsTest {
 		// Reset in Effects: the stored settings go, then the update for everything
 		CameraSettingsDialog.resetCameraDefaults();
 		service.logEvent("DialogEffects", CaptureService.CaptureCommand.UPDATE_CAPTURE, new Object[]{CaptureManager.MODE_ALL});
-		assertTrue(AppHost.waitFor(3000, () -> camera() != null && "none".equals(camera().getParameters().getColorEffect())));
+		assertTrue(AppHost.waitFor(3000, () -> camera() != null && "none".equals(camera().getParameters().getColorEffect())
+				&& "auto".equals(camera().getParameters().getFocusMode())));
 		params = camera().getParameters();
 		assertFalse(prefs.contains(key(CameraKey.CAMERA__ZOOM)));
 		assertEquals(0, params.getZoom());
