@@ -31,16 +31,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,8 +45,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioStreamTest {
-	private static File dir;
-	private static int port, httpPort;
 	private AppHost host;
 	private volatile AudioRecord record;
 	private volatile int peak = -1;
@@ -60,16 +52,12 @@ public class AudioStreamTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		port = freePort();
-		httpPort = freePort();
-		dir = Files.createTempDirectory("audio-nginx").toFile();
-		assertEquals(0, new ProcessBuilder("bash", "stubs/nginx/run-nginx.sh", "" + port, "" + httpPort, dir.getPath()).inheritIO().start().waitFor());
+		PublishTestBase.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		new ProcessBuilder("bash", "stubs/nginx/run-nginx.sh", "stop", dir.getPath()).inheritIO().start().waitFor();
-		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		PublishTestBase.stopServer();
 	}
 
 	@After
@@ -162,7 +150,7 @@ public class AudioStreamTest {
 
 	/** Sets the publish address and the microphone, starts the app and notes its AudioRecord. */
 	private String startApp(String stream, boolean microphone) {
-		new PrefStore(RuntimeEnvironment.getApplication()).putString2(NetConfigKey.NET_URL, "rtmp://127.0.0.1:" + port + "/live")
+		new PrefStore(RuntimeEnvironment.getApplication()).putString2(NetConfigKey.NET_URL, "rtmp://127.0.0.1:" + PublishTestBase.port + "/live")
 				.putString2(NetConfigKey.NET_STREAM_NAME, stream).putBoolean2(AudioPrefKey.AUDIO_ENABLED, microphone);
 		host = new AppHost().start();
 		ShadowAudioRecord.setSourceProvider(r -> {
@@ -237,18 +225,12 @@ public class AudioStreamTest {
 
 	/** The server's statistics of the stream, "" while it is not published. */
 	private static String stat(String stream) {
-		try (InputStream in = new URL("http://127.0.0.1:" + httpPort + "/stat").openStream()) {
-			String xml = new String(in.readAllBytes(), "UTF-8").replaceAll(">\\s+<", "><");
+		try {
+			String xml = PublishTestBase.http("/stat").replaceAll(">\\s+<", "><");
 			Matcher m = Pattern.compile("<stream><name>" + stream + "</name>.*?</stream>").matcher(xml);
 			return m.find() ? m.group() : "";
 		} catch (Exception e) {
 			return "";
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
 		}
 	}
 }
