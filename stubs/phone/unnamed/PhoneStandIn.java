@@ -7,9 +7,11 @@ package unnamed;
  * MediaCodecList, a microphone giving a 440 Hz tone (with an echo canceller and a noise
  * suppressor, but no gain control), and the display giving a SurfaceView its
  * surface once attached and running a GLSurfaceView's renderer. install() is called by the host
- * before the app starts; CameraShadow, CodecShadow, DisplayShadow, GlDisplayShadow and EglShadow
- * must be registered as Robolectric shadows (they add to Robolectric's own shadows what a phone
- * does: frames, output buffer flags, surface callbacks, a GL thread, an EGL context per thread).
+ * before the app starts; CameraShadow, CodecShadow, DisplayShadow, GlDisplayShadow, EglShadow and
+ * EglExtShadow must be registered as Robolectric shadows (they add to Robolectric's own shadows
+ * what a phone does: frames, output buffer flags, an encoder's input surface, surface callbacks,
+ * a GL thread, an EGL context per thread). GL renders nothing: a frame swapped to an encoder's
+ * input surface reaches the encoder as the stand-in's own picture, as its camera draws it.
  */
 
 import android.hardware.Camera;
@@ -24,6 +26,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -56,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -82,6 +86,11 @@ public class PhoneStandIn
     // flags of the output buffers the encoders filled, taken when the buffer is dequeued
     private static final Map<ByteBuffer, Integer> outputFlags =
             Collections.synchronizedMap(new IdentityHashMap<ByteBuffer, Integer>());
+    // the encoders' input surfaces, and the EGL window surfaces made on them
+    private static final Map<Surface, CodecShadow> inputSurfaces =
+            Collections.synchronizedMap(new WeakHashMap<Surface, CodecShadow>());
+    private static final Map<EGLSurface, CodecShadow> codecWindows =
+            Collections.synchronizedMap(new WeakHashMap<EGLSurface, CodecShadow>());
 
     public static void install()
     {
@@ -526,7 +535,8 @@ public class PhoneStandIn
 
     /**
      * EGL contexts as a phone keeps them: each one created is new, and a thread has the one it
-     * made current (Robolectric's EGL14 gives the same context everywhere).
+     * made current (Robolectric's EGL14 gives the same context everywhere). A window surface made
+     * on an encoder's input surface belongs to that codec: each swap hands the codec one frame.
      */
     @Implements(EGL14.class)
     public static class EglShadow extends ShadowEGL14
@@ -554,6 +564,47 @@ public class PhoneStandIn
         {
             EGLContext context = current.get();
             return context != null ? context : EGL14.EGL_NO_CONTEXT;
+        }
+
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes, int offset)
+        {
+            ShadowEGL14.eglCreateWindowSurface(display, config, window, attributes, offset);
+            EGLSurface surface = ReflectionHelpers.callConstructor(EGLSurface.class,
+                    ReflectionHelpers.ClassParameter.from(long.class, handles.incrementAndGet()));
+            CodecShadow codec = window instanceof Surface ? inputSurfaces.get(window) : null;
+            if (codec != null)
+            {
+                codecWindows.put(surface, codec);
+            }
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface)
+        {
+            CodecShadow codec = codecWindows.get(surface);
+            if (codec != null)
+            {
+                codec.queueSurfaceFrame();
+            }
+            return true;
+        }
+    }
+
+    /** The time of the next frame on a window surface, which an encoder's input frame takes. */
+    @Implements(EGLExt.class)
+    public static class EglExtShadow
+    {
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nsecs)
+        {
+            CodecShadow codec = codecWindows.get(surface);
+            if (codec != null)
+            {
+                codec.presentationTimeNs = nsecs;
+            }
+            return true;
         }
     }
 
@@ -587,11 +638,43 @@ public class PhoneStandIn
 
     /**
      * The codec: what Robolectric's codec shadow does, plus the flags a phone's encoder gives its
-     * output buffers (codec config, key frame), which the stand-in encoders note for each buffer.
+     * output buffers (codec config, key frame), which the stand-in encoders note for each buffer,
+     * and an input surface: each frame swapped to it (EglShadow) is queued as one input buffer.
      */
     @Implements(MediaCodec.class)
     public static class CodecShadow extends ShadowMediaCodec
     {
+        // the time set for the next frame on the input surface, and the frames it took
+        private volatile long presentationTimeNs;
+        private int surfaceFrames;
+
+        @Implementation
+        protected Surface createInputSurface()
+        {
+            Surface surface = new Surface(new SurfaceTexture(false));
+            inputSurfaces.put(surface, this);
+            return surface;
+        }
+
+        // the stand-in's picture of the configured size; lost when no input buffer is free
+        private synchronized void queueSurfaceFrame()
+        {
+            int index = native_dequeueInputBuffer(0);
+            if (index < 0)
+            {
+                return;
+            }
+            MediaFormat format = getInputFormat();
+            int width = format.getInteger(MediaFormat.KEY_WIDTH);
+            int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+            byte[] data = new byte[width * height * 3 / 2];
+            drawFrame(data, width, height, surfaceFrames++);
+            ByteBuffer buffer = getBuffer(true, index);
+            buffer.clear();
+            buffer.put(data);
+            native_queueInputBuffer(index, 0, data.length, presentationTimeNs / 1000, 0);
+        }
+
         @Override
         @Implementation
         protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs)

@@ -126,6 +126,8 @@ public class CaptureWorker implements MessageListener, SurfaceTexture.OnFrameAva
         {
             return;
         }
+        // each camera frame handled, as the buffer method counts them
+        Counters.addCount(2, 1);
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(textureMatrix);
 

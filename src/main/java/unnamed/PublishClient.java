@@ -83,6 +83,7 @@ public class PublishClient implements ConnectionManager, StreamEventHandler, Res
         // they are not an RtmpMessage.
         if (packet != null && state >= 4 && packet instanceof RtmpMessage) {
             client.send(streamId, packet);
+            Counters.addCount(0, 1);
         }
     }
 

@@ -98,10 +98,14 @@ public class GlCaptureTest extends PublishTestBase {
 		return false;
 	}
 
-	/** None of the app's errors (the wake lock of an earlier test's app may be finalized meanwhile). */
+	/**
+	 * None of the app's errors (the wake lock of an earlier test's app may be finalized meanwhile;
+	 * Robolectric's MediaMuxer writes no avcC box, so the extractor's probe fails as on the buffer
+	 * path, and the app takes the SPS and PPS from the output format).
+	 */
 	private static void assertNoErrors() {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-			assertTrue(item.tag + ": " + item.msg + " " + item.throwable, item.type < Log.ERROR || item.tag.equals("PowerManager"));
+			assertTrue(item.tag + ": " + item.msg + " " + item.throwable, item.type < Log.ERROR || item.tag.equals("PowerManager") || item.tag.equals("Extractor"));
 	}
 
 	/** Options -> Video -> Capture method -> GL surface -> Close, as a user does; the capture restarts. */
@@ -120,8 +124,15 @@ public class GlCaptureTest extends PublishTestBase {
 		assertTrue("ready", AppHost.waitFor(10000, () -> shows(R.string.start)));
 	}
 
+	private static long bytesIn() {
+		String s = stream("gl");
+		return s == null ? -1 : Long.parseLong(between(s, "<bytes_in>", "</"));
+	}
+
 	@Test
 	public void glSurfaceChosenInOptionsRunsTheWorkerAndStartFeedsTheEncoder() {
+		// debug: the status line also shows the packets sent per second
+		prefs().putBoolean2(PrefKey.CORE_DEBUG, true);
 		launchWithGlSurfaceChosen();
 		assertTrue(threadRuns("MsgThread ServiceEGLRender"));
 		assertNoErrors();
@@ -131,6 +142,14 @@ public class GlCaptureTest extends PublishTestBase {
 		// the encoder hands its output to the streamer once START_ENCODING gave it the callback
 		assertTrue("encoder started", AppHost.waitFor(10000, () -> threadRuns("VideoEncoderOutput")));
 		assertTrue(AppHost.waitFor(5000, () -> shows(R.string.stop) && stream("gl") != null));
+		// the microphone is off: the bytes that the server takes in are the GL path's video frames
+		String video = waitForStream("gl", "<video><width>640</width><height>480</height>");
+		assertTrue(video, video.contains("<codec>H264</codec>"));
+		long before = bytesIn();
+		assertTrue(AppHost.waitFor(5000, () -> bytesIn() > before + 20000));
+		TextView status = host.get().findViewById(Resources2.Ids.mainStatText);
+		boolean counted = AppHost.waitFor(3000, () -> status.getText().toString().matches("640x480, fps: [1-9]\\d*, \\d+kbps , pps: [1-9]\\d*"));
+		assertTrue(status.getText().toString(), counted);
 		assertNoErrors();
 	}
 
