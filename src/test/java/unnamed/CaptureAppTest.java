@@ -56,11 +56,6 @@ public class CaptureAppTest extends PublishTestBase {
 				&& shadowOf(camera).getPreviewDisplay() == ((SurfaceView) container.getChildAt(0)).getHolder();
 	}
 
-	private long number(String tag) {
-		String stat = stream(name), value = stat == null ? null : between(stat, "<" + tag + ">", "</");
-		return value == null ? -1 : Long.parseLong(value);
-	}
-
 	private void startApp() {
 		// counts of an earlier app in this process
 		Counters.setTag(null);
@@ -72,7 +67,7 @@ public class CaptureAppTest extends PublishTestBase {
 	private void startStreaming() {
 		setAddress("rtmp://127.0.0.1:" + port + "/live", name);
 		start.performClick();
-		assertTrue(AppHost.waitFor(10000, () -> number("bytes_in") > 50000));
+		assertTrue(AppHost.waitFor(10000, () -> number(name, "bytes_in") > 50000));
 	}
 
 	// a frame the converter handed to the encoder
@@ -191,11 +186,11 @@ public class CaptureAppTest extends PublishTestBase {
 	public void encodedFramesReachTheStreamerWithTheirAvcConfig() throws Exception {
 		startApp();
 		startStreaming();
-		long before = number("bytes_in");
-		assertTrue(AppHost.waitFor(3000, () -> number("bytes_in") > before + 20000));
+		long before = number(name, "bytes_in");
+		assertTrue(AppHost.waitFor(3000, () -> number(name, "bytes_in") > before + 20000));
 		String stat = stream(name);
-		assertEquals(640, number("width"));
-		assertEquals(480, number("height"));
+		assertEquals(640, number(name, "width"));
+		assertEquals(480, number(name, "height"));
 		// nginx reads codec, profile and level from the AVC configuration: the stand-in's SPS is
 		// Baseline, level 3.1
 		assertTrue(stat, stat.contains("<codec>H264</codec><profile>Baseline</profile>"));

@@ -124,11 +124,6 @@ public class GlCaptureTest extends PublishTestBase {
 		assertTrue("ready", AppHost.waitFor(10000, () -> shows(R.string.start)));
 	}
 
-	private static long bytesIn() {
-		String s = stream("gl");
-		return s == null ? -1 : Long.parseLong(between(s, "<bytes_in>", "</"));
-	}
-
 	@Test
 	public void glSurfaceChosenInOptionsRunsTheWorkerAndStartFeedsTheEncoder() {
 		// debug: the status line also shows the packets sent per second
@@ -145,8 +140,8 @@ public class GlCaptureTest extends PublishTestBase {
 		// the microphone is off: the bytes that the server takes in are the GL path's video frames
 		String video = waitForStream("gl", "<video><width>640</width><height>480</height>");
 		assertTrue(video, video.contains("<codec>H264</codec>"));
-		long before = bytesIn();
-		assertTrue(AppHost.waitFor(5000, () -> bytesIn() > before + 20000));
+		long before = number("gl", "bytes_in");
+		assertTrue(AppHost.waitFor(5000, () -> number("gl", "bytes_in") > before + 20000));
 		TextView status = host.get().findViewById(Resources2.Ids.mainStatText);
 		boolean counted = AppHost.waitFor(3000, () -> status.getText().toString().matches("640x480, fps: [1-9]\\d*, \\d+kbps , pps: [1-9]\\d*"));
 		assertTrue(status.getText().toString(), counted);

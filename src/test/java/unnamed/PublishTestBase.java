@@ -98,6 +98,12 @@ public abstract class PublishTestBase {
 		}
 	}
 
+	/** A number of the stream's statistics (bytes_in, width...), or -1 while it is not published. */
+	static long number(String name, String tag) {
+		String stat = stream(name), value = stat == null ? null : between(stat, "<" + tag + ">", "</");
+		return value == null ? -1 : Long.parseLong(value);
+	}
+
 	static String waitForStream(String name, String part) {
 		String[] s = new String[1];
 		assertTrue(name + " published with " + part, AppHost.waitFor(10000, () -> (s[0] = stream(name)) != null && s[0].contains(part)));
