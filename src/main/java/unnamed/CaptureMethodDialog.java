@@ -44,7 +44,7 @@ extends StackDialog
                 params.add(this.getResources().getString(VideoTools.captureLabelIds[i]));
 
                 if (activeType == VideoTools.captureTypes[i])
-                    selectedType = activeType;
+                    selectedType = i;
             }
 
             this.captureMethod = VideoTools.captureTypes[selectedType];

@@ -33,16 +33,17 @@ public class FatalDialog extends StackDialog implements DialogInterface.OnKeyLis
         createDialog(R.layout.dialog_error);
         TextView textView = (TextView)contentView.findViewById(R.id.errorTextView);
         Analytics.sendEvent(AppEvent.FATAL_DLG, message);
-        // message is a component name; the three known names map to a cause string.
+        // message is a component name; the three known names map to a cause string, any other
+        // message (or none) shows no cause.
         int cause = -1;
-        switch (message) {
+        switch (String.valueOf(message)) {
             case "CameraTools": cause = R.string.bad_camera; break;
             case "VideoEncoderTools": cause = R.string.bad_encoder; break;
             case "VideoTools": cause = R.string.bad_capture; break;
             default: break;
         }
-        textView.setText(hostActivity.getResources().getString(R.string.fatal_msg) + "\r\n\r\n" +
-                hostActivity.getResources().getString(R.string.cause) + " " + hostActivity.getResources().getString(cause));
+        textView.setText(hostActivity.getResources().getString(R.string.fatal_msg) + (cause == -1 ? "" : "\r\n\r\n" +
+                hostActivity.getResources().getString(R.string.cause) + " " + hostActivity.getResources().getString(cause)));
         // Sending reports is hidden, so Exit is the only action.
         contentView.findViewById(R.id.errorSendErrors).setVisibility(View.GONE);
         builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {

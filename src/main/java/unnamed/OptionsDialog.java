@@ -266,9 +266,9 @@ public class OptionsDialog extends StackDialog {
                 @Override
                 public void onClick(View argView) {
                     try {
-                        final Drawable background = itemLayout.getBackground();
-                        itemLayout.setBackgroundColor(0xFFCCCCCC);
                         if (!busy[0]) {
+                            final Drawable background = itemLayout.getBackground();
+                            itemLayout.setBackgroundColor(0xFFCCCCCC);
                             busy[0] = true;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -381,7 +381,7 @@ public class OptionsDialog extends StackDialog {
                     public void onClick(View view) {
                         // Each button sits in its own inflated row, not in a RadioGroup, so the
                         // previous one must be unchecked by hand.
-                        if (result[0] != -1) { buttons.get(result[0]).setChecked(false); }
+                        if (result[0] != -1 && result[0] < buttons.size()) { buttons.get(result[0]).setChecked(false); }
                         result[0] = index;
                         buttons.get(result[0]).setChecked(true);
                         if (flag) { settings.putInt2(key, index); }

@@ -46,6 +46,7 @@ public class OverlayOptionsDialog extends StackDialog
           }
         catch (Exception error)
           {
+          ErrorLogger.logError(dialogName, "onCheckedChanged", error);
           }
         }
       });
@@ -70,6 +71,7 @@ public class OverlayOptionsDialog extends StackDialog
           }
         catch (Exception error)
           {
+          ErrorLogger.logError(dialogName, "onCheckedChanged", error);
           }
         }
       });
@@ -101,6 +103,7 @@ public class OverlayOptionsDialog extends StackDialog
           }
         catch (Exception error)
           {
+          ErrorLogger.logError(dialogName, "onCheckedChanged", error);
           }
         }
       });

@@ -142,6 +142,9 @@ public class StackDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Also for a dialog the system recreates (on a configuration change), which skips showDialog.
+		hostActivity = getActivity();
+		currentDialog = this;
 	}	
 
 	@Override

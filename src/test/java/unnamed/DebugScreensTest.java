@@ -181,6 +181,21 @@ public class DebugScreensTest {
 		assertFalse("saver stopped", read(saved).contains("marker six"));
 	}
 
+	@Test
+	public void leavingLogcatEndsItsLogcat() {
+		launch(true);
+		open(DebugLogcatActivity.class, new Intent(host.get(), DebugLogcatActivity.class));
+		assertTrue("logcat runs", AppHost.waitFor(5000, () -> logcats() > 0));
+		screen.pause().stop().destroy();
+		screen = null;
+		assertTrue("logcat ended", AppHost.waitFor(5000, () -> logcats() == 0));
+	}
+
+	/** The logcat screen's logcat processes that the app runs. */
+	static long logcats() {
+		return ProcessHandle.current().children().filter(c -> c.info().commandLine().orElse("").contains("logcat -v long")).count();
+	}
+
 	/** One frame of the screen: 20 ms pass and it is drawn (a smooth scroll moves on each frame). */
 	static boolean frame(Activity a) {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

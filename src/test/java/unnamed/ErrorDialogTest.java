@@ -206,6 +206,17 @@ public class ErrorDialogTest {
 		waitForExit();
 	}
 
+	@Test
+	public void fatalDialogComesBackAfterConfigurationChange() {
+		FailingCamera.none = true;
+		host = new AppHost().start();
+		assertTrue("fatal dialog", AppHost.waitFor(10000, () -> dialogWith(R.id.errorTextView) != null));
+		host.activity.recreate();
+		AppHost.run(200);
+		AlertDialog d = dialogWith(R.id.errorTextView);
+		assertEquals(host.get().getString(R.string.fatal_msg), ((TextView) d.findViewById(R.id.errorTextView)).getText().toString());
+	}
+
 	/** Job 3: streaming with the activity gone, the camera service dies; the service restarts capture and the stream. */
 	@Test
 	public void backgroundErrorRestartsCapture() throws Exception {

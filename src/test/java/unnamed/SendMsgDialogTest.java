@@ -91,4 +91,19 @@ public class SendMsgDialogTest {
 		body = email().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body.startsWith("no log please") && !body.contains("DEBUG OFF"));
 	}
+
+	@Test
+	public void messageDialogComesBackAfterConfigurationChange() {
+		host = new AppHost().start();
+		assertTrue(AppHost.waitFor(20000, () -> host.get().findViewById(R.id.mainStart).isShown()));
+		SendMsgDialog.create(host.get(), "the picture is dark");
+		AppHost.run(200);
+		host.activity.recreate();
+		AppHost.run(200);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("the picture is dark", ((EditText) d.findViewById(R.id.dialogSendMsgText)).getText().toString());
+		d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		AppHost.run(200);
+		assertTrue(email().getStringExtra(Intent.EXTRA_TEXT).startsWith("the picture is dark"));
+	}
 }

@@ -34,6 +34,7 @@ public class DebugLogcatActivity extends Activity {
 	ArrayList<String> pendingLines = new ArrayList<String>();
 	volatile boolean autoScroll = true;
 	volatile boolean running = true;
+	volatile Process logcat;
 	
 	 @Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class DebugLogcatActivity extends Activity {
 						try{
 						// Long format puts a "[ ... X/tag ]" header above each message and a blank
 						// line after it; *:* keeps all tags and levels.
-						Process process = Runtime.getRuntime().exec("logcat -v long *:*");
+						Process process = logcat = Runtime.getRuntime().exec("logcat -v long *:*");
 						BufferedReader bufferedReader = new BufferedReader(
 								new InputStreamReader(process.getInputStream()));
 
@@ -220,5 +221,7 @@ public class DebugLogcatActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		running = false;
+		// ends the reading, as logcat itself never ends
+		if (logcat != null) logcat.destroy();
 	}
 }
