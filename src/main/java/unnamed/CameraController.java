@@ -27,7 +27,7 @@ public class CameraController {
         private void handleRuntimeError(Exception e) {
             // A setParameters failure removes the stored per-camera user settings, so the next
             // open falls back to the camera's defaults. The parameter dump is best effort only.
-            if (e instanceof RuntimeException && ((RuntimeException) e).getMessage().contains("setParameters")) {
+            if (e instanceof RuntimeException && String.valueOf(e.getMessage()).contains("setParameters")) {
                 CameraParams.clearParams();
                 try {
                     ErrorLogger.logMessage("CameraEx", "flatten: " + camera.getParameters().flatten());
@@ -79,8 +79,8 @@ public class CameraController {
 			return result;
 		}
 		/**
-		 * A previewFormat of -1 leaves the camera's default format. Returns false when the camera
-		 * could not be opened or configured.
+		 * A previewFormat of -1 leaves the camera's default format, which getPreviewFormat then
+		 * returns. Returns false when the camera could not be opened or configured.
 		 */
 		public boolean open(int previewFormat)
 		{
@@ -98,6 +98,7 @@ public class CameraController {
 				Log.i("CameraEx", "Camera: " + options.getPreviewWidth() + "x" + options.getPreviewHeight() + " " + 
 						options.getFpsMin() + "-" + options.getFpsMax());
 				this.previewFormat = previewFormat;
+				bufferCallbackSet = false;
 				try {
 					camera = android.hardware.Camera.open(options.getCameraId());
 				} catch(Exception e) {
@@ -123,7 +124,7 @@ public class CameraController {
 					// The range is given in frames per 1000 seconds, so 15-30 fps becomes
 					// 15000-30000.
 					params.setPreviewFpsRange(options.getFpsMin() * 1000, options.getFpsMax() * 1000);
-					if (this.previewFormat != -1) {params.setPreviewFormat(this.previewFormat);}
+					if (this.previewFormat != -1) {params.setPreviewFormat(this.previewFormat);} else {this.previewFormat = params.getPreviewFormat();}
 					CameraParams.applyParams(params, options);
 					camera.setParameters(params);
 					try {
@@ -168,7 +169,7 @@ public class CameraController {
 					surfaceTexture = new SurfaceTexture((int) (System.currentTimeMillis() % 100) + 100);
 					camera.setPreviewTexture(surfaceTexture);
 				}
-				// Buffers are registered once per controller, not on every restart. Three buffers
+				// Buffers are registered once per opened camera, not on every restart. Three buffers
 				// are sized from the preview dimensions and format, for example 1280x720 at 12
 				// bits per pixel is 1,382,400 bytes each.
 				if (!bufferCallbackSet) {
@@ -208,6 +209,7 @@ public class CameraController {
 					} catch (Exception e) {
 						logger.logThrowable("CameraEx", "stopPreview2", e);
 					}
+					previewing = false;
 					try {
 						// The buffer callback is cleared before release so that no frame is
 						// delivered to it after the camera is gone.

@@ -135,9 +135,9 @@ public class TextDataRender implements OverlayRenderer
 
                 if (glyphIndex != -1)
                 {
-                    // A glyph takes ((2 + width) * scale) * 2 columns, so width 5 at scale 4 gives
-                    // 56.
-                    totalWidth += (int) (((2 + FontTable.widths[glyphIndex]) * scale) * 2);
+                    // A glyph takes (int) ((2 + width) * scale) * 2 columns, as many as are copied
+                    // below, so width 5 at scale 4 gives 56.
+                    totalWidth += (int) ((2 + FontTable.widths[glyphIndex]) * scale) * 2;
                 }
                 else
                 {
@@ -182,7 +182,7 @@ public class TextDataRender implements OverlayRenderer
 
                     // UV
                     offset = atlasWidth * atlasHeight +
-                            (col * cellHeight * atlasWidth + line * cellWidth) / 2;
+                            col * cellHeight * atlasWidth / 2 + line * cellWidth;
                     // Chroma has half as many rows, and the output chroma plane starts after
                     // totalWidth*cellHeight Y bytes.
                     for (int i = 0; i < cellHeight / 2; i++)

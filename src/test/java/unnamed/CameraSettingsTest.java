@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,5 +95,38 @@ public class CameraSettingsTest {
 		CameraParams.applyParams(params, new CameraOptions(640, 480, 1, true));
 		assertEquals(3, params.getZoom());
 		assertEquals(-1, params.getExposureCompensation());
+	}
+
+	@Test
+	public void aControllerPreviewsInTheCameraFormatWithBuffersAgainAfterRelease() throws Exception {
+		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(true);
+		PrefStore prefs = CoreApplication.getPrefs();
+		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
+		prefs.putJson(VideoPrefKey.VIDEO_ENCODER_LIST, new JSONObject("{encoders:[{name:enc,mime:'video/avc',formats:{'1':21}}]}"));
+		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_RESOLUTIONS), "640x480");
+		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_FPS), "15-30");
+		ThreadLogger logger = new MessageThread("CameraSettingsTest", new MessageListener() {
+			public void onMessage(String type, Object param, Object... args) {}
+			public void onEvent(String type, MessageType param, Object... args) {}
+		}, true).createLogger();
+		VideoConfig config = new VideoConfig();
+		final int[] frames = {0};
+		CameraDataConverter converter = new CameraDataConverter(config, logger, ImageFormat.NV21) {
+			@Override
+			public void onPreviewFrame(byte[] data, Camera camera) {
+				frames[0]++;
+			}
+		};
+		CameraController controller = new CameraController(config.getVideoFormat(), logger);
+		// -1 keeps the camera's format; the same controller then opens its camera again
+		for (int i = 0; i < 2; i++) {
+			frames[0] = 0;
+			assertTrue(controller.open(-1));
+			assertTrue(controller.startPreview(null, converter));
+			assertEquals(ImageFormat.NV21, controller.getPreviewFormat());
+			assertTrue(AppHost.waitFor(3000, () -> frames[0] > 0));
+			controller.release();
+		}
+		converter.close();
 	}
 }

@@ -99,4 +99,13 @@ public class StampTest {
 		assertEquals("[Sign]", r.texts.toString());
 		assertEquals(2, r.drawn);
 	}
+
+	@Test
+	public void textAtAFractionalScaleFillsItsWholeWidth() {
+		TextDataRender render = new TextDataRender();
+		assertTrue(render.isAreaValid(0.6f, 640, 480));
+		YuvFrame frame = (YuvFrame) render.createText("W", 2f);
+		// every converted atlas byte is above 0; a column left out stays 0
+		for (byte b : frame.data) assertTrue(frame.width + " columns", b != 0);
+	}
 }
