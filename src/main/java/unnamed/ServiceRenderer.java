@@ -59,11 +59,14 @@ public class ServiceRenderer implements MessageListener {
                 break;
             }
             case SERVICE_START_ENCODING: {
-                // The codec is attached only once, when the first listener arrives. After that,
-                // UPDATE_CAMERA attaches it to each new converter.
+                // The codec is attached only once, when the first listener arrives, to the
+                // converter if one exists. After that, UPDATE_CAMERA and a first surface attach it
+                // to each new converter.
                 if (!encoder.hasListener()) {
                     encoder.setListener((EncoderCallback) extra[0]);
-                    dataConvector.setCodec(encoder);
+                    if (dataConvector != null) {
+                        dataConvector.setCodec(encoder);
+                    }
                 }
                 break;
             }
@@ -98,9 +101,13 @@ public class ServiceRenderer implements MessageListener {
                         break;
                     }
                 }
-                // The converter is created on the first surface and reused afterwards.
+                // The converter is created on the first surface and reused afterwards; it gets the
+                // codec if encoding has already started.
                 if (dataConvector == null) {
                     dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
+                    if (encoder.hasListener()) {
+                        dataConvector.setCodec(encoder);
+                    }
                 }
                 if (cameraSession.startPreview(surfaceHolder, dataConvector)) {
                     logger.logEvent("ServiceDataRender", CaptureService.CaptureCommand.READY_TO_STRIMING, new Object[0]);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -195,5 +196,31 @@ public class CaptureAppTest extends PublishTestBase {
 		// Baseline, level 3.1
 		assertTrue(stat, stat.contains("<codec>H264</codec><profile>Baseline</profile>"));
 		assertTrue(stat, stat.contains("<level>3.1</level>"));
+	}
+
+	@Test
+	public void encodingStartedBeforeAnyConverterStillFeedsTheEncoder() throws Exception {
+		PhoneStandIn.install();
+		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(true);
+		GlWorkerTest.Inbox service = new GlWorkerTest.Inbox();
+		ThreadLogger logger = new MessageThread("Service", service, true).createLogger();
+		assertTrue(CameraTools.initConfig(logger, "sign", prefs()) && VideoEncoderTools.initConfig(logger, "sign", prefs()));
+		prefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
+		VideoConfig config = new VideoConfig();
+		VideoEncoder2 encoder = new VideoEncoder2(config, logger);
+		CaptureController capture = new CaptureController(logger);
+		// the encoder set up for an earlier surface, the camera open, no converter yet
+		assertTrue(capture.init(config, encoder, false) && encoder.configure());
+		final int[] frames = {0};
+		capture.startEncoding(new GlWorkerTest.Callback() {
+			@Override
+			public void onOutputBuffer(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+				frames[0]++;
+			}
+		});
+		capture.startCapture();
+		service.next(CaptureService.CaptureCommand.READY_TO_STRIMING);
+		assertTrue(AppHost.waitFor(5000, () -> frames[0] > 0));
+		capture.stopCapture();
 	}
 }
