@@ -10,7 +10,7 @@ package unnamed;
  * before the app starts; CameraShadow, CodecShadow, DisplayShadow, GlDisplayShadow, EglShadow and
  * EglExtShadow must be registered as Robolectric shadows (they add to Robolectric's own shadows
  * what a phone does: frames, output buffer flags, an encoder's input surface, surface callbacks,
- * a GL thread, an EGL context per thread). GL renders nothing: a frame swapped to an encoder's
+ * a GL thread that also runs queueEvent's events, an EGL context per thread). GL renders nothing: a frame swapped to an encoder's
  * input surface reaches the encoder as the stand-in's own picture, as its camera draws it.
  */
 
@@ -428,8 +428,8 @@ public class PhoneStandIn
      * The GPU for a GLSurfaceView (Robolectric has no EGL10 for the view's own GL thread): with the
      * surface that DisplayShadow gives it, its renderer runs on a GL thread of this stand-in, with
      * an EGL14 context of its own current (EglShadow): onSurfaceCreated, onSurfaceChanged with the
-     * size, then onDrawFrame on requestRender (continuously in RENDERMODE_CONTINUOUSLY). The
-     * thread ends with the surface. GL draws nothing here.
+     * size, then onDrawFrame on requestRender (continuously in RENDERMODE_CONTINUOUSLY), and the
+     * events of queueEvent. The thread ends with the surface. GL draws nothing here.
      */
     @Implements(GLSurfaceView.class)
     public static class GlDisplayShadow extends DisplayShadow
@@ -466,6 +466,17 @@ public class PhoneStandIn
         protected void setRenderMode(int renderMode)
         {
             this.renderMode = renderMode;
+        }
+
+        // GLSurfaceView.queueEvent: runs on the GL thread; dropped once that thread has ended
+        @Implementation
+        protected void queueEvent(Runnable event)
+        {
+            Handler handler = glThread;
+            if (handler != null)
+            {
+                handler.post(event);
+            }
         }
 
         // requests coalesce until the frame is drawn

@@ -65,10 +65,11 @@ public class AvccExtractor {
 
             muxer.writeSampleData(trackIndex, data, bufferInfo);
 
-            // Set after the write, so cleanup calls stop() only when a failure comes after the
-            // sample was written.
+            // Set after the write and cleared before stop(), so cleanup calls stop() only when a
+            // failure comes after the sample was written, and never repeats a stop() that threw.
             signalReceived = true;
 
+            signalReceived = false;
             muxer.stop();
             muxer.release();
             muxer = null;
@@ -91,10 +92,10 @@ public class AvccExtractor {
                 if(file.length()>16)
                     searchResults = findAvccBox(fin, file.length());
 
-                result = searchResults;
-
                 if(searchResults==null || searchResults.length < 4)
                     throw new Exception("not found");
+
+                result = searchResults;
             }catch (Exception innerEx){
                 ErrorLogger.logError("Extractor", "extractAVCC", innerEx);
             }

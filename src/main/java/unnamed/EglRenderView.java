@@ -55,11 +55,20 @@ public class EglRenderView extends GLSurfaceView implements GLSurfaceView.Render
         {
             // Clearing listener stops onSurfaceChanged from sending further init messages.
             listener = null;
-            if (textureRenderer != null)
+            // Draws stop now; the program is freed on the GL thread, between draws.
+            surfaceReady = false;
+            queueEvent(new Runnable()
             {
-                textureRenderer.release();
-                textureRenderer = null;
-            }
+                @Override
+                public void run()
+                {
+                    if (textureRenderer != null)
+                    {
+                        textureRenderer.release();
+                        textureRenderer = null;
+                    }
+                }
+            });
 
             if (renderThread != null)
             {

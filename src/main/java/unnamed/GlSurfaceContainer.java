@@ -69,7 +69,13 @@ public class GlSurfaceContainer implements VideoPreview
                         try
                         {
                             restartCount++;
-                            glView = new EglRenderView(parent.getContext(), self, listener, errorListener);
+                            // The old view is released and taken out before the new one replaces it.
+                            glView.release();
+                            if (parent != null)
+                            {
+                                parent.removeView(glView);
+                            }
+                            glView = new EglRenderView(glView.getContext(), self, listener, errorListener);
                             if (parent != null)
                             {
                                 parent.addView(glView, 0, layoutParams);
@@ -103,7 +109,10 @@ public class GlSurfaceContainer implements VideoPreview
         try
         {
             // This removes every child of parent, not only the GL view.
-            parent.removeAllViews();
+            if (parent != null)
+            {
+                parent.removeAllViews();
+            }
 
             // убираем контекст OpenGL
             if (glView != null)
