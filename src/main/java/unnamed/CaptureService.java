@@ -21,7 +21,7 @@ public class CaptureService implements MessageListener {
 	}
 	private ThreadLogger activeClient;
 	private ThreadLogger captureClient;
-	private CaptureManager preview = null;
+	private volatile CaptureManager preview = null;
 	private EncoderFactory streamer = null;
 	private ServiceEx service;
 	private int uiState = 0;
@@ -62,7 +62,9 @@ public class CaptureService implements MessageListener {
 
 	public void shutdown() {
 		resetStreaming();
-		network.stop();
+		if (network != null) {
+			network.stop();
+		}
 		activeClient = null;
 		captureClient.log("CaptureService");
 		service.shutdown();
@@ -72,9 +74,9 @@ public class CaptureService implements MessageListener {
 	@Override
 	public void onMessage(String from, Object command, Object... data) {
 		CaptureCommand action = (CaptureCommand) command;
-		// The stream handler sees every command first. A false return means nothing below runs for
-		// that command.
-		if (!network.handleCommand(from, command, data)) {
+		// The stream handler, if any, sees every command first. A false return means nothing below
+		// runs for that command.
+		if ((network != null) && !network.handleCommand(from, command, data)) {
 			return; 
 		}
 		switch (action) {
@@ -145,10 +147,10 @@ public class CaptureService implements MessageListener {
 			if (!ctrlActive) {
 				ctrlActive = from.equals("CaptureActivityCtrl");
 			}
-			// The streamer is created once and then reused. If the handler returns none, the
-			// command is dropped and the UI state is left as it was.
+			// The streamer is created once and then reused. If there is no handler or it returns
+			// none, the command is dropped and the UI state is left as it was.
 			if (streamer == null) {
-				streamer = network.createStreamer(activeClient);
+				streamer = (network != null) ? network.createStreamer(activeClient) : null;
 				if (streamer == null) {
 					return;
 				}				
@@ -193,7 +195,7 @@ public class CaptureService implements MessageListener {
 
 	@Override
 	public void onEvent(String from, MessageType code, Object... data) {
-        // Unlike onMessage, a null network lets events through.
+        // As in onMessage, a null network lets events through.
         if ((network != null) && !network.handleCommand(from, code, data)) {
             return;
         }

@@ -208,7 +208,7 @@ public class CoreApplication extends Application
   {
     if(pService != null)
       serviceRef = new WeakReference<ServiceEx>(pService);
-    else{
+    else if(serviceRef != null){
       serviceRef.clear();
       serviceRef=null;
     }

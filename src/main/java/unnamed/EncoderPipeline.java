@@ -29,6 +29,7 @@ public class EncoderPipeline {
     public void start(PublishClient publisher){
         this.publisher = publisher;
         started = false;
+        ready = false;
         sampleBuilder = new RtmpTagWriter();
         overloadMonitor = new OverloadMonitor(publisher, config);
         formatSetter  = new MediaFormatSetter(logger, sampleBuilder, config.isAudioEnabled());

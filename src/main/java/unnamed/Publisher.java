@@ -64,8 +64,9 @@ public class Publisher implements MessageListener {
                 startTimeNanos = System.nanoTime();
                 break;
             case DISCONNECT:
-                // The pending timeout message is ignored once publishing has started.
-                if (published && obj != null && obj.length > 0 && obj[0].equals(timeoutException)) {
+                // The pending timeout message is ignored once publishing has started, and any
+                // DISCONNECT once an end has closed the connection.
+                if (connection == null || published && obj != null && obj.length > 0 && obj[0].equals(timeoutException)) {
                     break;
                 }
                 String cause;

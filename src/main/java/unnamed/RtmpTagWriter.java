@@ -215,8 +215,9 @@ public class RtmpTagWriter {
     }
 
     /**
-     * Returns the nanoTime gap from the origin divided by 1000; for example, 3,000,000 ns after
-     * the origin gives 3000. The first call, audio or video, sets the shared origin.
+     * Returns the gap from the origin divided by 1000: the callers pass the codec's presentation
+     * time in microseconds, so 3,000,000 us after the origin gives 3000 ms. The first call, audio
+     * or video, sets the shared origin.
      */
     private int computeTimestamp(long nanoTime, boolean isVideo) {
         if (firstTimestamp == -1) {
