@@ -82,8 +82,8 @@ public class Analytics
           if(wi != null)
           {
             id = wi.getMacAddress();
-            // Returns whatever getMacAddress gives, even null, without reaching the install id.
-            return id;
+            if(id != null)
+              return id;
           }
         }
       }

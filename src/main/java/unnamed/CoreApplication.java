@@ -107,7 +107,7 @@ public class CoreApplication extends Application
             try{
               Thread.sleep(500);
               final String appName=getPackageName();
-              String className = this.getClass().getName();
+              String className = CoreApplication.this.getClass().getName();
               final int offset = className.lastIndexOf(".");
               if (offset != -1) {
                 className = className.substring(offset + 1);

@@ -110,7 +110,8 @@ public class ThreadLogger
 
 	public boolean isActive()
 	{
-		return handler != null && handler.isActive();
+		MessageThread.Dispatcher h = handler;
+		return h != null && h.isActive();
 	}
 
 	@Override
