@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
-import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,16 +97,9 @@ public class CameraSettingsTest {
 
 	@Test
 	public void aControllerPreviewsInTheCameraFormatWithBuffersAgainAfterRelease() throws Exception {
-		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(true);
-		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
-		prefs.putJson(VideoPrefKey.VIDEO_ENCODER_LIST, new JSONObject("{encoders:[{name:enc,mime:'video/avc',formats:{'1':21}}]}"));
-		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_RESOLUTIONS), "640x480");
-		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_FPS), "15-30");
-		ThreadLogger logger = new MessageThread("CameraSettingsTest", new MessageListener() {
-			public void onMessage(String type, Object param, Object... args) {}
-			public void onEvent(String type, MessageType param, Object... args) {}
-		}, true).createLogger();
+		// one encoder and one 640x480 camera, as for the stamps
+		new StampTest().setUp();
+		ThreadLogger logger = new MessageThread("CameraSettingsTest", new GlWorkerTest.Inbox(), true).createLogger();
 		VideoConfig config = new VideoConfig();
 		final int[] frames = {0};
 		CameraDataConverter converter = new CameraDataConverter(config, logger, ImageFormat.NV21) {
