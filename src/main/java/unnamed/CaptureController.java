@@ -152,7 +152,7 @@ public class CaptureController implements VideoEncoder
      * The YUV 4:2:0 layouts CameraDataConverter writes, in order of preference.
      */
     @Override
-    public int[] getSupportedSizes()
+    public int[] getColorFormats()
     {
         return new int[]{
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
@@ -177,7 +177,7 @@ public class CaptureController implements VideoEncoder
     }
 
     @Override
-    public void updateParams()
+    public void updateCapture()
     {
         try
         {
@@ -198,12 +198,12 @@ public class CaptureController implements VideoEncoder
      * Video effects apply to the GL method only; this capture has none to update.
      */
     @Override
-    public void release2()
+    public void updateVideo()
     {
     }
 
     @Override
-    public void switchCamera()
+    public void updateCameraParams()
     {
         try
         {

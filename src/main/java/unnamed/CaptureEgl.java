@@ -216,7 +216,7 @@ public class CaptureEgl implements VideoEncoder
     }
 
     @Override
-    public int[] getSupportedSizes()
+    public int[] getColorFormats()
     {
         return new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface};
     }
@@ -235,11 +235,11 @@ public class CaptureEgl implements VideoEncoder
     }
 
     @Override
-    public void updateParams()
+    public void updateCapture()
     {
         try
         {
-            // Like updateParams and switchCamera, this only queues a command for the worker and
+            // Like updateVideo and updateCameraParams, this only queues a command for the worker and
             // does nothing before init.
             if (handler != null)
             {
@@ -254,7 +254,7 @@ public class CaptureEgl implements VideoEncoder
     }
 
     @Override
-    public void release2()
+    public void updateVideo()
     {
         try
         {
@@ -271,7 +271,7 @@ public class CaptureEgl implements VideoEncoder
     }
 
     @Override
-    public void switchCamera()
+    public void updateCameraParams()
     {
         try
         {

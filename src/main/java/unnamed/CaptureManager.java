@@ -135,7 +135,7 @@ public class CaptureManager
             if (mode == 0 || mode == MODE_ALL)
             {
                 config.updateCamera();
-                capture.updateParams();
+                capture.updateCapture();
                 if (mode == 0 && activityReady && !videoRunning)
                 {
                     logger.logEvent(TAG, CaptureService.CaptureCommand.UPDATE_CAMERA_READY);
@@ -144,11 +144,11 @@ public class CaptureManager
             else if ((mode & MODE_VIDEO) != 0)
             {
                 config.getVideoFormat().loadSettings();
-                capture.switchCamera();
+                capture.updateCameraParams();
             }
             if ((mode & MODE_SCREEN) != 0)
             {
-                capture.release2();
+                capture.updateVideo();
             }
             if ((mode & MODE_AUDIO) != 0 && audioEncoder != null)
             {

@@ -19,16 +19,16 @@ public interface VideoEncoder
     boolean isEncoderSupported(String name, String mime);
 
     // the colour formats the capture can hand to the encoder
-    int[] getSupportedSizes();
+    int[] getColorFormats();
 
     void stopCapture();
 
     // reopens the capture on the active camera (camera switch, reset)
-    void updateParams();
+    void updateCapture();
 
     // re-reads the video effects
-    void release2();
+    void updateVideo();
 
     // applies the camera settings of the open camera again
-    void switchCamera();
+    void updateCameraParams();
 }

@@ -45,7 +45,7 @@ public class VideoEncoderTools
               {
                 for(int k = 0; k < VideoTools.captureTypes.length; ++k)
                 {
-                  final int[] capList = VideoTools.createCapture(VideoTools.captureTypes[k], null).getSupportedSizes();
+                  final int[] capList = VideoTools.createCapture(VideoTools.captureTypes[k], null).getColorFormats();
                   for(int i1 = 0; i1 < capList.length; ++i1)
                   {
                     for(int i2 = 0; i2 < capabilities.colorFormats.length; ++i2)
