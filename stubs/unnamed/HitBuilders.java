@@ -1,35 +1,35 @@
-// Stand-in for the analytics service's hit builders (obfuscated name dk); dk.a is the event hit
-// builder that Analytics.sendHit fills: category, action, label, value.
+// Stand-in for the analytics service's hit builders; EventBuilder is the event hit builder that
+// Analytics.sendHit fills: category, action, label, value.
 package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class dk {
-    public static class a {
+public class HitBuilders {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public a c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public a a(long value) {
+        public EventBuilder setValue(long value) {
             hit.put("value", Long.toString(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }

@@ -15,8 +15,8 @@ import java.util.Locale;
 
 public class Analytics
 {
-  private static dn tracker;
-  private static dj analytics;
+  private static Tracker tracker;
+  private static AnalyticsService analytics;
 
   /**
    * Returns the first account name shaped like an email, else ANDROID_ID, else device id or SIM
@@ -107,7 +107,7 @@ public class Analytics
       final WindowManager wm = (WindowManager) CoreApplication.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics metrics = new DisplayMetrics();
       wm.getDefaultDisplay().getMetrics(metrics);
-      tracker.a(metrics.widthPixels, metrics.heightPixels);
+      tracker.setScreenResolution(metrics.widthPixels, metrics.heightPixels);
     }
     catch(Exception e)
     {
@@ -130,14 +130,14 @@ public class Analytics
   {
     try
     {
-      final dk.a b = new dk.a();
-      b.a("MAIN");
-      if(pCat != null)b.b(pCat);
-      if(pLabel != null)b.c(pLabel);
-      if(pPriority == Long.MIN_VALUE)b.a(0L);
-      else b.a(pPriority);
+      final HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
+      b.setCategory("MAIN");
+      if(pCat != null)b.setAction(pCat);
+      if(pLabel != null)b.setLabel(pLabel);
+      if(pPriority == Long.MIN_VALUE)b.setValue(0L);
+      else b.setValue(pPriority);
 
-      tracker.a(b.a());
+      tracker.send(b.build());
     }
     catch(Exception e)
     {
@@ -149,26 +149,26 @@ public class Analytics
   {
     try
     {
-      analytics = dj.a((Context) CoreApplication.getInstance());
-      analytics.a(30 * 60);
-      tracker = analytics.a_10("UA-00000000-0");
-      tracker.e(VideoSettings.defaultMode);
-      tracker.g(pAppVersion);
-      tracker.f(pPrefs.getStringValue(PrefKey.CORE_INSTALL_ID, ""));
-      tracker.d(getClientId(pPrefs));
+      analytics = AnalyticsService.getInstance(CoreApplication.getInstance());
+      analytics.setLocalDispatchPeriod(30 * 60);
+      tracker = analytics.newTracker("UA-00000000-0");
+      tracker.setAppName(VideoSettings.defaultMode);
+      tracker.setAppVersion(pAppVersion);
+      tracker.setAppId(pPrefs.getStringValue(PrefKey.CORE_INSTALL_ID, ""));
+      tracker.setClientId(getClientId(pPrefs));
       try
       {
         final Locale locale = Locale.getDefault();
-        tracker.c(locale.getLanguage());
-        tracker.b(locale.getCountry());
+        tracker.setLanguage(locale.getLanguage());
+        tracker.setCountry(locale.getCountry());
       } catch(Exception e){
         ErrorLogger.e("An", "locale", e);
       }
 
-      tracker.a(true);
-      tracker.c(true);
-      tracker.b(true);
-      tracker.a("CaptureActivity");
+      tracker.enableExceptionReporting(true);
+      tracker.enableAdvertisingIdCollection(true);
+      tracker.enableAutoActivityTracking(true);
+      tracker.setScreenName("CaptureActivity");
       setScreenResolution();
     }
     catch(Exception e1)
