@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the AAC config of the rates and channel counts offered, and the first-start probe. */
+/** The AAC config of the rates and channel counts offered, and the first-start probe. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEncoderToolsTest {
 	@Test

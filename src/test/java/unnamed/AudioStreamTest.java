@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 6: sound from the app's start, published to the RTMP server (nginx, its statistics read
+ * Sound from the app's start, published to the RTMP server (nginx, its statistics read
  * back): the microphone and its options, and the audio effects dialog while streaming.
  */
 @RunWith(RobolectricTestRunner.class)

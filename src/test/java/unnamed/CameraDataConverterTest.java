@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4 rules: CameraDataConverter crops or pads the camera frame and lays out the chroma. */
+/** CameraDataConverter crops or pads the camera frame and lays out the chroma. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDataConverterTest {
 	private ThreadLogger logger;

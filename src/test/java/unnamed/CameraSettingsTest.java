@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, job 4: the Effects camera settings reach the open camera; Reset clears them. */
+/** The Effects camera settings reach the open camera; Reset clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private AppHost host;

@@ -27,7 +27,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 4, jobs 1, 2, 3, 5, 6: capture method 1 from the app's start, streaming to nginx. */
+/** Capture method 1 from the app's start, streaming to nginx. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureAppTest extends PublishTestBase {
 	private final String name = "cam" + System.nanoTime();

@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, job 5: the debug gesture and the debug screens (preferences, logcat, events). */
+/** The debug gesture and the debug screens (preferences, logcat, events). */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 	AppHost host;

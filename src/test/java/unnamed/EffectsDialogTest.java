@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 /**
- * Issue 7: the Effects button's dialogs, opened through their menus, store each choice and send
+ * The Effects button's dialogs, opened through their menus, store each choice and send
  * the capture UPDATE_CAPTURE with their group's mode; child dialogs return to their parent.
  */
 @RunWith(RobolectricTestRunner.class)

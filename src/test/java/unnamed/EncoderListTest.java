@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Issue 4 rules: which encoders the probe lists, with which colour format for each capture. */
+/** Which encoders the probe lists, with which colour format for each capture. */
 @RunWith(RobolectricTestRunner.class)
 public class EncoderListTest {
 	private static final int SURFACE = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 
-/** Issue 8, jobs 1-3: critical errors (ErrorDialog, recovery without an activity) and fatal errors (FatalDialog). */
+/** Critical errors (ErrorDialog, recovery without an activity) and fatal errors (FatalDialog). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ErrorDialogTest.FailingCamera.class)
 public class ErrorDialogTest {
@@ -217,7 +217,7 @@ public class ErrorDialogTest {
 		assertEquals(host.get().getString(R.string.fatal_msg), ((TextView) d.findViewById(R.id.errorTextView)).getText().toString());
 	}
 
-	/** Job 3: streaming with the activity gone, the camera service dies; the service restarts capture and the stream. */
+	/** Streaming with the activity gone, the camera service dies; the service restarts capture and the stream. */
 	@Test
 	public void backgroundErrorRestartsCapture() throws Exception {
 		PublishTestBase.startServer();

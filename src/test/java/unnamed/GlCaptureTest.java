@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 5: capture method 0 (GL surface) chosen in the options and started; the video effects. */
+/** Capture method 0 (GL surface) chosen in the options and started; the video effects. */
 @RunWith(RobolectricTestRunner.class)
 public class GlCaptureTest extends PublishTestBase {
 	private static final float[] NEUTRAL = {1, 0, 1, 1, 1, 1, 0, 0};

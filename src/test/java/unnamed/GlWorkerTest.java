@@ -22,7 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: the GL capture worker's commands, as far as this host runs GL (it draws nothing). */
+/** The GL capture worker's commands, as far as this host runs GL (it draws nothing). */
 @RunWith(RobolectricTestRunner.class)
 public class GlWorkerTest {
 	/** A thread's inbox: what it was sent, command and arguments. */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 
-/** Issue 4 rules: H264Utils finds the SPS and PPS ({pps, sps}, without start codes). */
+/** H264Utils finds the SPS and PPS ({pps, sps}, without start codes). */
 @RunWith(RobolectricTestRunner.class)
 public class H264UtilsTest {
 	private static final byte[] SPS = {0x67, 0x42, (byte) 0xc0, 0x1f, (byte) 0xda, 0x02, (byte) 0x80, (byte) 0xf6, (byte) 0x80};

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: the Options button's dialogs, opened through their menus, store each choice and send
+ * The Options button's dialogs, opened through their menus, store each choice and send
  * the capture the command the code sends; the controls stay paused while a dialog stack is open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,11 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, jobs 4 and 6: a dropped connection and a stalled server while publishing. */
+/** A dropped connection and a stalled server while publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRecoveryTest extends PublishTestBase {
 
-	/** Job 4: a connection dropped after more than 5 s reconnects by itself. */
+	/** A connection dropped after more than 5 s reconnects by itself. */
 	@Test
 	public void droppedConnectionReconnects() throws Exception {
 		launchPublishing("cam4");
@@ -30,7 +30,7 @@ public class PublishRecoveryTest extends PublishTestBase {
 		assertTrue("Stop shown", AppHost.waitFor(5000, () -> shows(R.string.stop)));
 	}
 
-	/** Job 6: with the server stalled, messages queue up: the overload label shows, then video frames are dropped. */
+	/** With the server stalled, messages queue up: the overload label shows, then video frames are dropped. */
 	@Test
 	public void stalledServerShowsOverloadAndDropsVideo() throws Exception {
 		launchPublishing("cam6");

@@ -23,11 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3, jobs 1, 2, 3, 5 and 7: Start and Stop publishing from the app's main screen. */
+/** Start and Stop publishing from the app's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends PublishTestBase {
 
-	/** Jobs 1 and 2: the address set through Options; Start publishes video and sound, Stop ends it. */
+	/** The address set through Options; Start publishes video and sound, Stop ends it. */
 	@Test
 	public void startPublishesAndStopEnds() {
 		prefs().putBoolean2(AudioPrefKey.AUDIO_ENABLED, true);
@@ -59,7 +59,7 @@ public class PublishTest extends PublishTestBase {
 		assertTrue("preview again", ((ViewGroup) host.get().findViewById(Resources2.Ids.mainCaptureLayout)).getChildCount() > 0);
 	}
 
-	/** Job 3: Start with no address opens the publish address dialog; Start comes back. */
+	/** Start with no address opens the publish address dialog; Start comes back. */
 	@Test
 	public void startWithoutAddressOpensAddressDialog() {
 		launch();
@@ -70,7 +70,7 @@ public class PublishTest extends PublishTestBase {
 		assertTrue("Start back", AppHost.waitFor(3000, () -> shows(R.string.start)));
 	}
 
-	/** Job 5: an unreachable server ends in the error dialog naming the connection error. */
+	/** An unreachable server ends in the error dialog naming the connection error. */
 	@Test
 	public void unreachableServerShowsConnectionError() throws Exception {
 		setAddress("rtmp://127.0.0.1:" + freePort() + "/live", "cam5");
@@ -82,7 +82,7 @@ public class PublishTest extends PublishTestBase {
 		assertTrue(text, text.contains("connection error"));
 	}
 
-	/** Job 7: away while streaming, the service keeps the stream and the record icon; away stopped, it ends. */
+	/** Away while streaming, the service keeps the stream and the record icon; away stopped, it ends. */
 	@Test
 	public void serviceKeepsStreamingWhileAway() {
 		launchPublishing("cam7");

@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-/** Issue 3: the rules publishing rests on: addresses, FLV tags, AMF0 and the RTMP chunk stream. */
+/** The rules publishing rests on: addresses, FLV tags, AMF0 and the RTMP chunk stream. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpRulesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue 8, job 4: Options, About, Send message: the debug phrases switch prefs; other text opens the e-mail. */
+/** Options, About, Send message: the debug phrases switch prefs; other text opens the e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMsgDialogTest {
 	AppHost host;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 4 rules: the text VideoStamp builds from battery, address, signature and time. */
+/** The text VideoStamp builds from battery, address, signature and time. */
 @RunWith(RobolectricTestRunner.class)
 public class StampTest {
 	/** Records what the stamp asks to be drawn. */

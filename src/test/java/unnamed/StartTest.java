@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Issue 2: the app starts from its manifest; R agrees with the code's numeric resource tables. */
+/** The app starts from its manifest; R agrees with the code's numeric resource tables. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private AppHost host;

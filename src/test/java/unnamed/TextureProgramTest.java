@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the video effect prefs (sliders 0..100, 50 = unchanged) as the shader's values. */
+/** The video effect prefs (sliders 0..100, 50 = unchanged) as the shader's values. */
 @RunWith(RobolectricTestRunner.class)
 public class TextureProgramTest {
 	// saturation, brightness, contrast, red, green, blue, monochrome, negative
