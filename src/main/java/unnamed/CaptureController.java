@@ -121,7 +121,7 @@ public class CaptureController implements VideoEncoder
             format.setInteger(MediaFormat.KEY_BIT_RATE, VideoEncoder2.estimateBitrate(1, width, height, 24, mime));
             format.setInteger(MediaFormat.KEY_FRAME_RATE, 24);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, color);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoSettings.maxRetries);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoSettings.defaultKeyframeInterval);
             mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
             mediaCodec.stop();

@@ -135,8 +135,8 @@ public class CaptureEgl implements VideoEncoder
             format.setInteger(MediaFormat.KEY_FRAME_RATE, 24);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                     MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-            // The I-frame interval is taken from VideoSettings.maxRetries.
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoSettings.maxRetries);
+            // The I-frame interval is taken from VideoSettings.defaultKeyframeInterval.
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoSettings.defaultKeyframeInterval);
 
             // configure the encoder
             mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

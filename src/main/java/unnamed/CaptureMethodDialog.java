@@ -33,7 +33,7 @@ extends StackDialog
             ListView optionsList = (ListView) this.contentView.findViewById(R.id.dialogOptionsListView);
             ArrayList<String> params = new ArrayList<String>();
             int activeType = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD,
-                    VideoSettings.defaultProfile
+                    VideoSettings.defaultCaptureMethod
                 );
             int selectedType = 0;
 
@@ -134,7 +134,7 @@ extends StackDialog
         try
         {
             int currentMethod = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD,
-                    VideoSettings.defaultProfile
+                    VideoSettings.defaultCaptureMethod
                 );
 
             // Dismissing without a change, or after going back to the stored method, leaves

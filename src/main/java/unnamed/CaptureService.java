@@ -124,11 +124,11 @@ public class CaptureService implements MessageListener {
 					if (preview.isVideoRunning()) {
 						setUiState(2);
 					} else {
-						// The video is idle here. Streaming restarts by itself only when audio is
-						// enabled and the start flag was kept. Otherwise the UI shows stop (2) if
+						// The video is idle here. Streaming restarts by itself only when auto restart
+						// is enabled and the start flag was kept. Otherwise the UI shows stop (2) if
 						// the network still streams, else start (4).
 						preview.markStopped();
-						if (VideoSettings.audioEnabled && CoreApplication.getPrefs().getBoolean(CaptureFlag.CAPTURE_START_FLAG)) {
+						if (VideoSettings.autoRestartEnabled && CoreApplication.getPrefs().getBoolean(CaptureFlag.CAPTURE_START_FLAG)) {
 							captureClient.logEvent("CaptureService", CaptureCommand.START_STRIMING);				
 						} else {
 							setUiState(((network != null) && network.isStreaming()) ? 2 : 4);

@@ -30,7 +30,7 @@ public class EffectsDialog extends OptionsDialog {
                     settings.getIntValue(CameraKey.CAMERA_ACTIVE_CAMERA, 0));
             addChildDialogByTitle(CameraSettingsDialog.class, "DialogCameraEffects", camName);
             int method = settings.getIntValue(
-                    VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultProfile);
+                    VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod);
             // Video effects are offered only for capture method 0.
             if (method == 0) {
                 addChildDialog(VideoEffectsDialog.class, "DialogVideoEffects", R.string.video_effects);

@@ -27,7 +27,7 @@ public class EncoderConfig
         height = size[1];
         fps = prefs.getIntValue(VideoPrefKey.VIDEO_ACTIVE_FPS, 24);
         quality = prefs.getIntValue(VideoPrefKey.VIDEO_QUALITY, 1);
-        keyframeInterval = prefs.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.maxRetries);
+        keyframeInterval = prefs.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.defaultKeyframeInterval);
         name = prefs.getString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME);
         EncoderList list = new EncoderList().load();
         mime = list.getMime(name);
@@ -36,7 +36,7 @@ public class EncoderConfig
             mime = VideoSettings.mimeTypes[0];
         }
         // the colour format the encoder takes from the active capture method
-        int method = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultProfile);
+        int method = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod);
         if (list.hasFormat(name, method))
         {
             colorFormat = list.getFormats(name).getInt(method + "");

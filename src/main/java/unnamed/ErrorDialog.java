@@ -109,9 +109,9 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                 }
             }
         });
-        // In stereo mode, a 30 s countdown on the retry button retries on its own. It ticks every
+        // With auto retry enabled, a 30 s countdown on the retry button retries on its own. It ticks every
         // 1000 ms and updates the UI on the UI thread.
-        if (VideoSettings.stereoEnabled) {
+        if (VideoSettings.autoRetryEnabled) {
             countdownTimer = new Timer();
             countdownTimer.schedule(new TimerTask() {
                 @Override

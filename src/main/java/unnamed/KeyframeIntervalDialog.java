@@ -19,9 +19,9 @@ public class KeyframeIntervalDialog extends OptionsDialog
 
     try
       {
-      // The fallback when unset is VideoSettings.maxRetries, the same value the Reset button
+      // The fallback when unset is VideoSettings.defaultKeyframeInterval, the same value the Reset button
       // writes.
-      this.keyframeInterval = settings.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.maxRetries);
+      this.keyframeInterval = settings.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.defaultKeyframeInterval);
 
       String key = CoreApplication.getResourceString(Resources2.Strings.keyframe_interval);
 
@@ -35,7 +35,7 @@ public class KeyframeIntervalDialog extends OptionsDialog
       @Override
       public void onClick(View v)
         {
-        keyframeInput.setText(VideoSettings.maxRetries + "");
+        keyframeInput.setText(VideoSettings.defaultKeyframeInterval + "");
         }
       });
       }

@@ -162,9 +162,9 @@ public class ResolutionDialog extends StackDialog
       int checkedPosition = -1;
       String[] items = null;
 
-      // A pending path wins. Otherwise the stored aspect ratio is used minus one, so 0 ("all")
+      // VideoSettings.presetResolutions wins. Otherwise the stored aspect ratio is used minus one, so 0 ("all")
       // means no presets and 1 selects resolutionTable row 0.
-      presetResolutions = VideoSettings.pendingPath;
+      presetResolutions = VideoSettings.presetResolutions;
 
       if (presetResolutions == null)
         {

@@ -18,7 +18,7 @@ public class VideoConfig
     {
         PrefStore prefs = CoreApplication.getPrefs();
         resolution = new EncoderConfig();
-        captureMethod = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultProfile);
+        captureMethod = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod);
         timeStamp = prefs.getBoolean(VideoPrefKey.VIDEO_TIME_STAMP);
         batteryStamp = prefs.getBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP);
         ipStamp = prefs.getBoolean(VideoPrefKey.VIDEO_IP_STAMP);

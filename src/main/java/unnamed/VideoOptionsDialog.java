@@ -37,8 +37,8 @@ extends StackDialog
 
             final String aspect = this.getResources().getString(R.string.aspect_ratio);
 
-            // The aspect ratio row is offered only while VideoSettings.pendingPath is null.
-            if (VideoSettings.pendingPath == null)
+            // The aspect ratio row is offered only while VideoSettings.presetResolutions is null.
+            if (VideoSettings.presetResolutions == null)
                 params.add(aspect);
 
             final String quality = this.getResources().getString(R.string.quality);

@@ -13,7 +13,7 @@ public class VideoSettings
 	public static final int[] frameRates = new int[] { 1, 3, 7, 15, 24, 25, 30, 48, 50, 60, 72, 90 };
 
 	// предпочтительный режим
-	public static final int defaultProfile =
+	public static final int defaultCaptureMethod =
 	    VideoTools.captureTypes[0];
 	/**
 	 * Each row holds an aspect name, a default resolution, then comma-separated resolutions in
@@ -33,13 +33,13 @@ public class VideoSettings
         }
 	};
 
-	public static boolean   enabled		= true;
-    public static String    pendingPath	= null;
+	public static boolean   defaultTimeStamp	= true;
+    public static String    presetResolutions	= null;
 
-	public static boolean	audioEnabled = true;
-    public static boolean	stereoEnabled = true;
+	public static boolean	autoRestartEnabled = true;
+    public static boolean	autoRetryEnabled = true;
 
-	public static int maxRetries = 3;
+	public static int defaultKeyframeInterval = 3;
 
 	/**
 	 * Copied at class load, so later changes to defaultResolution do not reach it.

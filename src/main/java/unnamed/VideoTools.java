@@ -53,7 +53,7 @@ public class VideoTools {
     public static void applyEncoderFormat(String newName) {
         try {
             EncoderList encoderList = new EncoderList().load();
-            if (encoderList.hasFormat(newName, CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultProfile))) {
+            if (encoderList.hasFormat(newName, CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod))) {
                 JSONObject formats = encoderList.getFormats(newName);
                 for (int formatId : VideoTools.captureTypes) {
                     // Format keys are the capture id in decimal text, for example "1".
@@ -79,8 +79,8 @@ public class VideoTools {
                 SharedPreferences.Editor editor = prefs.getPrefs().edit();
                 //save first timestamp enable
                 if (!prefs.contains(VideoPrefKey.VIDEO_TIME_STAMP)) {
-                    editor.putBoolean(VideoPrefKey.VIDEO_TIME_STAMP.toString(), VideoSettings.enabled);
-                    if (VideoSettings.enabled) {
+                    editor.putBoolean(VideoPrefKey.VIDEO_TIME_STAMP.toString(), VideoSettings.defaultTimeStamp);
+                    if (VideoSettings.defaultTimeStamp) {
                         String name = Build.MODEL;
                         if (name != null) {
                             name = name.trim();
@@ -118,7 +118,7 @@ public class VideoTools {
                 // The order of preference is the saved method if the active encoder has it, then
                 // the first supported method the active encoder has, then another encoder for the
                 // first supported method.
-                int captureSaved = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultProfile);
+                int captureSaved = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod);
                 if (encoderList.hasFormat(activeName, captureSaved)) {
                     //saved capture exists
                     capture = captureSaved;
