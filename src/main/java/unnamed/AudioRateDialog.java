@@ -32,7 +32,7 @@ extends StackDialog
             // Both this read and the click handler fall back to 22050, matching the fallback
             // support list below.
             int activeRate = CoreApplication.getPrefs().getIntValue(AudioPrefKey.AUDIO_RATE, 22050);
-            int selectedRate = 0;
+            int selectedIndex = 0;
 
             String[] rates = CoreApplication.getPrefs().getStringValue(AudioPrefKey.AUDIO_SUPPORT_RATE,
                     "22050"
@@ -47,10 +47,10 @@ extends StackDialog
             // match, row 0 is marked; with duplicates, the last match wins.
             for (int i = 0; i < params.size(); i++)
                 if (params.get(i).equals("" + activeRate))
-                    selectedRate = i;
+                    selectedIndex = i;
 
             final String[] names = params.toArray(new String[params.size()]);
-            final int initialSelected = selectedRate;
+            final int initialSelected = selectedIndex;
 
             optionsList.setAdapter(
                 new ArrayAdapter<String>(this.dialog.getContext(),

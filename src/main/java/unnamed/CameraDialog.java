@@ -40,7 +40,6 @@ extends StackDialog
                 );
 
             final String[] names = params.toArray(new String[params.size()]);
-            final int activeCamera = selectedCamera;
 
             optionsList.setAdapter(
                 new ArrayAdapter<String>(this.dialog.getContext(),
@@ -49,7 +48,7 @@ extends StackDialog
                 )
                 {
                     // Kept in the adapter so that rows rebuilt on scroll show the current choice.
-                    private int selected = activeCamera;
+                    private int selected = selectedCamera;
 
                     @Override
                     public View getView(int position, View view, ViewGroup parent)

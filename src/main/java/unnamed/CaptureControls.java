@@ -16,7 +16,7 @@ import java.util.TimerTask;
  */
 public class CaptureControls {
     private ThreadLogger controller;
-    private boolean controlsHidden = false;
+    private boolean controlsLocked = false;
     private boolean paused = false;
     /**
      * When true, the button reads start and a click sends START_STRIMING. When false, a click
@@ -112,18 +112,18 @@ public class CaptureControls {
                                 try {
                                     String status = Counters.getTag();
                                     int[] stats;
-                                    int bps;
+                                    int kbps;
                                     // With no tag, nothing is updated and the old texts remain.
                                     if (status != null) {
                                         stats = Counters.getRates();
                                         // Multiplying by 8 and integer-dividing by 1000 gives
                                         // kbps, so 62500 gives 500 kbps.
                                         int bitrate = stats[3] * 8;
-                                        bps = bitrate / 1000;
+                                        kbps = bitrate / 1000;
                                         // Status is empty when stats[2] is 0. fps shows stats[1]
                                         // if it is positive, else stats[2]. kbps appears only when
                                         // it is at least 1, and pps only in debug.
-                                        status = (stats[2] > 0) ? (status + ", fps: " + ((stats[1] > 0) ? stats[1] : stats[2]) + ((bps > 0) ? ", " + bps + "kbps" + ((coreDebug) ? " , pps: " + stats[0] : "") : "")) : "";
+                                        status = (stats[2] > 0) ? (status + ", fps: " + ((stats[1] > 0) ? stats[1] : stats[2]) + ((kbps > 0) ? ", " + kbps + "kbps" + ((coreDebug) ? " , pps: " + stats[0] : "") : "")) : "";
                                         statusText.setText(status);		    		    		
                                         String text = Counters.getLabel();
                                         if (text != null) {
@@ -147,17 +147,17 @@ public class CaptureControls {
         }
     }
 
-    private void setStartStopState(boolean button) {
+    private void setStartStopState(boolean showStart) {
         try {
-            startState = button;			
-            if (button) {
+            startState = showStart;			
+            if (showStart) {
                 optionsButton.setVisibility(View.VISIBLE);
             } else {
                 optionsButton.setVisibility(View.INVISIBLE);
             }
             effectsButton.setVisibility(View.VISIBLE);
             ipText.setVisibility(View.VISIBLE);
-            startButton.setText(((button) ? Resources2.Strings.start : Resources2.Strings.stop));
+            startButton.setText(((showStart) ? Resources2.Strings.start : Resources2.Strings.stop));
             startButton.setVisibility(View.VISIBLE);
             // Only shown with more than one camera. Only hideControls hides it.
             if (CoreApplication.getPrefs().getInt(CameraKey.CAMERA_NUMBER_OF_CAMERAS) > 1) {
@@ -205,13 +205,13 @@ public class CaptureControls {
             hideControls();
         }
         if ((state & 8) > 0) {
-            controlsHidden = true;
+            controlsLocked = true;
         }
         if ((state & 0x10) > 0) {
-            controlsHidden = false;
+            controlsLocked = false;
         }
         // While locked, bits 2 and 4 are ignored.
-        if (!controlsHidden) {
+        if (!controlsLocked) {
             if ((state & 2) > 0) {
                 setStartStopState(false);
             }

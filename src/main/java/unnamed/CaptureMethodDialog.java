@@ -35,7 +35,7 @@ extends StackDialog
             int activeType = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD,
                     VideoSettings.defaultCaptureMethod
                 );
-            int selectedType = 0;
+            int selectedIndex = 0;
 
             // captureLabelIds and captureTypes are parallel arrays, with label i naming
             // captureTypes[i]. captureTypes must therefore be at least as long as captureLabelIds.
@@ -44,12 +44,12 @@ extends StackDialog
                 params.add(this.getResources().getString(VideoTools.captureLabelIds[i]));
 
                 if (activeType == VideoTools.captureTypes[i])
-                    selectedType = i;
+                    selectedIndex = i;
             }
 
-            this.captureMethod = VideoTools.captureTypes[selectedType];
+            this.captureMethod = VideoTools.captureTypes[selectedIndex];
             final String[] names = params.toArray(new String[params.size()]);
-            final int initialSelected = selectedType;
+            final int initialSelected = selectedIndex;
 
             optionsList.setAdapter(
                 new ArrayAdapter<String>(this.dialog.getContext(),

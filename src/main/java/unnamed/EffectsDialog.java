@@ -49,8 +49,8 @@ public class EffectsDialog extends OptionsDialog {
                     applyChanges();
                 }
             });
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "onCreateDialog", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "onCreateDialog", e);
         }
         return dialog;
     }

@@ -36,9 +36,7 @@ extends StackDialog
 
             // Rows come from getNames and clicks map back through getName(selected), so both must
             // list encoders in the same order.
-            String[] encoders = encodersList.getNames();
-            final String[] names = encoders;
-            final int activeIndex = selectedEncoder;
+            final String[] names = encodersList.getNames();
 
             optionsList.setAdapter(
                 new ArrayAdapter<String>(this.dialog.getContext(),
@@ -46,7 +44,7 @@ extends StackDialog
                     names
                 )
                 {
-                    private int selected = activeIndex;
+                    private int selected = selectedEncoder;
 
                     @Override
                     public View getView(int position, View view, ViewGroup parent)

@@ -45,7 +45,7 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
         TextView textView = (TextView)contentView.findViewById(R.id.errorTextView);
         textView.setText(errorMessage);
         Analytics.sendEvent(AppEvent.ERROR_DLG, errorMessage);
-        ((Button)contentView.findViewById(R.id.errorSendErrors)).setOnClickListener(new View.OnClickListener()
+        contentView.findViewById(R.id.errorSendErrors).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View argView)
             {
@@ -61,8 +61,8 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                                     return null;
                                 }
                             });
-                } catch (Exception ignored) {
-                    ErrorLogger.logError(dialogName, "errorSendErrors", ignored);
+                } catch (Exception e) {
+                    ErrorLogger.logError(dialogName, "errorSendErrors", e);
                 }
             }
         });
@@ -89,8 +89,8 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                                 }
                             });
                     dialog.enableEffectsOption();
-                } catch (Exception ignored) {
-                    ErrorLogger.logError(dialogName, "onClick", ignored);
+                } catch (Exception e) {
+                    ErrorLogger.logError(dialogName, "onClick", e);
                 }
             }
         });
@@ -104,8 +104,8 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                     // The button exists only once the dialog is shown, so the countdown does
                     // nothing until retryButton is set.
                     retryButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                } catch (Exception ignored) {
-                    ErrorLogger.logError(dialogName, "onShow", ignored);
+                } catch (Exception e) {
+                    ErrorLogger.logError(dialogName, "onShow", e);
                 }
             }
         });
@@ -135,13 +135,13 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                                             getController().logEvent(dialogName, CaptureService.CaptureCommand.START, new Object[0]);
                                         }
                                     }
-                                } catch (Exception ignored) {
-                                    ErrorLogger.logError(dialogName, "run", ignored);
+                                } catch (Exception e) {
+                                    ErrorLogger.logError(dialogName, "run", e);
                                 }
                             }
                         });
-                    } catch (Exception ignored) {
-                        ErrorLogger.logError(dialogName, "run", ignored);
+                    } catch (Exception e) {
+                        ErrorLogger.logError(dialogName, "run", e);
                     }
                 }
             }, 0, 1000);

@@ -68,7 +68,7 @@ extends StackDialog
             // 24, 30, 60. With a range of 15..30 they are 15, 24, 30.
             ArrayList<String> params = new ArrayList<String>();
 
-            // show every preset that fits the device range.
+            // add the device minimum when it is below the smallest preset.
             if (min < VideoSettings.frameRates[0])
                 params.add("" + min);
 

@@ -19,13 +19,11 @@ public class KeyframeIntervalDialog extends OptionsDialog
 
     try
       {
-      // The fallback when unset is VideoSettings.defaultKeyframeInterval, the same value the Reset button
-      // writes.
+      // The fallback when unset is VideoSettings.defaultKeyframeInterval, the same value the Reset
+      // button writes.
       this.keyframeInterval = settings.getIntValue(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, VideoSettings.defaultKeyframeInterval);
 
-      String key = CoreApplication.getResourceString(Resources2.Strings.keyframe_interval);
-
-      keyframeInput = addEditText(key, keyframeInterval + "", CoreApplication.getResourceString(Resources2.Strings.sec));
+      keyframeInput = addEditText(CoreApplication.getResourceString(Resources2.Strings.keyframe_interval), keyframeInterval + "", CoreApplication.getResourceString(Resources2.Strings.sec));
       keyframeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
       resetFirstItem();

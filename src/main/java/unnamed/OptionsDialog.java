@@ -57,8 +57,8 @@ public class OptionsDialog extends StackDialog {
         try {
             TextView textView = (TextView) item.findViewById(id);
             if (text == null) { textView.setVisibility(View.GONE); } else { textView.setText(text); }
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "setText", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "setText", e);
         }
     }
 
@@ -87,16 +87,16 @@ public class OptionsDialog extends StackDialog {
                             try {
                                 btn.setBackground(background);
                                 listener.onClick(argView);
-                            } catch (Exception ignored) {
-                                ErrorLogger.logError(dialogName, "run", ignored);
+                            } catch (Exception e) {
+                                ErrorLogger.logError(dialogName, "run", e);
                             }
                         }
                     }, 100);
                 }
             });
             optionsLayout.addView(item);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "addButton", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "addButton", e);
         }
         return result;
     }
@@ -115,10 +115,10 @@ public class OptionsDialog extends StackDialog {
     }
 
     /**
-     * object is the settings key and defaultValue is used when nothing is stored. With a provider,
+     * key is the settings key and defaultValue is used when nothing is stored. With a provider,
      * labels show for 0, the current value and maxValue.
      */
-    public SeekBar addSeekBarWithLabels(int textResource, final Object object,
+    public SeekBar addSeekBarWithLabels(int textResource, final Object key,
                                         final LabelProvider provider, int defaultValue, int maxValue)
     {
         addDividerIfNeeded();
@@ -127,7 +127,7 @@ public class OptionsDialog extends StackDialog {
             View item = getActivity().getLayoutInflater().inflate(R.layout.dialog_options_list_seekbar, null);
             setTextResource(item, R.id.dialogOptionsSeekbarTextView, textResource);
             final SeekBar seekBar = result = (SeekBar) item.findViewById(R.id.dialogOptionsSeekbar);
-            int currValue = settings.getIntValue(object, defaultValue);
+            int currValue = settings.getIntValue(key, defaultValue);
             seekBar.setMax(maxValue);
             // One-element array so the listener can update it; holds the last saved position.
             final int[] lastPos = { currValue };
@@ -158,15 +158,15 @@ public class OptionsDialog extends StackDialog {
                     int pos = seekBar.getProgress();
                     if (pos != lastPos[0]) {
                         lastPos[0] = pos;
-                        settings.putInt2(object, pos);
+                        settings.putInt2(key, pos);
                         applyChanges();
                         if (provider != null && textView[0] != null) { textView[0].setText(provider.getLabel(seekBar.getProgress())); }
                     }
                 }
             });
             optionsLayout.addView(item);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "addSeekBar", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "addSeekBar", e);
         }
         return result;
     }
@@ -198,14 +198,14 @@ public class OptionsDialog extends StackDialog {
                         // Runs after the listener, so the logged command sees the listener's own
                         // changes.
                         applyChanges();
-                    } catch (Exception ignored) {
-                        ErrorLogger.logError(dialogName, "onCheckedChanged", ignored);
+                    } catch (Exception e) {
+                        ErrorLogger.logError(dialogName, "onCheckedChanged", e);
                     }
                 }
             });
             optionsLayout.addView(item);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "create", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "create", e);
         }
         return result;
     }
@@ -225,8 +225,8 @@ public class OptionsDialog extends StackDialog {
             result.setText(text);
             ((TextView)item.findViewById(R.id.dialogOptionsItemExEditTextEx)).setText(hint);
             optionsLayout.addView(item);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "addEdit", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "addEdit", e);
         }
         return result;
     }
@@ -294,8 +294,8 @@ public class OptionsDialog extends StackDialog {
                                         if (dialog instanceof OptionsDialog) {
                                             ((OptionsDialog)dialog).setPending(OptionsDialog.this.pendingAction, OptionsDialog.this.pendingParam);
                                         }
-                                    } catch (Exception ignored) {
-                                        ErrorLogger.logError(dialogName, "run", ignored);
+                                    } catch (Exception e) {
+                                        ErrorLogger.logError(dialogName, "run", e);
                                     }
                                 }
                             }, 100);
@@ -307,14 +307,14 @@ public class OptionsDialog extends StackDialog {
                                 }
                             }, 1000);
                         }
-                    } catch (Exception ignored) {
-                        ErrorLogger.logError(dialogName, "onClick", ignored);
+                    } catch (Exception e) {
+                        ErrorLogger.logError(dialogName, "onClick", e);
                     }
                 }
             });
             optionsLayout.addView(item);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "addChild", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "addChild", e);
         }
     }
 
@@ -330,8 +330,8 @@ public class OptionsDialog extends StackDialog {
             settings = CoreApplication.getPrefs();
             super.createDialog(R.layout.dialog_options_scroll);
             optionsLayout = (LinearLayout)contentView.findViewById(R.id.dialogOptionsLinearLayout);
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "create", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "create", e);
         }
     }
 
@@ -349,11 +349,11 @@ public class OptionsDialog extends StackDialog {
     }
 
     /**
-     * With flag the stored value is the index, otherwise the option text. result[0] is the checked
+     * With storeIndex the stored value is the index, otherwise the option text. result[0] is the checked
      * index (-1 for none) and keeps updating on clicks; result[1] is the index selected at
      * creation.
      */
-    public int[] addRadioGroupWithFlag(final Object key, final LinkedList<String> options, final boolean flag)
+    public int[] addRadioGroupWithFlag(final Object key, final LinkedList<String> options, final boolean storeIndex)
     {
         final int[] result = new int[2];
         addDividerIfNeeded();
@@ -361,13 +361,13 @@ public class OptionsDialog extends StackDialog {
             final ArrayList<RadioButton> buttons = new ArrayList();
             result[0] = -1;
             String curr = null;
-            if (flag) {
+            if (storeIndex) {
                 result[0] = result[1] = settings.getIntValue(key, 0);
             } else {
                 curr = settings.getStringValue(key, "");
             }
             for (int i = 0; i < options.size(); ++i) {
-                // Without flag, the first option equal to the stored text is selected. With no
+                // Without storeIndex, the first option equal to the stored text is selected. With no
                 // match, nothing is checked.
                 if (result[0] == -1 && curr.equals(options.get(i))) {
                     result[0] = result[1] = i;
@@ -384,7 +384,7 @@ public class OptionsDialog extends StackDialog {
                         if (result[0] != -1 && result[0] < buttons.size()) { buttons.get(result[0]).setChecked(false); }
                         result[0] = index;
                         buttons.get(result[0]).setChecked(true);
-                        if (flag) { settings.putInt2(key, index); }
+                        if (storeIndex) { settings.putInt2(key, index); }
                         else { settings.putString2(key, options.get(index)); }
                         applyChanges();
                     }
@@ -394,8 +394,8 @@ public class OptionsDialog extends StackDialog {
             }
             // Bounds check because a stored index can exceed the option count.
             if (result[0] != -1 && result[0] < buttons.size()) { buttons.get(result[0]).setChecked(true); }
-        } catch (Exception ignored) {
-            ErrorLogger.logError(dialogName, "addRadio", ignored);
+        } catch (Exception e) {
+            ErrorLogger.logError(dialogName, "addRadio", e);
         }
         return result;
     }
@@ -442,8 +442,8 @@ public class OptionsDialog extends StackDialog {
             try {
                 View divider = getActivity().getLayoutInflater().inflate(R.layout.dialog_options_divider, null);
                 optionsLayout.addView(divider);
-            } catch (Exception ignored) {
-                ErrorLogger.logError(dialogName, "addDivider", ignored);
+            } catch (Exception e) {
+                ErrorLogger.logError(dialogName, "addDivider", e);
             }
         }
         firstItem = false;

@@ -129,20 +129,20 @@ public class ResolutionDialog extends StackDialog
 
             if (tmpResolution != null)
               {
-              final int curRes = tmpResolution[0] * tmpResolution[1];
+              final int pixelCount = tmpResolution[0] * tmpResolution[1];
               int index = 0;
 
               // Finds the first entry whose pixel count is not smaller than this one.
-              while ((index < resolutions.size()) && (curRes > Integer.parseInt(resolutions.get(index)[0])))
+              while ((index < resolutions.size()) && (pixelCount > Integer.parseInt(resolutions.get(index)[0])))
                 {
                 index++;
                 }
 
-              if ((index == resolutions.size()) || (curRes != Integer.parseInt(resolutions.get(index)[0])))
+              if ((index == resolutions.size()) || (pixelCount != Integer.parseInt(resolutions.get(index)[0])))
                 {
                 String[] info = new String[numberOfCameras + 3];
 
-                info[0] = curRes + "";
+                info[0] = pixelCount + "";
                 info[1] = curItem;
                 info[2] = reduceRatio(tmpResolution[0], tmpResolution[1]);
                 // "" marks that camera i supports this size. Slots of other cameras stay null.
@@ -150,7 +150,7 @@ public class ResolutionDialog extends StackDialog
 
                 resolutions.add(index, info);
                 }
-              else if (curRes == Integer.parseInt(resolutions.get(index)[0]))
+              else if (pixelCount == Integer.parseInt(resolutions.get(index)[0]))
                 {
                 resolutions.get(index)[i + 3] = "";
                 }
@@ -168,11 +168,11 @@ public class ResolutionDialog extends StackDialog
 
       if (presetResolutions == null)
         {
-        int pendingAspectRatio = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_ASPECT_RATIO, 0) - 1;
+        int aspectRatioRow = CoreApplication.getPrefs().getIntValue(VideoPrefKey.VIDEO_ASPECT_RATIO, 0) - 1;
 
-        if (pendingAspectRatio > -1)
+        if (aspectRatioRow > -1)
           {
-          presetResolutions = VideoSettings.resolutionTable[pendingAspectRatio][2];
+          presetResolutions = VideoSettings.resolutionTable[aspectRatioRow][2];
           }
         }
 

@@ -19,14 +19,14 @@ public class ZoomDialog extends OptionsDialog
 
         // Comma-separated integers; a non-numeric entry throws NumberFormatException out of this
         // method.
-        String[] zoomLevels0 = zoomStr.split(",");
-        final int[] zoomLevels = new int[zoomLevels0.length];
+        String[] zoomEntries = zoomStr.split(",");
+        final int[] zoomLevels = new int[zoomEntries.length];
 
         int ind = 0;
         int total=0;
         // Labels are running sums of the entries after the first, and the first is reset to 0.
         // Example: "100,50,50" gives [0, 50, 100].
-        for(String z : zoomLevels0) {
+        for(String z : zoomEntries) {
             total += Integer.parseInt(z);
             if(ind == 0)
                 total=0;

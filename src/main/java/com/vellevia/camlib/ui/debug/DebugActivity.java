@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import unnamed.Resources2.Ids;
 import unnamed.Resources2.Layouts;
@@ -21,19 +20,19 @@ public class DebugActivity extends Activity {
 	        // Inside the anonymous listeners "this" is the listener, so the activity is kept here
 	        // as the Intent context.
 	        final DebugActivity instance = this;
-	        ((Button)findViewById(Ids.debugPreferences)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugPreferences).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(instance,DebugPreferencesActivity.class));
 				}
 			});
-	        ((Button)findViewById(Ids.debugLogcat)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugLogcat).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(instance,DebugLogcatActivity.class));
 				}
 			});
-	        ((Button)findViewById(Ids.debugEvents)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugEvents).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(instance,DebugEventsActivity.class));

@@ -23,11 +23,10 @@ public class DebugEventsActivity extends Activity {
 	 */
 	public void appendLog(final String line)
 	{
-		final String f = line;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				logText.setText(logText.getText() + f + "\r\n");
+				logText.setText(logText.getText() + line + "\r\n");
 				if (autoScroll)
 					scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 			}

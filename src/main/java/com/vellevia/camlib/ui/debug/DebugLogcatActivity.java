@@ -7,7 +7,6 @@ import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.Switch;
@@ -176,7 +175,7 @@ public class DebugLogcatActivity extends Activity {
 						}
 					}
 				}).start();
-		        ((Button)findViewById(Ids.debugLogCatClear)).setOnClickListener(new View.OnClickListener() {
+		        findViewById(Ids.debugLogCatClear).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						logText.setText("");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -48,7 +47,7 @@ public class DebugPreferencesActivity extends Activity {
 	        	}
 	        }
 	        ((TextView)findViewById(Ids.debugPreferencesText)).setText(sb);
-	        ((Button)findViewById(Ids.debugPreferencesClear)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugPreferencesClear).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try{
@@ -60,7 +59,7 @@ public class DebugPreferencesActivity extends Activity {
 					}catch (Exception e) {}
 				}
 			});
-	        ((Button)findViewById(Ids.debugPreferencesOffDebug)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugPreferencesOffDebug).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try{
@@ -70,7 +69,7 @@ public class DebugPreferencesActivity extends Activity {
 					}catch (Exception e) {}
 				}
 			});
-	        ((Button)findViewById(Ids.debugPreferencesClearUpdate)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(Ids.debugPreferencesClearUpdate).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try{
