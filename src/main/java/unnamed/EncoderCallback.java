@@ -16,7 +16,7 @@ public interface EncoderCallback
 
     void onError(String msg, int e);
 
-    void onData(ByteBuffer data, int flag);
+    void onData(ByteBuffer data, int length);
 
     /**
      * info carries MediaCodec's offset, size, presentation time and flags for buffer.

@@ -30,9 +30,9 @@ public class EncoderPipeline {
         this.publisher = publisher;
         started = false;
         ready = false;
-        sampleBuilder = new RtmpTagWriter();
+        tagWriter = new RtmpTagWriter();
         overloadMonitor = new OverloadMonitor(publisher, config);
-        formatSetter  = new MediaFormatSetter(logger, sampleBuilder, config.isAudioEnabled());
+        formatSetter  = new MediaFormatSetter(logger, tagWriter, config.isAudioEnabled());
     }
 
     public class EncoderOutput implements EncoderCallback{
@@ -54,15 +54,15 @@ public class EncoderPipeline {
                 // frame. A null config is skipped.
                 if (!started && !ready) {
                     if (!ready)
-                        publisher.sendPacket(sampleBuilder.createMetaData());
+                        publisher.sendPacket(tagWriter.createMetaData());
 
-                    StreamMessage config = sampleBuilder.createVideoConfig(bufferInfo.presentationTimeUs);
+                    StreamMessage config = tagWriter.createVideoConfig(bufferInfo.presentationTimeUs);
 
                     if (config != null)
                         publisher.sendPacket(config);
 
                     if (!ready) {
-                        config = sampleBuilder.createAudioConfig(bufferInfo.presentationTimeUs);
+                        config = tagWriter.createAudioConfig(bufferInfo.presentationTimeUs);
 
                         if (config != null)
                             publisher.sendPacket(config);
@@ -72,7 +72,7 @@ public class EncoderPipeline {
                     ready = true;
                 }
 
-                StreamMessage frame = sampleBuilder.createFrameTag(buffer, bufferInfo.size,
+                StreamMessage frame = tagWriter.createFrameTag(buffer, bufferInfo.size,
                         bufferInfo.presentationTimeUs, isKeyFrame, isVideo);
 
                 publisher.sendPacket(frame);
@@ -82,12 +82,12 @@ public class EncoderPipeline {
         }
 
         /**
-         * These values are passed as codec name and track index on the next format change.
+         * These values are passed as codec name and frame rate on the next format change.
          */
         @Override
         public void onError(String codec, int code){
-            trackName = codec;
-            trackIndex = code;
+            codecName = codec;
+            frameRate = code;
         }
 
         @Override
@@ -102,15 +102,15 @@ public class EncoderPipeline {
         @Override
         public void onFormatChanged(MediaFormat format){
             try{
-                formatSetter.setMediaFormat(format, trackName, trackIndex, isVideo);
+                formatSetter.setMediaFormat(format, codecName, frameRate, isVideo);
 
                 if(isVideo) {
                     // apply the stored audio format again
-                    if (outputFormat != null) {
-                        formatSetter.setMediaFormat(outputFormat, null, 0, false);
+                    if (audioFormat != null) {
+                        formatSetter.setMediaFormat(audioFormat, null, 0, false);
                     }
                 }else
-                    outputFormat = format;
+                    audioFormat = format;
 
             }catch (Exception ex){
                 logger.reportError("EncodersOutput", "setMediaFormat", ex);
@@ -119,11 +119,11 @@ public class EncoderPipeline {
 
         private boolean isVideo;
 
-        private int trackIndex;
-        private String trackName;
+        private int frameRate;
+        private String codecName;
     }
 
-    private RtmpTagWriter sampleBuilder;
+    private RtmpTagWriter tagWriter;
     private MediaFormatSetter formatSetter;
     private ThreadLogger logger;
     private boolean started;
@@ -131,7 +131,7 @@ public class EncoderPipeline {
     /**
      * Shared by all outputs, so the audio output's stored format is visible to the video output.
      */
-    private MediaFormat outputFormat;
+    private MediaFormat audioFormat;
     private boolean ready = false;
     private OverloadMonitor overloadMonitor;
     private PublishClient publisher;

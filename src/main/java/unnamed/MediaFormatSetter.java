@@ -9,21 +9,21 @@ import java.nio.ByteBuffer;
  * audio is enabled.
  */
 public class MediaFormatSetter {
-    public MediaFormatSetter(ThreadLogger logger, RtmpTagWriter rtmpTagWriter, boolean isAudio){
+    public MediaFormatSetter(ThreadLogger logger, RtmpTagWriter rtmpTagWriter, boolean audioEnabled){
         this.logger = logger;
-        this.sampleBuilder = rtmpTagWriter;
-        this.audioEnabled = isAudio;
+        this.tagWriter = rtmpTagWriter;
+        this.audioEnabled = audioEnabled;
     }
 
     /**
-     * Layout: header bytes, 2-byte length and spsPps[1], a byte 1, 2-byte length and spsPps[0].
+     * Layout: header bytes, 2-byte length and ppsSps[1], a byte 1, 2-byte length and ppsSps[0].
      * Example: 6 header bytes, 10 and 4 byte parts give 25 bytes. Null if either part is missing.
      */
-    private byte[] buildVideoDecoderBytes(byte[][] spsPps){
+    private byte[] buildVideoDecoderBytes(byte[][] ppsSps){
         try {
             byte[] buff = null;
 
-            if(spsPps!=null && spsPps[0]!=null && spsPps[1]!=null){
+            if(ppsSps!=null && ppsSps[0]!=null && ppsSps[1]!=null){
                 byte[] startBuff = new byte[avCHeaderBytes.length() / 2];
 
                 // Two hex digits per output byte, so the header string must have even length.
@@ -32,27 +32,27 @@ public class MediaFormatSetter {
                             + Character.digit(avCHeaderBytes.charAt(i + 1), 16));
                 }
                 // profile, compatibility and level are those of the SPS (its bytes 1 to 3)
-                System.arraycopy(spsPps[1], 1, startBuff, 1, 3);
+                System.arraycopy(ppsSps[1], 1, startBuff, 1, 3);
 
                 int destPos = startBuff.length;
 
-                int length = 2 + spsPps[1].length + 1 + 2 + spsPps[0].length;
+                int length = 2 + ppsSps[1].length + 1 + 2 + ppsSps[0].length;
                 buff = new byte[startBuff.length + length];
 
                 System.arraycopy(startBuff, 0, buff, 0, startBuff.length);
 
                 // Lengths are big-endian in two bytes; parts over 65535 bytes lose their high
                 // bits.
-                buff[destPos++] = (byte) (spsPps[1].length >> 8);
-                buff[destPos++] = (byte) (spsPps[1].length & 0xFF);
+                buff[destPos++] = (byte) (ppsSps[1].length >> 8);
+                buff[destPos++] = (byte) (ppsSps[1].length & 0xFF);
 
-                System.arraycopy(spsPps[1], 0, buff, destPos, spsPps[1].length);
-                destPos += spsPps[1].length;
+                System.arraycopy(ppsSps[1], 0, buff, destPos, ppsSps[1].length);
+                destPos += ppsSps[1].length;
                 buff[destPos++] = 1;
-                buff[destPos++] = (byte) (spsPps[0].length >> 8);
-                buff[destPos++] = (byte) (spsPps[0].length & 0xFF);
+                buff[destPos++] = (byte) (ppsSps[0].length >> 8);
+                buff[destPos++] = (byte) (ppsSps[0].length & 0xFF);
 
-                System.arraycopy(spsPps[0], 0, buff, destPos, spsPps[0].length);
+                System.arraycopy(ppsSps[0], 0, buff, destPos, ppsSps[0].length);
             }
 
             return buff;
@@ -62,7 +62,7 @@ public class MediaFormatSetter {
         }
     }
 
-    public void setMediaFormat(MediaFormat mediaFormat, String codecName, int code, boolean isVideo) {
+    public void setMediaFormat(MediaFormat mediaFormat, String codecName, int frameRate, boolean isVideo) {
         try {
             if (isVideo) {
                 // Order: bytes cached for codecName, then the muxer extraction (cached on
@@ -81,13 +81,13 @@ public class MediaFormatSetter {
                     videoDecoderBytes = buildVideoDecoderBytes(H264Utils.extractSpsPpsFromFormat(mediaFormat));
 
                 if(videoDecoderBytes!=null){
-                    configureVideo(mediaFormat, videoDecoderBytes, code);
+                    configureVideo(mediaFormat, videoDecoderBytes, frameRate);
                 }else {
                     // Kept for the next video codecConfig call, which builds the config from the
                     // raw buffer.
                     pendingVideoConfig = true;
                     pendingFormat = mediaFormat;
-                    trackIndex = code;
+                    this.frameRate = frameRate;
                 }
             } else {
                 int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -101,23 +101,23 @@ public class MediaFormatSetter {
                 audioDecoderBytes[pos++] = (byte)((cfg>>8)&0xff);
                 audioDecoderBytes[pos] = (byte)(cfg&0xff);
 
-                int audioType = 1;
+                int aacProfile = 1;
 
                 // Compares the signed first byte: 0xa gives 0, 0x11 or 0x13 give 2, anything else
                 // 1.
                 switch (audioDecoderBytes[0]) {
                     case 0xa: {
-                        audioType = 0;
+                        aacProfile = 0;
                         break;
                     }
                     case 0x11:
                     case 0x13: {
-                        audioType = 2;
+                        aacProfile = 2;
                         break;
                     }
                 }
 
-                sampleBuilder.setAudioParams(channelCount, audioType, sampleRate, audioDecoderBytes);
+                tagWriter.setAudioParams(channelCount, aacProfile, sampleRate, audioDecoderBytes);
                 audioConfigured = true;
             }
         } catch (Exception ex) {
@@ -125,13 +125,13 @@ public class MediaFormatSetter {
         }
     }
 
-    public void configureVideo(MediaFormat format, byte[] decoderBytes, int trackIndex){
+    public void configureVideo(MediaFormat format, byte[] decoderBytes, int frameRate){
         int width = format.getInteger(MediaFormat.KEY_WIDTH);
         int height = format.getInteger(MediaFormat.KEY_HEIGHT);
 
         // decoderBytes needs at least 4 bytes; indexes 1 and 3 are passed on as they are.
-        sampleBuilder.setVideoParams(width, height, decoderBytes[1], decoderBytes[3],
-                trackIndex, decoderBytes);
+        tagWriter.setVideoParams(width, height, decoderBytes[1], decoderBytes[3],
+                frameRate, decoderBytes);
 
         videoConfigured = true;
     }
@@ -149,7 +149,7 @@ public class MediaFormatSetter {
                 if(videoDecoderBytes==null)
                     throw new Exception("SPS and PPS not found");
 
-                configureVideo(pendingFormat, videoDecoderBytes, trackIndex);
+                configureVideo(pendingFormat, videoDecoderBytes, frameRate);
             }catch (Exception ex2){
                 logger.reportError("MediaFormatSetter", "codecConfig", ex2);
             }
@@ -160,13 +160,13 @@ public class MediaFormatSetter {
         return videoConfigured && (!audioEnabled || audioConfigured);
     }
 
-    private int trackIndex;
+    private int frameRate;
     private ThreadLogger logger;
     private boolean videoConfigured = false;
     private boolean audioConfigured = false;
     private boolean pendingVideoConfig = false;
     private MediaFormat pendingFormat;
-    private RtmpTagWriter sampleBuilder;
+    private RtmpTagWriter tagWriter;
     private boolean audioEnabled;
 
     private final static String avCHeaderBytes = "0164000dffe1";

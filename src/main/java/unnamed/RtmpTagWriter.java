@@ -99,17 +99,17 @@ public class RtmpTagWriter {
      * is 0 for a sequence header and 1 for a NAL unit; the sequence prefix also carries a zero
      * 3-byte composition time.
      */
-    public static final byte[] AVC_SEQUENCE_PREFIX = new byte[] {(byte) 0x17, 0, 0, 0, 0};
+    public static final byte[] AVC_SEQUENCE_PREFIX = new byte[] {0x17, 0, 0, 0, 0};
     public static final byte[] AVC_KEYFRAME_PREFIX = new byte[] {0x17, 1};
     public static final byte[] AVC_INTER_FRAME_PREFIX = new byte[] {0x27, 1};
 
     /**
      * Builds the AVC sequence header tag; returns null when no video parameters were set.
      */
-    public StreamMessage createVideoConfig(long nanoTime) {
+    public StreamMessage createVideoConfig(long timeUs) {
         // This runs even without video, so the first call from either config method fixes the
         // timestamp origin.
-        int timestamp = computeTimestamp(nanoTime, true);
+        int timestamp = computeTimestamp(timeUs, true);
 
         if (hasVideo) {
             // The initial size is only a hint; auto-expand takes longer extra data.
@@ -129,8 +129,8 @@ public class RtmpTagWriter {
         return null;
     }
 
-    public StreamMessage createAudioConfig(long nanoTime) {
-        int timestamp = computeTimestamp(nanoTime, false);
+    public StreamMessage createAudioConfig(long timeUs) {
+        int timestamp = computeTimestamp(timeUs, false);
 
         if (hasAudio) {
             // AAC sequence header: prefix followed by the codec config.
@@ -155,8 +155,8 @@ public class RtmpTagWriter {
     private int lastVideoTimestamp = -1;
     private long firstTimestamp = -1;
 
-    public StreamMessage createFrameTag(ByteBuffer frameData, int frameSize, long nanoTime, boolean keyFrame, boolean isVideo) {
-        int timestamp = computeTimestamp(nanoTime, isVideo);
+    public StreamMessage createFrameTag(ByteBuffer frameData, int frameSize, long timeUs, boolean keyFrame, boolean isVideo) {
+        int timestamp = computeTimestamp(timeUs, isVideo);
         // Frames stamped before the origin are dropped and null is returned.
         if (timestamp < 0) {
             return null;
@@ -219,12 +219,12 @@ public class RtmpTagWriter {
      * time in microseconds, so 3,000,000 us after the origin gives 3000 ms. The first call, audio
      * or video, sets the shared origin.
      */
-    private int computeTimestamp(long nanoTime, boolean isVideo) {
+    private int computeTimestamp(long timeUs, boolean isVideo) {
         if (firstTimestamp == -1) {
-            this.firstTimestamp = nanoTime;
+            this.firstTimestamp = timeUs;
         }
-        int timestamp = (int) ((nanoTime - firstTimestamp) / 1000);
-        // The value is negative only for a nanoTime earlier than the origin. It is logged here and
+        int timestamp = (int) ((timeUs - firstTimestamp) / 1000);
+        // The value is negative only for a timeUs earlier than the origin. It is logged here and
         // the caller decides what to do.
         if (timestamp < 0) {
             ErrorLogger.logError("RTMPTags", (isVideo ? "Video" : "Audio") + " has negative timestamp " + timestamp);
@@ -265,9 +265,9 @@ public class RtmpTagWriter {
         body.setTimestamp(timestamp);
 
         RtmpMessage message = new RtmpMessage();
-        message.setBody((RtmpEvent) body);
+        message.setBody(body);
 
-        return (StreamMessage) message;
+        return message;
     }
 
     private boolean hasVideo = false;
