@@ -3,6 +3,7 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaCodecInfo;
 import android.util.Log;
 
 public class AudioEncoderTools {
@@ -26,7 +27,7 @@ public class AudioEncoderTools {
     public static int buildAacConfig(int sampleRate, int channelCount) {
         for (int i = 0; i < aacRates.length; i++) {
             if (aacRates[i] == sampleRate) {
-                return (2 << 11) | (i << 7) | ((channelCount & 0xf) << 3);
+                return (MediaCodecInfo.CodecProfileLevel.AACObjectLC << 11) | (i << 7) | ((channelCount & 0xf) << 3);
             }
         }
         throw new IllegalArgumentException("AAC rate not supported " + sampleRate);

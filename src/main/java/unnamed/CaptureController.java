@@ -82,7 +82,7 @@ public class CaptureController implements VideoEncoder
     }
 
     @Override
-    public boolean init(final VideoConfig params, final VideoEncoder2 encoder, final boolean istarget)
+    public boolean init(final VideoConfig params, final VideoEncoder2 encoder, final boolean activityReady)
     {
         boolean result = false;
         try

@@ -53,7 +53,7 @@ public class CaptureEgl implements VideoEncoder
     {
         try
         {
-            // The message is empty, so the worker gets no window surface.
+            // The message is empty, so the worker draws into the encoder only.
             if (handler != null)
             {
                 handler.logEvent("CaptureEGL",
@@ -81,7 +81,7 @@ public class CaptureEgl implements VideoEncoder
     }
 
     @Override
-    public boolean init(final VideoConfig params, final VideoEncoder2 encoder, final boolean istarget)
+    public boolean init(final VideoConfig params, final VideoEncoder2 encoder, final boolean activityReady)
     {
         boolean result = false;
         try
@@ -114,13 +114,13 @@ public class CaptureEgl implements VideoEncoder
         Surface surface = null;
         EglWindow eglWindow = null;
         EglDisplay eglDisplay = null;
-        EglInput normalEglWindow = null;
+        EglInput input = null;
         SurfaceTexture surfaceTexture = null;
         try
         {
             // start new GL context
             new GlSurfaceContainer(null, null, CoreApplication.getInstance(), null, null, null);
-            eglDisplay = new EglDisplay(null, 1);
+            eglDisplay = new EglDisplay(null, EglDisplay.FLAG_RECORDABLE);
 
             final int[] params = CameraTools.parseResolution(VideoSettings.defaultResolution);
             final int width = params[0];
@@ -150,12 +150,12 @@ public class CaptureEgl implements VideoEncoder
             eglWindow.makeCurrent();
 
             // create input texture
-            normalEglWindow = new EglInput(
+            input = new EglInput(
                     new TextureProgram(
                             TextureProgram.TextureTarget.TEXTURE_EXT
                     ));
 
-            surfaceTexture = new SurfaceTexture(normalEglWindow.getTextureId());
+            surfaceTexture = new SurfaceTexture(input.getTextureId());
             Log.i("CaptureEGL", "Test OK " + name + " " + mime);
             result = true;
         }
@@ -179,9 +179,9 @@ public class CaptureEgl implements VideoEncoder
                     eglWindow.release();
                 }
 
-                if (normalEglWindow != null)
+                if (input != null)
                 {
-                    normalEglWindow.release(true);
+                    input.release(true);
                 }
 
                 if (eglDisplay != null)

@@ -84,12 +84,10 @@ public class EglRenderView extends GLSurfaceView implements GLSurfaceView.Render
     @Override
     public void onMessage(String tag, Object messageTag, Object... params)
     {
-        // params hold the texture id, the drawer matrix, the sender's EGL context and the texture
-        // matrix, in that order. This relies on onSurfaceChanged having set drawer,
-        // textureRenderer and eglContext.
-        final RenderCommand messageID = (RenderCommand) messageTag;
-
-        switch (messageID)
+        // params hold the texture id, the drawer matrix, the EGL context the worker shares the
+        // texture with and the texture matrix, in that order. This relies on onSurfaceChanged
+        // having set drawer, textureRenderer and eglContext.
+        switch ((RenderCommand) messageTag)
         {
             case UPDATE_SURFACE:
                 drawer.setTexture((Integer) params[0]);

@@ -14,7 +14,7 @@ public interface VideoEncoder
 
     void startEncoding(EncoderCallback callback);
 
-    boolean init(VideoConfig params, VideoEncoder2 encoder, boolean istarget);
+    boolean init(VideoConfig params, VideoEncoder2 encoder, boolean activityReady);
 
     boolean isEncoderSupported(String name, String mime);
 

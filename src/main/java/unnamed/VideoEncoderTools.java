@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
@@ -176,7 +177,7 @@ public class VideoEncoderTools
       if(pSign.equals(currentSign))
         return true;
       long startTime = System.currentTimeMillis();
-      final SharedPreferences.Editor e = pPrefs.getPrefs().edit();
+      final SharedPreferences.Editor editor = pPrefs.getPrefs().edit();
       final LinkedList<JSONObject> list = new LinkedList<JSONObject>();
       for(int n = 0; n < MediaCodecList.getCodecCount(); ++n)
       {
@@ -193,7 +194,7 @@ public class VideoEncoderTools
             {
               // AVC encoders go to the front so getFirstName prefers them; the others keep codec
               // list order.
-              if(mime.equals("video/avc"))
+              if(mime.equals(MediaFormat.MIMETYPE_VIDEO_AVC))
               {
                 list.addFirst(EncoderList.buildEntry(codecName, mime, colorList));
               }
@@ -209,7 +210,7 @@ public class VideoEncoderTools
       for(JSONObject j : list)
         listObj.add(j);
       listObj.save();
-      final String mime = "video/avc";
+      final String mime = MediaFormat.MIMETYPE_VIDEO_AVC;
       // Choice order: the stored active name if still listed, then the platform default AVC
       // encoder if listed, then the first saved entry.
       String name = pPrefs.getStringValue(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, null);
@@ -235,13 +236,13 @@ public class VideoEncoderTools
       // choices survive a rescan.
       if(!pPrefs.contains(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION))
       {
-        e.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION.toString(), VideoSettings.defaultSize);
-        e.putInt(VideoPrefKey.VIDEO_ACTIVE_FPS.toString(), 24);
+        editor.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION.toString(), VideoSettings.defaultSize);
+        editor.putInt(VideoPrefKey.VIDEO_ACTIVE_FPS.toString(), 24);
       }
       // The sign is stored in the same apply as the name. A failure before this point keeps the
       // old sign, so the scan runs again next time.
-      e.putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME.toString(), name).putString(VideoPrefKey.VIDEO_ENCODER_UPDATE_SIGN.toString(), pSign);
-      e.apply();
+      editor.putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME.toString(), name).putString(VideoPrefKey.VIDEO_ENCODER_UPDATE_SIGN.toString(), pSign);
+      editor.apply();
       Log.i("VideoEncoderTools", "SET_ACTIVE " + listObj.findEntry(name).toString() + " time: " + (System.currentTimeMillis() - startTime));
     }
     catch(Exception e1)
