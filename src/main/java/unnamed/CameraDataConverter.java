@@ -46,12 +46,12 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
     public CameraDataConverter(VideoConfig config, ThreadLogger logger2, int previewFormat) {
         logger = logger2;
         listener = FrameRateLimiter.create(config);
-        EncoderConfig encoderConfig = config.getResolution();
+        EncoderConfig encoderConfig = config.getEncoderConfig();
         setFormat(encoderConfig.getColorFormat());
         width = encoderConfig.getWidth();
         height = encoderConfig.getHeight();
-        sourceWidth = config.getVideoFormat().getPreviewWidth();
-        sourceHeight = config.getVideoFormat().getPreviewHeight();
+        sourceWidth = config.getCameraOptions().getPreviewWidth();
+        sourceHeight = config.getCameraOptions().getPreviewHeight();
         // When source and encoder sizes differ, frames are either cropped from the centre into
         // outBuffer or centred inside it. E.g. a 640x480 source into 320x240 gives offsetX 160 and
         // offsetY 120; a 320x240 source into 640x480 gives leftSkip 160 and topSkip 120.

@@ -38,9 +38,9 @@ public class CaptureController implements VideoEncoder
             // Scaled so the encoded part of the camera frame fills the container's width.
             if (parentView.getWidth() > 0)
             {
-                view.resize(captureParams.getResolution().getWidth(),
-                        captureParams.getVideoFormat().getPreviewWidth(),
-                        captureParams.getVideoFormat().getPreviewHeight());
+                view.resize(captureParams.getEncoderConfig().getWidth(),
+                        captureParams.getCameraOptions().getPreviewWidth(),
+                        captureParams.getCameraOptions().getPreviewHeight());
             }
         }
         catch (Exception ex)

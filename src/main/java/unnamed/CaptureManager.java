@@ -57,7 +57,7 @@ public class CaptureManager
                 return false;
             }
             config = new VideoConfig();
-            Counters.setTag(config.getResolution().getWidth() + "x" + config.getResolution().getHeight());
+            Counters.setTag(config.getEncoderConfig().getWidth() + "x" + config.getEncoderConfig().getHeight());
             encoder = new VideoEncoder2(config, logger);
             capture = VideoTools.createCapture(config.getCaptureMethod(), logger);
             if (capture == null)
@@ -143,7 +143,7 @@ public class CaptureManager
             }
             else if ((mode & MODE_VIDEO) != 0)
             {
-                config.getVideoFormat().loadSettings();
+                config.getCameraOptions().loadSettings();
                 capture.updateCameraParams();
             }
             if ((mode & MODE_SCREEN) != 0)
@@ -167,7 +167,7 @@ public class CaptureManager
         try
         {
             videoRunning = true;
-            capture.startEncoding(streamer.createEncoder(config.getResolution().getMime(), false));
+            capture.startEncoding(streamer.createEncoder(config.getEncoderConfig().getMime(), false));
             if (audioEncoder != null)
             {
                 audioEncoder.start(streamer.createEncoder(AudioEncoder.MIME, true));

@@ -134,7 +134,7 @@ public class CaptureWorker implements MessageListener, SurfaceTexture.OnFrameAva
         // Frames go to the encoder only once encoding has started and its output is taken.
         if (encoder.hasListener())
         {
-            final EncoderConfig size = config.getResolution();
+            final EncoderConfig size = config.getEncoderConfig();
             GLES20.glViewport(0, 0, size.getWidth(), size.getHeight());
             input.getProgram().setMatrix(textureMatrix);
             drawer.draw(input.getProgram());
@@ -188,7 +188,7 @@ public class CaptureWorker implements MessageListener, SurfaceTexture.OnFrameAva
             {
                 // reopens the active camera; it feeds the texture again if there is one
                 camera.release();
-                camera = new CameraController(config.getVideoFormat(), logger);
+                camera = new CameraController(config.getCameraOptions(), logger);
                 if (camera.open(-1) && surfaceTexture != null && camera.startPreviewTexture(surfaceTexture)
                         && encoder.hasListener())
                 {
@@ -222,7 +222,7 @@ public class CaptureWorker implements MessageListener, SurfaceTexture.OnFrameAva
             case MSG_DEF_START:
             {
                 // -1 keeps the camera's preview format; the texture takes any
-                camera = new CameraController(config.getVideoFormat(), logger);
+                camera = new CameraController(config.getCameraOptions(), logger);
                 camera.open(-1);
                 break;
             }

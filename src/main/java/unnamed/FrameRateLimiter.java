@@ -19,8 +19,8 @@ public class FrameRateLimiter
     // null when the camera's fps range does not go above the encoder's frame rate
     public static FrameRateLimiter create(VideoConfig config)
     {
-        int fps = config.getResolution().getFps();
-        int cameraFps = config.getVideoFormat().getFpsMax();
+        int fps = config.getEncoderConfig().getFps();
+        int cameraFps = config.getCameraOptions().getFpsMax();
         return (fps > 0 && cameraFps > fps) ? new FrameRateLimiter(fps, cameraFps) : null;
     }
 

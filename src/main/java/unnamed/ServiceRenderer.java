@@ -73,7 +73,7 @@ public class ServiceRenderer implements MessageListener {
             case UPDATE_CAMERA: {
                 // The old converter and camera are released before a new camera is opened.
                 releaseResources();
-                cameraSession = new CameraController(settings.getVideoFormat(), logger);
+                cameraSession = new CameraController(settings.getCameraOptions(), logger);
                 if (cameraSession.open(17)) {
                     dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
                     // The codec is attached here only if encoding has already started; otherwise
@@ -120,7 +120,7 @@ public class ServiceRenderer implements MessageListener {
     public void onEvent(String tag, MessageType type, Object... args) {
         switch (type) {
             case MSG_DEF_START: {
-                cameraSession = new CameraController(settings.getVideoFormat(), logger);
+                cameraSession = new CameraController(settings.getCameraOptions(), logger);
                 if (!cameraSession.open(17)) {
                     break;
                 }

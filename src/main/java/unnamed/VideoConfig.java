@@ -6,8 +6,8 @@ package unnamed;
  */
 public class VideoConfig
 {
-    private EncoderConfig resolution;
-    private CameraOptions videoFormat;
+    private EncoderConfig encoderConfig;
+    private CameraOptions cameraOptions;
     private int captureMethod;
     private boolean timeStamp;
     private boolean batteryStamp;
@@ -17,7 +17,7 @@ public class VideoConfig
     public VideoConfig() throws Exception
     {
         PrefStore prefs = CoreApplication.getPrefs();
-        resolution = new EncoderConfig();
+        encoderConfig = new EncoderConfig();
         captureMethod = prefs.getIntValue(VideoPrefKey.VIDEO_CAPTURE_METHOD, VideoSettings.defaultCaptureMethod);
         timeStamp = prefs.getBoolean(VideoPrefKey.VIDEO_TIME_STAMP);
         batteryStamp = prefs.getBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP);
@@ -29,17 +29,17 @@ public class VideoConfig
     // picks the preview size and fps range of the active camera again (after a camera switch)
     public void updateCamera() throws Exception
     {
-        videoFormat = new CameraOptions(resolution.getWidth(), resolution.getHeight(), captureMethod, true);
+        cameraOptions = new CameraOptions(encoderConfig.getWidth(), encoderConfig.getHeight(), captureMethod, true);
     }
 
-    public EncoderConfig getResolution()
+    public EncoderConfig getEncoderConfig()
     {
-        return resolution;
+        return encoderConfig;
     }
 
-    public CameraOptions getVideoFormat()
+    public CameraOptions getCameraOptions()
     {
-        return videoFormat;
+        return cameraOptions;
     }
 
     public int getCaptureMethod()

@@ -29,7 +29,7 @@ public class VideoEncoder2 implements Runnable
 
     public VideoEncoder2(VideoConfig config, ThreadLogger logger)
     {
-        this.config = config.getResolution();
+        this.config = config.getEncoderConfig();
         this.logger = logger;
     }
 

@@ -81,7 +81,7 @@ public class VideoStamp extends BroadcastReceiver
       if(showNetwork) CoreApplication.getInstance().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
       // The renderer is kept only when something is to be shown and the frame passes isAreaValid;
       // otherwise draw does nothing.
-      if((showTime || (customText != null && customText.length()>0) || showBattery || showNetwork) && pRenderer.isAreaValid(0.5f, pConfig.getResolution().getWidth(), pConfig.getResolution().getHeight()))
+      if((showTime || (customText != null && customText.length()>0) || showBattery || showNetwork) && pRenderer.isAreaValid(0.5f, pConfig.getEncoderConfig().getWidth(), pConfig.getEncoderConfig().getHeight()))
       {
         renderer = pRenderer;
         dateFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);

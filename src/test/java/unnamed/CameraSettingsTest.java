@@ -108,7 +108,7 @@ public class CameraSettingsTest {
 				frames[0]++;
 			}
 		};
-		CameraController controller = new CameraController(config.getVideoFormat(), logger);
+		CameraController controller = new CameraController(config.getCameraOptions(), logger);
 		// -1 keeps the camera's format; the same controller then opens its camera again
 		for (int i = 0; i < 2; i++) {
 			frames[0] = 0;
