@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface OverlayRenderer
 {
-  boolean isAreaValid(float pHeightPart, int pW, int pH);
-  OverlayImage createText(final String pText, float pPt);
+  boolean prepare(float pHeightPart, int pW, int pH);
+  OverlayImage createText(final String pText, float pLeft);
   void drawOverlay(byte[] data, OverlayImage pImage);
   void release();
 }

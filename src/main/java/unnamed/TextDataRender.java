@@ -10,7 +10,7 @@ public class TextDataRender implements OverlayRenderer
     /**
      * The atlas is a YUV 4:2:0 buffer: a Y plane of atlasWidth×atlasHeight bytes followed by
      * interleaved U,V bytes. Glyphs sit in an 8×8 grid of cellWidth×cellHeight cells, and
-     * isAreaValid sets all of these sizes.
+     * prepare sets all of these sizes.
      */
     private byte[] atlasData = null;
     private float scale = 0.0f;
@@ -107,11 +107,11 @@ public class TextDataRender implements OverlayRenderer
     }
 
     /**
-     * Returns null until isAreaValid has built the atlas, and also when any step throws.
+     * Returns null until prepare has built the atlas, and also when any step throws.
      * Characters not in FontTable become blank gaps of 40*scale columns.
      */
     @Override
-    public OverlayImage createText(String text, float fontSize)
+    public OverlayImage createText(String text, float left)
     {
         YuvFrame frame = null;
 
@@ -167,11 +167,11 @@ public class TextDataRender implements OverlayRenderer
                     // The index divided by 8 picks the row of cells and the remainder picks the
                     // cell within that row. For example, index 10 starts 2*cellWidth columns in
                     // and cellHeight rows down.
-                    final int col = glyphIndex / 8;
-                    final int line = glyphIndex % 8;
+                    final int row = glyphIndex / 8;
+                    final int column = glyphIndex % 8;
 
                     // y
-                    int offset = line * cellWidth + col * cellHeight * atlasWidth;
+                    int offset = column * cellWidth + row * cellHeight * atlasWidth;
                     for (int i = 0; i < cellHeight; i++)
                     {
                         // Destination rows are totalWidth apart, which is the stride of the output
@@ -182,7 +182,7 @@ public class TextDataRender implements OverlayRenderer
 
                     // UV
                     offset = atlasWidth * atlasHeight +
-                            col * cellHeight * atlasWidth / 2 + line * cellWidth;
+                            row * cellHeight * atlasWidth / 2 + column * cellWidth;
                     // Chroma has half as many rows, and the output chroma plane starts after
                     // totalWidth*cellHeight Y bytes.
                     for (int i = 0; i < cellHeight / 2; i++)
@@ -207,7 +207,7 @@ public class TextDataRender implements OverlayRenderer
                 }
                 xPos += realWidth;
             }
-            frame = new YuvFrame(data, totalWidth, (int) fontSize);
+            frame = new YuvFrame(data, totalWidth, (int) left);
         }
         catch (Exception ex)
         {
@@ -218,7 +218,7 @@ public class TextDataRender implements OverlayRenderer
 
     /**
      * Writes the text over the bottom cellHeight rows of a viewWidth×viewHeight YUV 4:2:0 buffer,
-     * starting frame.height columns from the left. Chroma rows land at the matching place in the
+     * starting frame.left columns from the left. Chroma rows land at the matching place in the
      * chroma plane, and cellHeight must match the one used when the frame was built.
      */
     @Override
@@ -234,14 +234,14 @@ public class TextDataRender implements OverlayRenderer
             final YuvFrame frame = (YuvFrame) frameObject;
             // The width is clipped so inset plus text fits the view: viewWidth 640, inset 16 and
             // width 700 give 624. A result of zero or less draws nothing.
-            final int textWidth = frame.width + frame.height > viewWidth ? viewWidth - frame.height : frame.width;
+            final int textWidth = frame.width + frame.left > viewWidth ? viewWidth - frame.left : frame.width;
 
             if (textWidth > 0)
             {
                 // строчку рисуем
                 int srcOffset = 0;
                 // For example, 640×480 with cellHeight 20 starts at row 460.
-                int dstOffset = viewWidth * viewHeight - cellHeight * viewWidth + frame.height;
+                int dstOffset = viewWidth * viewHeight - cellHeight * viewWidth + frame.left;
                 for (int i = 0; i < cellHeight; i++)
                 {
                     System.arraycopy(frame.data, srcOffset, dataBuffer, dstOffset, textWidth);
@@ -253,7 +253,7 @@ public class TextDataRender implements OverlayRenderer
                 srcOffset = frame.width * cellHeight;
                 // The chroma plane starts at viewWidth*viewHeight, and half the Y offset lands on
                 // chroma row (viewHeight - cellHeight)/2, which is 230 in that example.
-                dstOffset = viewWidth * viewHeight + (viewWidth * viewHeight - cellHeight * viewWidth) / 2 + frame.height;
+                dstOffset = viewWidth * viewHeight + (viewWidth * viewHeight - cellHeight * viewWidth) / 2 + frame.left;
                 for (int i = 0; i < cellHeight / 2; i++)
                 {
                     System.arraycopy(frame.data, srcOffset, dataBuffer, dstOffset, textWidth);
@@ -269,13 +269,13 @@ public class TextDataRender implements OverlayRenderer
     }
 
     /**
-     * Despite the name, this sets scale and the view size and rebuilds the atlas from
+     * Sets scale and the view size and rebuilds the atlas from
      * R.drawable.font, so it must run before createText and drawOverlay. scale is fontSize/4, so
      * fontSize 16 scales the atlas by 4. It returns false if anything throws, and fields set
      * before the failure stay changed.
      */
     @Override
-    public boolean isAreaValid(float fontSize, int viewW, int viewH)
+    public boolean prepare(float fontSize, int viewW, int viewH)
     {
         boolean result = true;
         try

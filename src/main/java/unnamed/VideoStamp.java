@@ -30,7 +30,7 @@ public class VideoStamp extends BroadcastReceiver
    * cache.
    */
   private float lastStampWidth = -1000;
-  private String customText, batteryText;
+  private String customText, statusText;
   private String batteryStatus = null;
   private String networkStatus = null;
   private boolean showTime, showBattery, showNetwork;
@@ -38,7 +38,7 @@ public class VideoStamp extends BroadcastReceiver
 
   private String buildStampText(){
     String s= "";
-    if(batteryText !=null && batteryText.length()>0) s= batteryText;
+    if(statusText !=null && statusText.length()>0) s= statusText;
     if(customText !=null && customText.length()>0)
     {
       if(s.length()>0) s+=" ";
@@ -79,9 +79,9 @@ public class VideoStamp extends BroadcastReceiver
       customText = pConfig.getStampText();
       if(showBattery) CoreApplication.getInstance().registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
       if(showNetwork) CoreApplication.getInstance().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-      // The renderer is kept only when something is to be shown and the frame passes isAreaValid;
+      // The renderer is kept only when something is to be shown and prepare succeeds;
       // otherwise draw does nothing.
-      if((showTime || (customText != null && customText.length()>0) || showBattery || showNetwork) && pRenderer.isAreaValid(0.5f, pConfig.getEncoderConfig().getWidth(), pConfig.getEncoderConfig().getHeight()))
+      if((showTime || (customText != null && customText.length()>0) || showBattery || showNetwork) && pRenderer.prepare(0.5f, pConfig.getEncoderConfig().getWidth(), pConfig.getEncoderConfig().getHeight()))
       {
         renderer = pRenderer;
         dateFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);
@@ -109,14 +109,14 @@ public class VideoStamp extends BroadcastReceiver
         if(lastUpdate + 1000 <= now)
         {
           lastUpdate = now;
-          batteryText = "";
+          statusText = "";
           if(showBattery){
-            if(batteryStatus!=null && batteryStatus.length()>0) batteryText=batteryStatus;
+            if(batteryStatus!=null && batteryStatus.length()>0) statusText=batteryStatus;
           }
           if(showNetwork){
             if(networkStatus!=null && networkStatus.length()>0) {
-              if(batteryText.length()>0) batteryText+=" ";
-              batteryText+=networkStatus;
+              if(statusText.length()>0) statusText+=" ";
+              statusText+=networkStatus;
             }
           }
           if(!buildStampText().equals(lastText)){
@@ -133,14 +133,14 @@ public class VideoStamp extends BroadcastReceiver
             Calendar c = Calendar.getInstance();
             c.setTime(d);
             int s=c.get(Calendar.SECOND);
-            int i10=s/10;
-            // Rounds up to the next ten-second boundary: at 37 s, i10 is 3 and 3 s are added,
+            int tens=s/10;
+            // Rounds up to the next ten-second boundary: at 37 s, tens is 3 and 3 s are added,
             // giving 40.000.
-            c.add(Calendar.SECOND, (i10+1)*10-s);
+            c.add(Calendar.SECOND, (tens+1)*10-s);
               c.set(Calendar.MILLISECOND, 0);
             nextTimeUpdate = c.getTimeInMillis();
 
-            final String text =  (buildStampText().length()==0?"":buildStampText()+" ")+ dateFormat.format(d)+" "+ timeFormat.format(d)+i10;
+            final String text =  (buildStampText().length()==0?"":buildStampText()+" ")+ dateFormat.format(d)+" "+ timeFormat.format(d)+tens;
             stampImage = renderer.createText(text, 2f);
             if(stampImage != null)
             {
@@ -154,19 +154,19 @@ public class VideoStamp extends BroadcastReceiver
           }
           renderer.drawOverlay(pData, stampImage);
           // Hundredths elapsed in the current ten-second slot, normally 0 to 1000. At
-          // 12:05:37.500, 2500 ms remain, so msec is 750 and is drawn as "7.50" after "12:05:3".
-          Integer msec=1000 - (int) ((nextTimeUpdate - now) / 10);
-          if(msec < 0)
+          // 12:05:37.500, 2500 ms remain, so hundredths is 750 and is drawn as "7.50" after "12:05:3".
+          Integer hundredths=1000 - (int) ((nextTimeUpdate - now) / 10);
+          if(hundredths < 0)
             throw new Exception("-1");
-          // Digit images are cached per msec value and recreated whenever the stamp width changes,
-          // since each is built with lastStampWidth + 2.
-          OverlayImage image = digitImages.get(msec);
+          // Digit images are cached per hundredths value and recreated whenever the stamp width
+          // changes, since each is built with lastStampWidth + 2.
+          OverlayImage image = digitImages.get(hundredths);
           if(image == null)
           {
 
-            final String unitStr = String.format("%03d", msec);
+            final String unitStr = String.format("%03d", hundredths);
             image = renderer.createText("" + unitStr.charAt(0) + "." + unitStr.substring(1, 3), lastStampWidth + 2.0f);
-            digitImages.put(msec, image);
+            digitImages.put(hundredths, image);
           }
           renderer.drawOverlay(pData, image);
         }

@@ -3,19 +3,19 @@ package unnamed;
 public class YuvFrame implements OverlayImage {
     public byte[] data;
     public int width;
-    public int height;
+    public int left;
 
     /**
      * Keeps the array by reference, so later writes to it show through.
      */
-    public YuvFrame(byte[] data, int width, int height) {
+    public YuvFrame(byte[] data, int width, int left) {
         this.data = data;
         this.width = width;
-        this.height = height;
+        this.left = left;
     }
 
     @Override
     public float getWidth() {
-        return (float) width;
+        return width;
     }
 }

@@ -170,7 +170,7 @@ public class CaptureAppTest extends PublishTestBase {
 		String text = "90% " + ip + " Cam1 " + DateFormat.getDateInstance(DateFormat.SHORT).format(now) + " "
 				+ new SimpleDateFormat(android.text.format.DateFormat.is24HourFormat(RuntimeEnvironment.getApplication()) ? "H:mm:" : "a h:mm:").format(now) + "0";
 		TextDataRender render = new TextDataRender();
-		render.isAreaValid(0.5f, 640, 480);
+		render.prepare(0.5f, 640, 480);
 		float textWidth = render.createText(text, 2f).getWidth();
 		// the stamp: the bottom 20 rows from column 2, text on black (luma 16)
 		byte[] frame = encoderInput(640, 480);

@@ -27,7 +27,7 @@ public class StampTest {
 		final List<String> texts = new ArrayList<String>();
 		int drawn;
 
-		public boolean isAreaValid(float part, int width, int height) {
+		public boolean prepare(float part, int width, int height) {
 			return true;
 		}
 
@@ -103,7 +103,7 @@ public class StampTest {
 	@Test
 	public void textAtAFractionalScaleFillsItsWholeWidth() {
 		TextDataRender render = new TextDataRender();
-		assertTrue(render.isAreaValid(0.6f, 640, 480));
+		assertTrue(render.prepare(0.6f, 640, 480));
 		YuvFrame frame = (YuvFrame) render.createText("W", 2f);
 		// every converted atlas byte is above 0; a column left out stays 0
 		for (byte b : frame.data) assertTrue(frame.width + " columns", b != 0);
