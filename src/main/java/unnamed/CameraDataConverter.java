@@ -21,9 +21,9 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
     private int height;
 
     private ThreadLogger logger;
-    private VideoStamp converter;
+    private VideoStamp stamp;
     private MediaCodec codec;
-    private FrameRateLimiter listener;
+    private FrameRateLimiter rateLimiter;
 
     private ByteBuffer[] inputBuffers = null;
     private Camera camera;
@@ -45,7 +45,7 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
 
     public CameraDataConverter(VideoConfig config, ThreadLogger logger2, int previewFormat) {
         logger = logger2;
-        listener = FrameRateLimiter.create(config);
+        rateLimiter = FrameRateLimiter.create(config);
         EncoderConfig encoderConfig = config.getEncoderConfig();
         setFormat(encoderConfig.getColorFormat());
         width = encoderConfig.getWidth();
@@ -74,9 +74,8 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
         }
         // Chroma starts at this offset in every converted frame.
         ySize = width * height;
-        converter = new VideoStamp();
-        converter.create(config, new TextDataRender());
-        encoderConfig.getColorFormat();
+        stamp = new VideoStamp();
+        stamp.create(config, new TextDataRender());
         // The worker waits for frames in run(); close() interrupts it.
         worker = new Thread(CameraDataConverter.this);
         worker.setName("DataConvector");
@@ -86,7 +85,7 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
     public void close() {
         try {
             worker.interrupt();
-            converter.release();
+            stamp.release();
         } catch (Exception e) {
             logger.logThrowable("DataConvector", "close", e);
         }
@@ -257,7 +256,7 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
         }
         // The overlay is drawn after the chroma layout is final, so it writes into the encoder's
         // layout.
-        converter.draw(output);
+        stamp.draw(output);
         return output;
     }
 
@@ -333,10 +332,10 @@ public class CameraDataConverter implements Camera.PreviewCallback, Runnable {
                             logger.logMessage("DataConvector", "No buffer available");
                         }
                     }
-                    if (listener != null) {
+                    if (rateLimiter != null) {
                         // The frame is still held during throttle, so preview frames arriving
                         // meanwhile are dropped as busy.
-                        listener.throttle();
+                        rateLimiter.throttle();
                     }
                     // Returned even if the frame was not encoded, so the camera's buffer pool does
                     // not shrink.

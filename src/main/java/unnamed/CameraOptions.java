@@ -21,12 +21,12 @@ public class CameraOptions {
 	private boolean torchOn;
 	/**
 	 * Throws when no matching resolution or fps range exists for the active camera. The resolution
-	 * search receives mode 1 only when trySave is set and grabMode is 0.
+	 * search receives mode 1 only when trySave is set and captureMethod is 0.
 	 */
-	public CameraOptions(int expectedWidth, int expectedHeight, int grabMode, boolean trySave) throws Exception {
+	public CameraOptions(int expectedWidth, int expectedHeight, int captureMethod, boolean trySave) throws Exception {
 		PrefStore prefs = CoreApplication.getPrefs();
 		cameraId = prefs.getIntValue(CAMERA_ACTIVE_CAMERA, 0);
-		int[] resolutions = CameraTools.findResolutions(cameraId, trySave && grabMode == 0 ? 1 : 0, expectedWidth, expectedHeight);
+		int[] resolutions = CameraTools.findResolutions(cameraId, trySave && captureMethod == 0 ? 1 : 0, expectedWidth, expectedHeight);
 		if (resolutions == null) {
 			throw new Exception("Resolution " + expectedWidth + "x" + expectedHeight + " for camera not found");
 		}

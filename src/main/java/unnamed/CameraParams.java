@@ -104,16 +104,16 @@ public class CameraParams {
 			}
 			try {
 				if (params.isZoomSupported()) {
-					List<Integer> zoons = params.getZoomRatios();
+					List<Integer> zoomRatios = params.getZoomRatios();
 					// Fewer than two ratios means no usable zoom. Each entry is stored as its
 					// delta from the previous one, so 100,150,200 becomes "100,50,50".
-					if (zoons.size() >= 2) {
-						StringBuilder builder = new StringBuilder();;
+					if (zoomRatios.size() >= 2) {
+						StringBuilder builder = new StringBuilder();
 						//each ratio is stored as the difference to the previous one
 						int prev = 0;
-						for(Integer zoon : zoons) {
-							builder.append(zoon - prev);
-							prev = zoon;
+						for(Integer ratio : zoomRatios) {
+							builder.append(ratio - prev);
+							prev = ratio;
 							builder.append(',');
 						}
 						if (builder.length() > 0) {builder.setLength(builder.length() - 1);}
@@ -206,7 +206,7 @@ public class CameraParams {
 			// A list that holds only the default value removes the key. For example, ["none"] for
 			// color effects is removed, while ["none","mono"] is stored as "none;mono".
 			if (list != null && CameraParams.hasNonDefaultValue(cameraKey, list)) {
-				StringBuilder buf = new StringBuilder();;
+				StringBuilder buf = new StringBuilder();
 				for(String s : list) {
 					buf.append(s);
 					buf.append(';');

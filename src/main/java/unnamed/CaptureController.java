@@ -17,9 +17,9 @@ public class CaptureController implements VideoEncoder
     private ThreadLogger logger;
     private VideoConfig captureParams;
 
-    public CaptureController(final ThreadLogger listener)
+    public CaptureController(final ThreadLogger logger)
     {
-        this.logger = listener;
+        this.logger = logger;
     }
 
     /**

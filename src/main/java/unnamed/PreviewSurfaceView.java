@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -8,14 +9,14 @@ import android.widget.FrameLayout;
 public class PreviewSurfaceView extends SurfaceView implements SurfaceHolder.Callback, VideoPreview {
 
     private Activity activity;
-    private ThreadLogger callback;
+    private ThreadLogger renderThread;
     private FrameLayout container;
 
-    public PreviewSurfaceView(FrameLayout container, ThreadLogger callback, Activity activity) {
+    public PreviewSurfaceView(FrameLayout container, ThreadLogger renderThread, Activity activity) {
         super(container.getContext());
         this.container = container;
         this.activity = activity;
-        this.callback = callback;
+        this.renderThread = renderThread;
     }
 
     @Override
@@ -36,7 +37,7 @@ public class PreviewSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     try {
                         float f = ((float) container.getWidth()) / baseWidth;
                         // The third argument is the layout gravity.
-                        setLayoutParams(new FrameLayout.LayoutParams((int) (width * f), (int) (height * f), 17));
+                        setLayoutParams(new FrameLayout.LayoutParams((int) (width * f), (int) (height * f), Gravity.CENTER));
                     } catch (Exception e) {
                         ErrorLogger.logError("SurfaceViewEx", "resize2", e);
                     }
@@ -72,9 +73,9 @@ public class PreviewSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
-            if (callback != null) {
+            if (renderThread != null) {
                 // Sent on every surface change, carrying the holder.
-                callback.logEvent("SurfaceViewEx", ServiceRenderer.RenderCommand.ACTIVITY_CREATE_SURFACE, new Object[]{holder});
+                renderThread.logEvent("SurfaceViewEx", ServiceRenderer.RenderCommand.ACTIVITY_CREATE_SURFACE, new Object[]{holder});
             }
         } catch (Exception e) {
             ErrorLogger.logError("SurfaceViewEx", "surfaceChanged", e);
@@ -89,12 +90,12 @@ public class PreviewSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
-            if (callback != null) {
+            if (renderThread != null) {
                 // Reuses the create command with no holder, which the renderer stores as a null
-                // holder. The callback is then dropped, so later surface events send nothing.
-                callback.logEvent("SurfaceViewEx", ServiceRenderer.RenderCommand.ACTIVITY_CREATE_SURFACE, new Object[0]);
+                // holder. The renderThread is then dropped, so later surface events send nothing.
+                renderThread.logEvent("SurfaceViewEx", ServiceRenderer.RenderCommand.ACTIVITY_CREATE_SURFACE, new Object[0]);
             }
-            callback = null;
+            renderThread = null;
         } catch (Exception e) {
             ErrorLogger.logError("SurfaceViewEx", "surfaceChanged", e);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
 import android.view.SurfaceHolder;
 
 /**
@@ -19,14 +20,14 @@ public class ServiceRenderer implements MessageListener {
     private ThreadLogger renderThread;
     private ThreadLogger logger;
     private VideoEncoder2 encoder;
-    private VideoConfig settings;
-    private CameraDataConverter dataConvector;
+    private VideoConfig config;
+    private CameraDataConverter converter;
     private SurfaceHolder surfaceHolder;
 
-    public ServiceRenderer(VideoEncoder2 codec, VideoConfig settings2, ThreadLogger logger2) throws InterruptedException {
-        encoder = codec;
-        settings = settings2;
-        logger = logger2;
+    public ServiceRenderer(VideoEncoder2 encoder, VideoConfig config, ThreadLogger logger) throws InterruptedException {
+        this.encoder = encoder;
+        this.config = config;
+        this.logger = logger;
         renderThread = new MessageThread("ServiceDataRender", this, true).createLogger();
     }
 
@@ -35,9 +36,9 @@ public class ServiceRenderer implements MessageListener {
      * the camera is released.
      */
     private void releaseResources() {
-        if (dataConvector != null) {
-            dataConvector.close();
-            dataConvector = null;
+        if (converter != null) {
+            converter.close();
+            converter = null;
         }
         if (cameraSession != null) {
             cameraSession.release();
@@ -64,8 +65,8 @@ public class ServiceRenderer implements MessageListener {
                 // to each new converter.
                 if (!encoder.hasListener()) {
                     encoder.setListener((EncoderCallback) extra[0]);
-                    if (dataConvector != null) {
-                        dataConvector.setCodec(encoder);
+                    if (converter != null) {
+                        converter.setCodec(encoder);
                     }
                 }
                 break;
@@ -73,13 +74,13 @@ public class ServiceRenderer implements MessageListener {
             case UPDATE_CAMERA: {
                 // The old converter and camera are released before a new camera is opened.
                 releaseResources();
-                cameraSession = new CameraController(settings.getCameraOptions(), logger);
-                if (cameraSession.open(17)) {
-                    dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
+                cameraSession = new CameraController(config.getCameraOptions(), logger);
+                if (cameraSession.open(ImageFormat.NV21)) {
+                    converter = new CameraDataConverter(config, logger, cameraSession.getPreviewFormat());
                     // The codec is attached here only if encoding has already started; otherwise
                     // SERVICE_START_ENCODING does it.
-                    if (cameraSession.startPreview(surfaceHolder, dataConvector) && encoder.hasListener()) {
-                        dataConvector.setCodec(encoder);
+                    if (cameraSession.startPreview(surfaceHolder, converter) && encoder.hasListener()) {
+                        converter.setCodec(encoder);
                         logger.logEvent("ServiceDataRender", CaptureService.CaptureCommand.READY_TO_STRIMING, new Object[0]);
                     }
                 }
@@ -94,7 +95,7 @@ public class ServiceRenderer implements MessageListener {
             }
             case ACTIVITY_CREATE_SURFACE: {
                 // With no extra argument the holder becomes null.
-                surfaceHolder = (SurfaceHolder) (SurfaceHolder) (extra == null || extra.length <= 0 ? null : extra[0]);
+                surfaceHolder = (SurfaceHolder) (extra == null || extra.length <= 0 ? null : extra[0]);
                 if (!encoder.isCodecReady()) {
                     // If the encoder cannot be configured, preview is not started.
                     if (!encoder.configure()) {
@@ -103,13 +104,13 @@ public class ServiceRenderer implements MessageListener {
                 }
                 // The converter is created on the first surface and reused afterwards; it gets the
                 // codec if encoding has already started.
-                if (dataConvector == null) {
-                    dataConvector = new CameraDataConverter(settings, logger, cameraSession.getPreviewFormat());
+                if (converter == null) {
+                    converter = new CameraDataConverter(config, logger, cameraSession.getPreviewFormat());
                     if (encoder.hasListener()) {
-                        dataConvector.setCodec(encoder);
+                        converter.setCodec(encoder);
                     }
                 }
-                if (cameraSession.startPreview(surfaceHolder, dataConvector)) {
+                if (cameraSession.startPreview(surfaceHolder, converter)) {
                     logger.logEvent("ServiceDataRender", CaptureService.CaptureCommand.READY_TO_STRIMING, new Object[0]);
                 }
             }
@@ -120,8 +121,8 @@ public class ServiceRenderer implements MessageListener {
     public void onEvent(String tag, MessageType type, Object... args) {
         switch (type) {
             case MSG_DEF_START: {
-                cameraSession = new CameraController(settings.getCameraOptions(), logger);
-                if (!cameraSession.open(17)) {
+                cameraSession = new CameraController(config.getCameraOptions(), logger);
+                if (!cameraSession.open(ImageFormat.NV21)) {
                     break;
                 }
                 break;
