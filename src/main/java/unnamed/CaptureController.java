@@ -168,7 +168,7 @@ public class CaptureController implements VideoEncoder
         try
         {
             // Ends the render thread, which releases the converter, camera and encoder.
-            handler.logLater("CaptureData");
+            handler.endAndWait("CaptureData");
         }
         catch (Exception ex)
         {

@@ -226,7 +226,7 @@ public class CaptureEgl implements VideoEncoder
     {
         try
         {
-            handler.logLater("CaptureEGL");
+            handler.endAndWait("CaptureEGL");
         }
         catch (Exception ex)
         {

@@ -66,7 +66,7 @@ public class CaptureService implements MessageListener {
 			network.stop();
 		}
 		activeClient = null;
-		captureClient.log("CaptureService");
+		captureClient.end("CaptureService");
 		service.shutdown();
 		service.stopSelf();
 	}

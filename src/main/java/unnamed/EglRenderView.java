@@ -72,7 +72,7 @@ public class EglRenderView extends GLSurfaceView implements GLSurfaceView.Render
 
             if (renderThread != null)
             {
-                renderThread.log("ActivityEGLRender");
+                renderThread.end("ActivityEGLRender");
             }
         }
         catch (Exception ex)

@@ -5,7 +5,7 @@ public interface MessageListener
 	/**
 	 * Gets messages whose param is not a MessageType; onEvent gets those whose param is one.
 	 */
-	void onMessage(String type, Object param, Object... args);
+	void onMessage(String from, Object param, Object... args);
 
-	void onEvent(String type, MessageType param, Object... args);
+	void onEvent(String from, MessageType param, Object... args);
 }

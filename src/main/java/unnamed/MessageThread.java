@@ -49,7 +49,7 @@ public class MessageThread extends Thread
         }
 
         /*******************************************************************************/
-        public void postMessage(String messages, Object type, int delay, Object args)
+        public void postMessage(String from, Object param, int delay, Object args)
         {
             try
             {
@@ -60,7 +60,7 @@ public class MessageThread extends Thread
                     // here.
                     if (listener == null || handler == null)
                         return;
-                    if (type instanceof MessageType && MessageType.MSG_DEF_END.equals(type))
+                    if (param instanceof MessageType && MessageType.MSG_DEF_END.equals(param))
                     {
                         // Pending messages are removed before the end message is queued, so it is
                         // the last one handled.
@@ -68,10 +68,9 @@ public class MessageThread extends Thread
                         removeCallbacksAndMessages(null);
                     }
                     // сообщение до очереди
-                    Dispatcher send = this;
-                    // Slot 2 is null, so postMessage never waits for handling, unlike sendMessage2
-                    // with a positive delay.
-                    send.sendMessageDelayed(send.obtainMessage(0, new Object[]{messages, type, null, args}), delay);
+                    // Slot 2 is null, so postMessage never waits for handling, unlike send with a
+                    // positive delay.
+                    sendMessageDelayed(obtainMessage(0, new Object[]{from, param, null, args}), delay);
                 }
             }
             catch (Exception ex)
@@ -86,7 +85,7 @@ public class MessageThread extends Thread
         }
 
         //добавляем сообщение в очередь работы
-        public void sendMessage2(String messages, Object type, int delay, Object args)
+        public void send(String from, Object param, int delay, Object args)
         {
             boolean[] s = null;
             try
@@ -96,7 +95,7 @@ public class MessageThread extends Thread
                 {
                     if (listener == null || handler == null)
                         return;
-                    if (type instanceof MessageType && MessageType.MSG_DEF_END.equals(type))
+                    if (param instanceof MessageType && MessageType.MSG_DEF_END.equals(param))
                     {
                         handler = null;
                         removeCallbacksAndMessages(null);
@@ -107,7 +106,7 @@ public class MessageThread extends Thread
                     if (delay > 0)
                         s = new boolean[1];
 
-                    sendMessage(obtainMessage(0, new Object[]{messages, type, s, args}));
+                    sendMessage(obtainMessage(0, new Object[]{from, param, s, args}));
                 }
                 if(s != null)
                 {
@@ -121,10 +120,10 @@ public class MessageThread extends Thread
                                 s.wait(delay);
                         }
                         // Still false means the wait ran out, for example after 60000 ms when
-                        // called from logLater.
+                        // called from endAndWait.
                         if (!s[0])
                         {
-                            ErrorLogger.logCritical(threadName, "timeout " + messages + " " + type.toString());
+                            ErrorLogger.logCritical(threadName, "timeout " + from + " " + param.toString());
                         }
                     }
                     catch (Exception ex)
@@ -162,19 +161,19 @@ public class MessageThread extends Thread
                 boolean[] h = (boolean[]) o[2];
 
                 // Messages whose param equals the tag set by setTag are not logged.
-                if(!((Object) o[1]).equals(tag))
+                if(!o[1].equals(tag))
                     appendLog(o[0] + " --> " + label + ":" + o[1]);
 
                 try
                 {
                     if (o[1] instanceof MessageType)
                     {
-                        l.onEvent((String) o[0], (MessageType) o[1], (Object[])((Object[]) o[3]));
+                        l.onEvent((String) o[0], (MessageType) o[1], (Object[]) o[3]);
                         if (MessageType.MSG_DEF_CRITICAL_ERROR.equals(o[1]))
                             removeCallbacksAndMessages(null);
                     }
                     else
-                        l.onMessage((String) o[0], o[1], (Object[])((Object[]) o[3]));
+                        l.onMessage((String) o[0], o[1], (Object[]) o[3]);
                 }
                 catch (Throwable ex)
                 {
@@ -363,9 +362,9 @@ public class MessageThread extends Thread
 	}
 
 	// сообщения с этим тегом не попадают в лог
-	public MessageThread setTag(Object logMessages)
+	public MessageThread setTag(Object tag)
 	{
-		this.tag = logMessages;
+		this.tag = tag;
 		return this;
 	}
 
@@ -385,7 +384,7 @@ public class MessageThread extends Thread
 			{
 				lock.notify();
 				// теперь пора, стартуем в систему
-				handler.sendMessage2(threadName, MessageType.MSG_DEF_START, 0, startArgs);
+				handler.send(threadName, MessageType.MSG_DEF_START, 0, startArgs);
 			}
 			// Released once queued, because the message holds its own reference.
 			startArgs = null;

@@ -46,7 +46,7 @@ public class Publisher implements MessageListener {
     }
 
     public void close() {
-        handler.logLater("Publisher");
+        handler.endAndWait("Publisher");
     }
 
     @Override
@@ -106,12 +106,12 @@ public class Publisher implements MessageListener {
                             }
                         }
                     }.start();
-                    handler.log("Publisher");
+                    handler.end("Publisher");
                     break;
                 }
                 // obj[0] must be a Throwable; a null obj reports a null cause.
                 listener.reportError("Publisher", cause, (Throwable) (obj != null ? obj[0] : obj));
-                handler.log("Publisher");
+                handler.end("Publisher");
                 break;
         }
     }

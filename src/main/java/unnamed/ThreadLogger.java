@@ -27,84 +27,84 @@ public class ThreadLogger
 		handler = null;
 	}
 
-	public void log(String messages)
+	public void end(String from)
 	{
-		logAt(messages, 0);
+		end(from, 0);
 	}
 
-	public void logEventDelayed(String type, int delay, Object param, Object... args)
+	public void logEventDelayed(String from, int delay, Object param, Object... args)
 	{
 		MessageThread.Dispatcher h = handler;
 		if (h != null)
-			h.postMessage(type, param, delay, args);
+			h.postMessage(from, param, delay, args);
 	}
 
 	// отвязывается и посылает сообщение завершения, ожидая до delay мс
-	public void logAt(String messages, int delay, Object... args)
+	public void end(String from, int delay, Object... args)
 	{
 		// Detaches first, so any later call on this logger finds no handler. A delay above 0
-		// blocks the caller up to that many ms until the end message is handled; log() passes 0
-		// and does not wait.
+		// blocks the caller up to that many ms until the end message is handled; end(from) passes
+		// 0 and does not wait.
 		MessageThread.Dispatcher h = handler;
 		detach();
 		if (h != null)
-			h.sendMessage2(messages, MessageType.MSG_DEF_END, delay, args);
+			h.send(from, MessageType.MSG_DEF_END, delay, args);
 	}
 
 
-	public void logEvent(String type, Object param, Object... args)
+	public void logEvent(String from, Object param, Object... args)
 	{
 		MessageThread.Dispatcher h = handler;
 		if (h != null)
-			h.sendMessage2(type, param, 0, args);
+			h.send(from, param, 0, args);
 	}
 
-	public void logMessage(String type, String description)
+	public void logMessage(String from, String description)
 	{
-		logThrowable(type, description, null);
+		logThrowable(from, description, null);
 	}
 
-	public void logThrowable(String type, String description, Throwable ex)
+	public void logThrowable(String from, String description, Throwable ex)
 	{
 		// The OFF prefix marks text logged after the logger was detached.
 		if (handler == null)
 			description = "OFF " + description;
-		ErrorLogger.logError(type, description, ex);
+		ErrorLogger.logError(from, description, ex);
 	}
 
-	public void reportError(String messages, String description)
+	public void reportError(String from, String description)
 	{
-		reportError(messages, description, null);
+		reportError(from, description, null);
 	}
 
-	public void reportError(String type, String description, Throwable ex)
+	public void reportError(String from, String description, Throwable ex)
 	{
 		if (handler == null)
 			description = "OFF " + description;
 		else
-			logEvent(type, MessageType.MSG_DEF_CRITICAL_ERROR, type, description, ex);
-		ErrorLogger.logCritical(type, description, ex);
+			logEvent(from, MessageType.MSG_DEF_CRITICAL_ERROR, from, description, ex);
+		ErrorLogger.logCritical(from, description, ex);
 	}
 
 	//очень плохая ошибка
-	public void logCritical(String messages, Object... args)
+	public void logCritical(String from, Object... args)
 	{
-		// Sends messages followed by all args (a relayed error event's arguments of any shape, or
-		// none).
+		// Sends the sender's name followed by all args (a relayed error event's arguments of any
+		// shape, or none).
 		Object[] data = new Object[args.length + 1];
-		data[0] = messages;
+		data[0] = from;
 		System.arraycopy(args, 0, data, 1, args.length);
-		logEvent(messages, MessageType.MSG_DEF_CRITICAL_ERROR, data);
+		logEvent(from, MessageType.MSG_DEF_CRITICAL_ERROR, data);
 	}
 
     //очень плохая ошибка
-    public void reportFatal(String messages, String description, Throwable ex)
+    public void reportFatal(String from, String description, Throwable ex)
     {
         if (handler == null)
             description = "OFF " + description;
         else
-            logEvent(messages, MessageType.MSG_DEF_FATAL_ERROR, messages, description, ex);
-        ErrorLogger.logCritical(messages, description, ex);
+            logEvent(from, MessageType.MSG_DEF_FATAL_ERROR, from, description, ex);
+        ErrorLogger.logCritical(from, description, ex);
     }
 
 
@@ -120,9 +120,9 @@ public class ThreadLogger
 		return copy();
 	}
 
-	public void logLater(String msg)
+	public void endAndWait(String from)
 	{
 		// 60000 ms, so the caller blocks for up to one minute.
-		logAt(msg, 60000);
+		end(from, 60000);
 	}
 }

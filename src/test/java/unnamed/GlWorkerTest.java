@@ -72,7 +72,7 @@ public class GlWorkerTest {
 
 	@After
 	public void tearDown() {
-		serviceThread.log("test");
+		serviceThread.end("test");
 		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(false);
 	}
 
@@ -133,9 +133,9 @@ public class GlWorkerTest {
 			assertFalse(service.has(MessageType.MSG_DEF_CRITICAL_ERROR));
 		} finally {
 			// the end waits for the worker to release the camera and the encoder
-			worker.logLater("test");
-			render.log("test");
-			render2.log("test");
+			worker.endAndWait("test");
+			render.end("test");
+			render2.end("test");
 		}
 		assertFalse(encoder.isCodecReady());
 	}
@@ -148,7 +148,7 @@ public class GlWorkerTest {
 		ThreadLogger worker = new CaptureWorker(new VideoEncoder2(config, serviceThread), config, serviceThread).createLogger();
 		worker.logEvent("test", CaptureWorker.WorkerCommand.INIT_WINDOW_SURFACE, new InitMessage());
 		assertNotNull(service.next(MessageType.MSG_DEF_CRITICAL_ERROR));
-		worker.logLater("test");
+		worker.endAndWait("test");
 		assertFalse(service.has(CaptureService.CaptureCommand.READY_TO_STRIMING));
 	}
 }

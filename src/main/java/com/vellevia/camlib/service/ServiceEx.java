@@ -82,7 +82,7 @@ public class ServiceEx extends Service {
     public void onDestroy() {
         // ends the capture thread if it still runs (its end calls shutdown again, which is then a no-op)
         if (captureService != null) {
-            captureService.getCaptureClient().log("ServiceEx");
+            captureService.getCaptureClient().end("ServiceEx");
         }
         shutdown();
         super.onDestroy();

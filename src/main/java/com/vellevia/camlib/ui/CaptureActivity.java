@@ -135,7 +135,7 @@ public class CaptureActivity extends Activity implements MessageListener {
             }
             // ends this activity's message handling
             if (client != null) {
-                client.log("CaptureActivity");
+                client.end("CaptureActivity");
             }
             if (counted) {
                 counted = false;
