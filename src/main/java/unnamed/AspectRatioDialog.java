@@ -54,7 +54,7 @@ public class AspectRatioDialog extends OptionsDialog
           activeResolution = VideoSettings.resolutionTable[aspectRatioIndices[0] - 1][1];
           }
 
-        settings.putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, activeResolution);
+        settings.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, activeResolution);
 
         getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }

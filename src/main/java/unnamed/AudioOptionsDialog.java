@@ -72,7 +72,7 @@ extends StackDialog
                                                 // capture.
                                                 if (CoreApplication.getPrefs().getBoolean(AudioPrefKey.AUDIO_ENABLED) != isChecked)
                                                 {
-                                                    CoreApplication.getPrefs().putBoolean2(AudioPrefKey.AUDIO_ENABLED, isChecked);
+                                                    CoreApplication.getPrefs().putBoolean(AudioPrefKey.AUDIO_ENABLED, isChecked);
                                                     // The restart is sent only after the new value has
                                                     // been written.
                                                     currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
@@ -109,7 +109,7 @@ extends StackDialog
                                             {
                                                 // Every toggle writes the value and restarts capture
                                                 // without comparing against the stored value first.
-                                                CoreApplication.getPrefs().putBoolean2(AudioPrefKey.AUDIO_STEREO, isChecked);
+                                                CoreApplication.getPrefs().putBoolean(AudioPrefKey.AUDIO_STEREO, isChecked);
                                                 currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
                                             }
                                             catch (Exception error)

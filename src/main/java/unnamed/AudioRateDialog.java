@@ -98,7 +98,7 @@ extends StackDialog
 
                                             if (rate != suggestedRate)
                                             {
-                                                CoreApplication.getPrefs().putInt2(AudioPrefKey.AUDIO_RATE, suggestedRate);
+                                                CoreApplication.getPrefs().putInt(AudioPrefKey.AUDIO_RATE, suggestedRate);
                                                 currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START, true);
                                             }
 

@@ -25,8 +25,8 @@ public class AudioSettingsDialog extends OptionsDialog
      */
     public static void resetAudioDefaults() {
         try {
-            CoreApplication.getPrefs().putInt2(AudioPrefKey.AUDIO_EFFECTS, 0);
-            CoreApplication.getPrefs().remove2(AudioPrefKey.AUDIO_SENSITIVITY);
+            CoreApplication.getPrefs().putInt(AudioPrefKey.AUDIO_EFFECTS, 0);
+            CoreApplication.getPrefs().remove(AudioPrefKey.AUDIO_SENSITIVITY);
         }catch(Exception e){}
     }
 
@@ -58,7 +58,7 @@ public class AudioSettingsDialog extends OptionsDialog
                             audioEffects |= effectFlag;
                         else
                             audioEffects &= ~effectFlag;
-                        settings.putInt2(AudioPrefKey.AUDIO_EFFECTS, audioEffects);
+                        settings.putInt(AudioPrefKey.AUDIO_EFFECTS, audioEffects);
                     }
                 }));
             }

@@ -10,8 +10,8 @@ public class BrightnessContrastDialog extends OptionsDialog
     public static void resetBrightnessContrast() {
         try {
             // 50 matches the position the reset button puts the bars at.
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 50);
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 50);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 50);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 50);
         }catch(Exception e){}
     }
 

@@ -82,7 +82,7 @@ extends StackDialog
                                             if (currentCamera != selected)
                                             {
                                                 // The index is written before START is sent.
-                                                CoreApplication.getPrefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, selected);
+                                                CoreApplication.getPrefs().putInt(CameraKey.CAMERA_ACTIVE_CAMERA, selected);
                                                 currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                                             }
 

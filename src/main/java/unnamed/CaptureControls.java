@@ -75,7 +75,7 @@ public class CaptureControls {
                         // Cycles through the cameras. With max 3 the index goes 0→1→2→0. With max
                         // 1 or less it stays 0.
                         newValue = (newValue + 1 < max) ? newValue + 1 : 0;
-                        CoreApplication.getPrefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, newValue);
+                        CoreApplication.getPrefs().putInt(CameraKey.CAMERA_ACTIVE_CAMERA, newValue);
                         hideControls();
                         Log.d("CaptureActivityCtrl", "Press: SWITCH-" + newValue);
                         // The new camera index is stored before UPDATE_CAPTURE is sent.

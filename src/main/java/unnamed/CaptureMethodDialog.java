@@ -143,7 +143,7 @@ extends StackDialog
             {
                 // Order: the preference is stored first, then updateCaptureMethod is given the
                 // method, and only then is START sent.
-                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, this.captureMethod);
+                CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, this.captureMethod);
                 VideoTools.updateCaptureMethod(this.captureMethod);
 
                 this.currentDialog.getController().logEvent(this.dialogName, CaptureService.CaptureCommand.START);

@@ -158,7 +158,7 @@ public class CaptureService implements MessageListener {
 			if (streamer.isReady()) {
 				if (ctrlActive) {
 					// Only starts that came from the controls persist the start flag.
-					CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, true);
+					CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, true);
 				}
 				// Frames are fed only to an idle, stopped preview, so a repeated start does not
 				// feed it twice.
@@ -173,7 +173,7 @@ public class CaptureService implements MessageListener {
 		case STOP_STRIMING:
 			Analytics.sendEvent(AppEvent.CAPTURE_STOP, null);
 			if (from.equals("CaptureActivityCtrl")) {
-				CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, false);
+				CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, false);
 			}
 			service.updateNotification(false);
 			resetStreaming();
@@ -207,7 +207,7 @@ public class CaptureService implements MessageListener {
 			if (isActivityReady()) {
 				// The flag is cleared only with an activity attached. A background error keeps it,
 				// so the recovery below can restart capture.
-				CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, false);
+				CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, false);
 			}
 			DiagnosticReport.sendErrorOnce(service, data, false);
 			resetStreaming();

@@ -10,9 +10,9 @@ public class ColorBalanceDialog extends OptionsDialog
     public static void resetColorBalance() {
         try {
             // All three channels return to 50, the same position the reset button gives each bar.
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_RED, 50);
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_GREEN, 50);
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_BLUE, 50);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_RED, 50);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_GREEN, 50);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_BLUE, 50);
         }catch(Exception e){}
     }
 

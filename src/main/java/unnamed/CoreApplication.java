@@ -68,7 +68,7 @@ public class CoreApplication extends Application
         }
 
         prefs = new PrefStore(this);
-        if(prefs.getBooleanValue(PrefKey.CORE_DEBUG_LOG_SAVER, false)) DebugLogSaver.start2();
+        if(prefs.getBooleanValue(PrefKey.CORE_DEBUG_LOG_SAVER, false)) DebugLogSaver.start();
         if(prefs.updateInfo(appVersion) || prefs.getBoolean(PrefKey.CORE_DEBUG))
         {
           DebugTools.enable();

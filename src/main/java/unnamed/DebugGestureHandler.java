@@ -34,7 +34,7 @@ public class DebugGestureHandler {
                     // takes the tenth while volume up is held, and debug is switched on.
                     if ((tapCount >= 2 && inDebug) || (tapCount >= 10 && volumeUpHeld && !inDebug)) {
                         if (!inDebug) {
-                            CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG, true);
+                            CoreApplication.getPrefs().putBoolean(PrefKey.CORE_DEBUG, true);
                         }
                         tapCount = 0;
                         context.startActivity(new Intent(context, DebugActivity.class));

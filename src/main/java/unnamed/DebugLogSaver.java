@@ -18,7 +18,7 @@ public class DebugLogSaver {
         return new File(CoreApplication.getInstance().getFilesDir(), "debug_log.txt");
     }
 
-    public static synchronized void start2() {
+    public static synchronized void start() {
         if (process != null) {
             return;
         }

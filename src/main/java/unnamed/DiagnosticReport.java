@@ -45,7 +45,7 @@ public class DiagnosticReport {
             if (!force && text.equals(prefs.getString(PrefKey.CORE_LAST_ERROR))) {
                 return;
             }
-            prefs.putString2(PrefKey.CORE_LAST_ERROR, text);
+            prefs.putString(PrefKey.CORE_LAST_ERROR, text);
             Analytics.sendHit("ERROR", text, Long.MIN_VALUE);
         } catch (Exception e) {
             ErrorLogger.logError("DiagnosticReport", "sendErrorOnce", e);

@@ -78,7 +78,7 @@ extends StackDialog
                                                 // differs from the stored one.
                                                 if (!CoreApplication.getPrefs().getString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME).equals(encoderName))
                                                 {
-                                                    CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, encoderName);
+                                                    CoreApplication.getPrefs().putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, encoderName);
                                                     // This runs after the name is stored and before
                                                     // START is sent.
                                                     VideoTools.applyEncoderFormat(encoderName);

@@ -78,7 +78,7 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                 try {
                     // Clears the start flag while options are changed. START is logged only when
                     // the options dialog is dismissed.
-                    CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, false);
+                    CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, false);
                     OptionsDialog2 dialog = OptionsDialog2.create(hostActivity, getController());
                     dialog.setDismissCallback(
                             new Callable() {
@@ -131,7 +131,7 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                                             // At zero, dismisses and sets the start flag before
                                             // logging START.
                                             currentDialog.dismiss();
-                                            CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, true);
+                                            CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, true);
                                             getController().logEvent(dialogName, CaptureService.CaptureCommand.START, new Object[0]);
                                         }
                                     }

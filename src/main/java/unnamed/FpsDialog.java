@@ -134,7 +134,7 @@ extends StackDialog
                                             // stored rate.
                                             if (!suggestedRate.equals("" + rate))
                                             {
-                                                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_ACTIVE_FPS, Integer.parseInt(suggestedRate));
+                                                CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_ACTIVE_FPS, Integer.parseInt(suggestedRate));
                                                 currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                                             }
 

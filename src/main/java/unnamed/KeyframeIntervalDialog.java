@@ -58,7 +58,7 @@ public class KeyframeIntervalDialog extends OptionsDialog
       // Writes and restarts capture only when the value actually changed.
       if (keyframeInterval != newKeyframeInterval)
         {
-        settings.putInt2(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
+        settings.putInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, newKeyframeInterval);
         getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }

@@ -61,7 +61,7 @@ public class OptionsDestDialog extends StackDialog implements OptionItem {
             String sNameValue = sName.getText().toString();
 
             // Empty strings are saved as they are; StreamConfig.parse then returns null.
-            CoreApplication.getPrefs().putString2(NetConfigKey.NET_URL, urlValue).putString2(NetConfigKey.NET_STREAM_NAME, sNameValue);
+            CoreApplication.getPrefs().putString(NetConfigKey.NET_URL, urlValue).putString(NetConfigKey.NET_STREAM_NAME, sNameValue);
         }catch (Exception ex){
             ErrorLogger.logError(getName(), "onDismiss", ex);
         }

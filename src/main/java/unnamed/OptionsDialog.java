@@ -158,7 +158,7 @@ public class OptionsDialog extends StackDialog {
                     int pos = seekBar.getProgress();
                     if (pos != lastPos[0]) {
                         lastPos[0] = pos;
-                        settings.putInt2(key, pos);
+                        settings.putInt(key, pos);
                         applyChanges();
                         if (provider != null && textView[0] != null) { textView[0].setText(provider.getLabel(seekBar.getProgress())); }
                     }
@@ -193,7 +193,7 @@ public class OptionsDialog extends StackDialog {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        if (!(key instanceof Boolean)) { settings.putBoolean2(key, isChecked); }
+                        if (!(key instanceof Boolean)) { settings.putBoolean(key, isChecked); }
                         if (listener != null) { listener.onCheckedChanged(compoundButton, isChecked); }
                         // Runs after the listener, so the logged command sees the listener's own
                         // changes.
@@ -384,8 +384,8 @@ public class OptionsDialog extends StackDialog {
                         if (result[0] != -1 && result[0] < buttons.size()) { buttons.get(result[0]).setChecked(false); }
                         result[0] = index;
                         buttons.get(result[0]).setChecked(true);
-                        if (storeIndex) { settings.putInt2(key, index); }
-                        else { settings.putString2(key, options.get(index)); }
+                        if (storeIndex) { settings.putInt(key, index); }
+                        else { settings.putString(key, options.get(index)); }
                         applyChanges();
                     }
                 });

@@ -122,7 +122,7 @@ public class OrientationDialog extends StackDialog
     try
       {
       // Position 0 is stored as false and any other position as true.
-      CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_ORIENTATION, selectedOrientation != 0);
+      CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_ORIENTATION, selectedOrientation != 0);
 
       hostActivity.setRequestedOrientation(CoreApplication.getPrefs().getBoolean(VideoPrefKey.VIDEO_ORIENTATION) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

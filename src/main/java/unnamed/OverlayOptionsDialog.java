@@ -41,7 +41,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_BATTERY_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP, isChecked);
           currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -66,7 +66,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_IP_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_IP_STAMP, isChecked);
           currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -98,7 +98,7 @@ public class OverlayOptionsDialog extends StackDialog
         {
         try
           {
-          CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_TIME_STAMP, isChecked);
+          CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_TIME_STAMP, isChecked);
           currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
           }
         catch (Exception error)
@@ -127,7 +127,7 @@ public class OverlayOptionsDialog extends StackDialog
       // Compares with the stored value so closing without edits does not write or restart capture.
       if (!signatureEdit.getText().toString().equals(CoreApplication.getPrefs().getStringValue(VideoPrefKey.VIDEO_STAMP, "")))
         {
-        CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_STAMP, signatureEdit.getText().toString());
+        CoreApplication.getPrefs().putString(VideoPrefKey.VIDEO_STAMP, signatureEdit.getText().toString());
         currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
         }
       }

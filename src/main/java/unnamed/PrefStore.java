@@ -63,25 +63,25 @@ public class PrefStore {
 		return prefs.getString( key.toString(),d);
 	}
 
-  	public PrefStore remove2(Object key)
+  	public PrefStore remove(Object key)
 	{
   	    // All writes use apply: readers see the value at once, and it reaches disk later.
   	    prefs.edit().remove(key.toString()).apply();
     	return this;
   	}
-  	public PrefStore putInt2(final Object key, final int v)
+  	public PrefStore putInt(final Object key, final int v)
 	{
     	prefs.edit().putInt(key.toString(),v).apply();
     	return this;
   	}
 
-    public PrefStore putString2(final Object key, final String v)
+    public PrefStore putString(final Object key, final String v)
     {
         prefs.edit().putString(key.toString(), v).apply();
         return this;
     }
 
-    public PrefStore putBoolean2(final Object key, final boolean v)
+    public PrefStore putBoolean(final Object key, final boolean v)
     {
         prefs.edit().putBoolean(key.toString(), v).apply();
         return this;
@@ -134,19 +134,19 @@ public class PrefStore {
                 // новая инсталяция
                 String id=getString(PrefKey.CORE_INSTALL_ID);
                 if(id == null || id.length() == 0)
-                    putString2(PrefKey.CORE_INSTALL_ID,""+Math.abs(System.nanoTime()* (new Random()).nextInt()));
-                putString2(PrefKey.CORE_VERSION, ver);
+                    putString(PrefKey.CORE_INSTALL_ID,""+Math.abs(System.nanoTime()* (new Random()).nextInt()));
+                putString(PrefKey.CORE_VERSION, ver);
             }
             else if (!v.equals(ver))
             {
-                putString2(PrefKey.CORE_VERSION, ver);
+                putString(PrefKey.CORE_VERSION, ver);
                 String u = getString(PrefKey.CORE_VERSION_HISTORY);
                 if (u == null)
                     u = "";
                 else
                     u += ",";
                 u += v;
-                putString2(PrefKey.CORE_VERSION_HISTORY, u);
+                putString(PrefKey.CORE_VERSION_HISTORY, u);
             }
             incrementCount(PrefKey.CORE_STAT_RUN_COUNT);
             if (v == null)

@@ -99,7 +99,7 @@ public class Publisher implements MessageListener {
                             try {
                                 Thread.sleep(250);
                                 App.showToast(App.getInstance().getString(StringResources.Strings.reconnecting));
-                                CoreApplication.getPrefs().putBoolean2(CaptureFlag.CAPTURE_START_FLAG, true);
+                                CoreApplication.getPrefs().putBoolean(CaptureFlag.CAPTURE_START_FLAG, true);
 
                                 listener.logEvent("Publisher", CaptureService.CaptureCommand.START);
                             } catch (Exception e) {

@@ -296,7 +296,7 @@ public class ResolutionDialog extends StackDialog
                 // The save and restart happen only when the choice differs from the stored one.
                 if (name != null)
                   {
-                  CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, name);
+                  CoreApplication.getPrefs().putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, name);
                   currentDialog.getController().logEvent(dialogName, CaptureService.CaptureCommand.START);
                   }
 

@@ -51,13 +51,13 @@ public class SendMsgDialog extends StackDialog {
                                 // debug settings instead of sending. No trimming is done, so
                                 // surrounding spaces send a report.
                                 if(text.equalsIgnoreCase("saver on")) {
-                                    CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG_LOG_SAVER, true);
-                                    DebugLogSaver.start2();
+                                    CoreApplication.getPrefs().putBoolean(PrefKey.CORE_DEBUG_LOG_SAVER, true);
+                                    DebugLogSaver.start();
                                 } else if(text.equalsIgnoreCase("debug on")) {
-                                    CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG, true);
+                                    CoreApplication.getPrefs().putBoolean(PrefKey.CORE_DEBUG, true);
                                     Log.i("DEBUG", "--------------------------------------DEBUG ON--------------------------------------");
                                 } else if(text.equalsIgnoreCase("debug off")) {
-                                    CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG, false);
+                                    CoreApplication.getPrefs().putBoolean(PrefKey.CORE_DEBUG, false);
                                     Log.i("DEBUG", "--------------------------------------DEBUG OFF--------------------------------------");
                                 } else {
                                     // The checkbox decides whether the log goes with the report.

@@ -17,9 +17,9 @@ public class VideoEffectsDialog extends OptionsDialog
             // writes after it.
             BrightnessContrastDialog.resetBrightnessContrast();
             ColorBalanceDialog.resetColorBalance();
-            CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_EFFECT_SATURATION, 50);
-            CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, false);
-            CoreApplication.getPrefs().putBoolean2(VideoPrefKey.VIDEO_EFFECT_NEGATIVE, false);
+            CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_EFFECT_SATURATION, 50);
+            CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, false);
+            CoreApplication.getPrefs().putBoolean(VideoPrefKey.VIDEO_EFFECT_NEGATIVE, false);
         }catch(Exception e){}
     }
 

@@ -67,7 +67,7 @@ public class VideoQualityDialog extends StackDialog
                 selectedQuality = (int) sender.getTag();
                 // The preference is written before START so the restarted capture reads the new
                 // quality.
-                CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_QUALITY, selectedQuality);
+                CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_QUALITY, selectedQuality);
 
                 // This runs on every click, including a click on the entry that is already
                 // selected.

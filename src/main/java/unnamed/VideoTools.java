@@ -39,7 +39,7 @@ public class VideoTools {
             if (!encoderList.hasFormat(activeName, captureTypeId)) {
                 String newName = encoderList.findNameByFormat(captureTypeId);
                 if (newName != null) {
-                    CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, newName);
+                    CoreApplication.getPrefs().putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, newName);
                 } else throw new Exception("format not found");
             }
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class VideoTools {
                 for (int formatId : VideoTools.captureTypes) {
                     // Format keys are the capture id in decimal text, for example "1".
                     if (formats.has(formatId + "")) {
-                        CoreApplication.getPrefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, formatId);
+                        CoreApplication.getPrefs().putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, formatId);
                         return;
                     }
                 }
@@ -138,7 +138,7 @@ public class VideoTools {
                         if (supportedCapture[ii]) {
                             String newName = encoderList.findNameByFormat(captureTypes[ii]);
                             if (newName != null) {
-                                CoreApplication.getPrefs().putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, newName);
+                                CoreApplication.getPrefs().putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, newName);
                                 capture = captureTypes[ii];
                                 break;
                             }

@@ -32,12 +32,12 @@ public class AudioEncoderToolsTest {
 	@Test
 	public void probeRunsOncePerSignAndReplacesAnUnsupportedRate() {
 		PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-		prefs.putInt2(AudioPrefKey.AUDIO_RATE, 12345);
+		prefs.putInt(AudioPrefKey.AUDIO_RATE, 12345);
 		assertTrue(AudioEncoderTools.initConfig(null, "build 1", prefs));
 		assertEquals("8000,11025,16000,22050,32000,44100,48000", prefs.getString(AudioPrefKey.AUDIO_SUPPORT_RATE));
 		assertEquals(48000, prefs.getIntValue(AudioPrefKey.AUDIO_RATE, 0));
 
-		prefs.putString2(AudioPrefKey.AUDIO_SUPPORT_RATE, "8000");
+		prefs.putString(AudioPrefKey.AUDIO_SUPPORT_RATE, "8000");
 		assertTrue(AudioEncoderTools.initConfig(null, "build 1", prefs));
 		assertEquals("8000", prefs.getString(AudioPrefKey.AUDIO_SUPPORT_RATE));
 		assertTrue(AudioEncoderTools.initConfig(null, "build 2", prefs));

@@ -150,8 +150,8 @@ public class AudioStreamTest {
 
 	/** Sets the publish address and the microphone, starts the app and notes its AudioRecord. */
 	private String startApp(String stream, boolean microphone) {
-		new PrefStore(RuntimeEnvironment.getApplication()).putString2(NetConfigKey.NET_URL, "rtmp://127.0.0.1:" + PublishTestBase.port + "/live")
-				.putString2(NetConfigKey.NET_STREAM_NAME, stream).putBoolean2(AudioPrefKey.AUDIO_ENABLED, microphone);
+		new PrefStore(RuntimeEnvironment.getApplication()).putString(NetConfigKey.NET_URL, "rtmp://127.0.0.1:" + PublishTestBase.port + "/live")
+				.putString(NetConfigKey.NET_STREAM_NAME, stream).putBoolean(AudioPrefKey.AUDIO_ENABLED, microphone);
 		host = new AppHost().start();
 		ShadowAudioRecord.setSourceProvider(r -> {
 			record = r;

@@ -29,12 +29,12 @@ public class CameraDataConverterTest {
 	/** A 640x480 encoder in the given colour format, the camera having only the given size. */
 	private CameraDataConverter converter(int colorFormat, String cameraSize) throws Exception {
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "640x480");
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
-		prefs.putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
+		prefs.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "640x480");
+		prefs.putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
+		prefs.putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
 		prefs.putJson(VideoPrefKey.VIDEO_ENCODER_LIST, new JSONObject("{encoders:[{name:enc,mime:'video/avc',formats:{'1':" + colorFormat + "}}]}"));
-		prefs.putString2(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, 0), cameraSize);
-		prefs.putString2(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_FPS, 0), "15-30");
+		prefs.putString(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, 0), cameraSize);
+		prefs.putString(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_FPS, 0), "15-30");
 		return new CameraDataConverter(new VideoConfig(), logger, ImageFormat.NV21);
 	}
 

@@ -39,10 +39,10 @@ public class CameraSettingsTest {
 		ThreadLogger service = host.service.get().getCaptureService().getCaptureClient();
 		// as the camera settings dialogs store them (zoom in %, exposure as the offset from the minimum)
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putInt2(key(CameraKey.CAMERA__ZOOM), 50).putInt2(key(CameraKey.CAMERA__EXPOSURE), 8);
-		prefs.putBoolean2(key(CameraKey.CAMERA__FLASH_MODES), true).putBoolean2(key(CameraKey.CAMERA__STABILIZATION), true);
+		prefs.putInt(key(CameraKey.CAMERA__ZOOM), 50).putInt(key(CameraKey.CAMERA__EXPOSURE), 8);
+		prefs.putBoolean(key(CameraKey.CAMERA__FLASH_MODES), true).putBoolean(key(CameraKey.CAMERA__STABILIZATION), true);
 		String[] values = {"mono", "night", "daylight", "50hz", "infinity"};
-		for (int i = 0; i < values.length; i++) prefs.putString2(key(CameraParams.listParamKeys[i]), values[i]);
+		for (int i = 0; i < values.length; i++) prefs.putString(key(CameraParams.listParamKeys[i]), values[i]);
 		// what a change in the camera settings dialog sends
 		service.logEvent("DialogCameraEffects", CaptureService.CaptureCommand.UPDATE_CAPTURE, new Object[]{CaptureManager.MODE_VIDEO});
 		// the camera's parameters are set one after another: wait for the last of them
@@ -73,20 +73,20 @@ public class CameraSettingsTest {
 	public void zoomAndExposureMapOntoTheCameraRange() throws Exception {
 		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(true);
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_RESOLUTIONS), "640x480");
-		prefs.putString2(key(CameraKey.CAMERA__SUPPORT_FPS), "15-30");
-		prefs.putInt2(key(CameraKey.CAMERA__SUPPORT_MAX_ZOOM), 30);
-		prefs.putInt2(key(CameraKey.CAMERA__SUPPORT_MIN_EXPOSURE), -12);
+		prefs.putString(key(CameraKey.CAMERA__SUPPORT_RESOLUTIONS), "640x480");
+		prefs.putString(key(CameraKey.CAMERA__SUPPORT_FPS), "15-30");
+		prefs.putInt(key(CameraKey.CAMERA__SUPPORT_MAX_ZOOM), 30);
+		prefs.putInt(key(CameraKey.CAMERA__SUPPORT_MIN_EXPOSURE), -12);
 		int[][] cases = {{0, 0, 0, -12}, {50, 12, 15, 0}, {100, 24, 30, 12}, {120, 24, 30, 12}};
 		for (int[] c : cases) {
-			prefs.putInt2(key(CameraKey.CAMERA__ZOOM), c[0]);
-			prefs.putInt2(key(CameraKey.CAMERA__EXPOSURE), c[1]);
+			prefs.putInt(key(CameraKey.CAMERA__ZOOM), c[0]);
+			prefs.putInt(key(CameraKey.CAMERA__EXPOSURE), c[1]);
 			CameraOptions options = new CameraOptions(640, 480, 1, true);
 			assertEquals("zoom " + c[0], c[2], options.getZoomValue());
 			assertEquals("exposure " + c[1], c[3], options.getExposureValue());
 		}
 		// none stored: the camera keeps its own values
-		prefs.remove2(key(CameraKey.CAMERA__ZOOM)).remove2(key(CameraKey.CAMERA__EXPOSURE));
+		prefs.remove(key(CameraKey.CAMERA__ZOOM)).remove(key(CameraKey.CAMERA__EXPOSURE));
 		Camera.Parameters params = Camera.open(0).getParameters();
 		params.setZoom(3);
 		params.setExposureCompensation(-1);

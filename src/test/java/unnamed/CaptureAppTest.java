@@ -102,12 +102,12 @@ public class CaptureAppTest extends PublishTestBase {
 	public void optionsReachEncoderFormatAndSmallerCameraIsPadded() throws Exception {
 		startApp();
 		// as the options dialogs store them, then their START
-		prefs().putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "1280x720");
-		prefs().putInt2(VideoPrefKey.VIDEO_ACTIVE_FPS, 15);
-		prefs().putInt2(VideoPrefKey.VIDEO_QUALITY, 2);
-		prefs().putInt2(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, 5);
+		prefs().putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "1280x720");
+		prefs().putInt(VideoPrefKey.VIDEO_ACTIVE_FPS, 15);
+		prefs().putInt(VideoPrefKey.VIDEO_QUALITY, 2);
+		prefs().putInt(VideoPrefKey.VIDEO_KEYFRAME_INTERVAL, 5);
 		prefs().putJson(VideoPrefKey.VIDEO_BITRATE_HASH, new JSONObject().put("2_1280x720_15", 900));
-		prefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, 1);
+		prefs().putInt(CameraKey.CAMERA_ACTIVE_CAMERA, 1);
 		service().getCaptureClient().logEvent("DialogBitrate", CaptureService.CaptureCommand.START);
 		assertTrue(status(), AppHost.waitFor(5000, () -> status().startsWith("1280x720, fps") && previewShown(1)));
 		MediaFormat format = encoder().getCodec().getInputFormat();
@@ -146,7 +146,7 @@ public class CaptureAppTest extends PublishTestBase {
 		Counters.getRates();
 		assertTrue(AppHost.waitFor(3000, () -> status().matches("640x480, fps: [1-9]\\d*")));
 		// Active camera in options: the choice, then START
-		prefs().putInt2(CameraKey.CAMERA_ACTIVE_CAMERA, 0);
+		prefs().putInt(CameraKey.CAMERA_ACTIVE_CAMERA, 0);
 		service().getCaptureClient().logEvent("DialogCamera", CaptureService.CaptureCommand.START);
 		assertTrue(AppHost.waitFor(5000, () -> previewShown(0)));
 	}
@@ -154,10 +154,10 @@ public class CaptureAppTest extends PublishTestBase {
 	@Test
 	public void stampsAreDrawnIntoConvertedFrames() throws Exception {
 		startApp();
-		prefs().putBoolean2(VideoPrefKey.VIDEO_TIME_STAMP, true);
-		prefs().putBoolean2(VideoPrefKey.VIDEO_BATTERY_STAMP, true);
-		prefs().putBoolean2(VideoPrefKey.VIDEO_IP_STAMP, true);
-		prefs().putString2(VideoPrefKey.VIDEO_STAMP, "Cam1");
+		prefs().putBoolean(VideoPrefKey.VIDEO_TIME_STAMP, true);
+		prefs().putBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP, true);
+		prefs().putBoolean(VideoPrefKey.VIDEO_IP_STAMP, true);
+		prefs().putString(VideoPrefKey.VIDEO_STAMP, "Cam1");
 		service().getCaptureClient().logEvent("DialogOverlayInfo", CaptureService.CaptureCommand.START);
 		assertTrue(AppHost.waitFor(5000, () -> previewShown(0)));
 		startStreaming();
@@ -205,7 +205,7 @@ public class CaptureAppTest extends PublishTestBase {
 		GlWorkerTest.Inbox service = new GlWorkerTest.Inbox();
 		ThreadLogger logger = new MessageThread("Service", service, true).createLogger();
 		assertTrue(CameraTools.initConfig(logger, "sign", prefs()) && VideoEncoderTools.initConfig(logger, "sign", prefs()));
-		prefs().putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
+		prefs().putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
 		VideoConfig config = new VideoConfig();
 		VideoEncoder2 encoder = new VideoEncoder2(config, logger);
 		CaptureController capture = new CaptureController(logger);

@@ -67,8 +67,8 @@ public class EncoderListTest {
 	@Test
 	public void storedEncoderStaysAndAnotherMethodPicksAnEncoderThatTakesIt() throws Exception {
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "OMX.test.vp8");
-		prefs.putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
+		prefs.putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "OMX.test.vp8");
+		prefs.putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, 1);
 		assertTrue(VideoEncoderTools.initConfig(logger, "sign", prefs));
 		EncoderConfig config = new EncoderConfig();
 		assertEquals("OMX.test.vp8", config.getName());
@@ -76,7 +76,7 @@ public class EncoderListTest {
 		assertEquals(SEMI_PLANAR, config.getColorFormat());
 		VideoTools.updateCaptureMethod(0);
 		assertEquals("OMX.test.surface.avc", prefs.getString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME));
-		prefs.putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 0);
+		prefs.putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, 0);
 		assertEquals(SURFACE, new EncoderConfig().getColorFormat());
 		assertFalse(new EncoderList().load().hasFormat("OMX.test.surface.avc", 1));
 	}

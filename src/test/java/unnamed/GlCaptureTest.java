@@ -127,7 +127,7 @@ public class GlCaptureTest extends PublishTestBase {
 	@Test
 	public void glSurfaceChosenInOptionsRunsTheWorkerAndStartFeedsTheEncoder() {
 		// debug: the status line also shows the packets sent per second
-		prefs().putBoolean2(PrefKey.CORE_DEBUG, true);
+		prefs().putBoolean(PrefKey.CORE_DEBUG, true);
 		launchWithGlSurfaceChosen();
 		assertTrue(threadRuns("MsgThread ServiceEGLRender"));
 		assertNoErrors();

@@ -66,7 +66,7 @@ public class GlWorkerTest {
 		serviceThread = new MessageThread("Service", service, true).createLogger();
 		// the app's probes, then the GL method chosen as the options do
 		assertTrue(CameraTools.initConfig(serviceThread, "sign", prefs) && VideoEncoderTools.initConfig(serviceThread, "sign", prefs));
-		prefs.putInt2(VideoPrefKey.VIDEO_CAPTURE_METHOD, 0);
+		prefs.putInt(VideoPrefKey.VIDEO_CAPTURE_METHOD, 0);
 		VideoTools.updateCaptureMethod(0);
 	}
 
@@ -115,7 +115,7 @@ public class GlWorkerTest {
 			view.next(EglRenderView.RenderCommand.UPDATE_SURFACE);
 
 			// UPDATE_VIDEO reads the effects again
-			prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_SATURATION, 100);
+			prefs.putInt(VideoPrefKey.VIDEO_EFFECT_SATURATION, 100);
 			worker.logEvent("test", CaptureWorker.WorkerCommand.UPDATE_VIDEO);
 			assertTrue(AppHost.waitFor(5000, () -> TextureProgram.effects[TextureProgram.SATURATION] == 2));
 			// a camera reopen while encoding: the new camera feeds the texture, the service hears
@@ -143,7 +143,7 @@ public class GlWorkerTest {
 	@Test
 	public void anEncoderThatRefusesTheFormatIsReportedAndNoPreviewStarts() throws Exception {
 		// larger than the encoder takes
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "1920x1080");
+		prefs.putString(VideoPrefKey.VIDEO_ACTIVE_RESOLUTION, "1920x1080");
 		VideoConfig config = new VideoConfig();
 		ThreadLogger worker = new CaptureWorker(new VideoEncoder2(config, serviceThread), config, serviceThread).createLogger();
 		worker.logEvent("test", CaptureWorker.WorkerCommand.INIT_WINDOW_SURFACE, new InitMessage());

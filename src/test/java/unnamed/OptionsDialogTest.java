@@ -136,7 +136,7 @@ public class OptionsDialogTest {
 	@Test
 	public void aspectRatioStoredPastTheListStillTakesATap() {
 		Dialog video = video();
-		p.putInt2(VideoPrefKey.VIDEO_ASPECT_RATIO, 3);
+		p.putInt(VideoPrefKey.VIDEO_ASPECT_RATIO, 3);
 		Dialog d = open(video, app.s(R.string.aspect_ratio));
 		click(d, "16x9");
 		assertEquals(1, p.getInt(VideoPrefKey.VIDEO_ASPECT_RATIO));

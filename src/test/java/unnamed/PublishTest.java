@@ -30,7 +30,7 @@ public class PublishTest extends PublishTestBase {
 	/** The address set through Options; Start publishes video and sound, Stop ends it. */
 	@Test
 	public void startPublishesAndStopEnds() {
-		prefs().putBoolean2(AudioPrefKey.AUDIO_ENABLED, true);
+		prefs().putBoolean(AudioPrefKey.AUDIO_ENABLED, true);
 		launch();
 		host.get().findViewById(Resources2.Ids.mainOptions).performClick();
 		AppHost.run(200);

@@ -85,7 +85,7 @@ public abstract class PublishTestBase {
 	}
 
 	static void setAddress(String url, String name) {
-		prefs().putString2(NetConfigKey.NET_URL, url).putString2(NetConfigKey.NET_STREAM_NAME, name);
+		prefs().putString(NetConfigKey.NET_URL, url).putString(NetConfigKey.NET_STREAM_NAME, name);
 	}
 
 	/** The server's statistics of the stream while it is published, else null. */

@@ -48,18 +48,18 @@ public class StampTest {
 	public void setUp() throws Exception {
 		((CoreApplication) RuntimeEnvironment.getApplication()).adjustServiceCount(true);
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putString2(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
+		prefs.putString(VideoPrefKey.VIDEO_ACTIVE_ENCODER_NAME, "enc");
 		prefs.putJson(VideoPrefKey.VIDEO_ENCODER_LIST, new JSONObject("{encoders:[{name:enc,mime:'video/avc',formats:{'1':21}}]}"));
-		prefs.putString2(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, 0), "640x480");
-		prefs.putString2(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_FPS, 0), "15-30");
+		prefs.putString(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_RESOLUTIONS, 0), "640x480");
+		prefs.putString(PrefStore.keyWithIndex(CameraKey.CAMERA__SUPPORT_FPS, 0), "15-30");
 	}
 
 	private static Recorder stamp(boolean time, boolean battery, boolean ip, String text, Intent... broadcasts) throws Exception {
 		PrefStore prefs = CoreApplication.getPrefs();
-		prefs.putBoolean2(VideoPrefKey.VIDEO_TIME_STAMP, time);
-		prefs.putBoolean2(VideoPrefKey.VIDEO_BATTERY_STAMP, battery);
-		prefs.putBoolean2(VideoPrefKey.VIDEO_IP_STAMP, ip);
-		prefs.putString2(VideoPrefKey.VIDEO_STAMP, text);
+		prefs.putBoolean(VideoPrefKey.VIDEO_TIME_STAMP, time);
+		prefs.putBoolean(VideoPrefKey.VIDEO_BATTERY_STAMP, battery);
+		prefs.putBoolean(VideoPrefKey.VIDEO_IP_STAMP, ip);
+		prefs.putString(VideoPrefKey.VIDEO_STAMP, text);
 		Recorder recorder = new Recorder();
 		VideoStamp stamp = new VideoStamp();
 		stamp.create(new VideoConfig(), recorder);

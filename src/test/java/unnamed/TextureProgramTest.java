@@ -22,20 +22,20 @@ public class TextureProgramTest {
 		assertArrayEquals(NEUTRAL, TextureProgram.effects, 1e-6f);
 
 		// a distinct value for each, so a swapped key shows
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_SATURATION, 10);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 100);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 75);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_RED, 0);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_GREEN, 25);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_COLOR_BLUE, 100);
-		prefs.putBoolean2(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, true);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_SATURATION, 10);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 100);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 75);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_RED, 0);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_GREEN, 25);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_COLOR_BLUE, 100);
+		prefs.putBoolean(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, true);
 		TextureProgram.loadEffects();
 		assertArrayEquals(new float[]{0.2f, 0.5f, 1.5f, 0, 0.5f, 2, 1, 0}, TextureProgram.effects, 1e-6f);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_SATURATION, 100);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 0);
-		prefs.putInt2(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 0);
-		prefs.putBoolean2(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, false);
-		prefs.putBoolean2(VideoPrefKey.VIDEO_EFFECT_NEGATIVE, true);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_SATURATION, 100);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_BRIGHTNESS, 0);
+		prefs.putInt(VideoPrefKey.VIDEO_EFFECT_CONTRAST, 0);
+		prefs.putBoolean(VideoPrefKey.VIDEO_EFFECT_MONOCHROME, false);
+		prefs.putBoolean(VideoPrefKey.VIDEO_EFFECT_NEGATIVE, true);
 		TextureProgram.loadEffects();
 		assertArrayEquals(new float[]{2, -0.5f, 0, 0, 0.5f, 2, 0, 1}, TextureProgram.effects, 1e-6f);
 

@@ -192,8 +192,8 @@ public class DebugLogcatActivity extends Activity {
 		        	@Override
 		        	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        		try{
-		        		CoreApplication.getPrefs().putBoolean2(PrefKey.CORE_DEBUG_LOG_SAVER,isChecked);
-		        		if (isChecked) DebugLogSaver.start2(); else DebugLogSaver.stop();
+		        		CoreApplication.getPrefs().putBoolean(PrefKey.CORE_DEBUG_LOG_SAVER,isChecked);
+		        		if (isChecked) DebugLogSaver.start(); else DebugLogSaver.stop();
 		        		}catch (Exception e) {}
 		        	};
 				});
