@@ -124,18 +124,18 @@ public class Analytics
   }
 
   /**
-   * A null pCat or pLabel is left unset. Failures are logged, never thrown.
+   * A null pAction or pLabel is left unset. Failures are logged, never thrown.
    */
-  public static void sendHit(String pCat, String pLabel, long pPriority)
+  public static void sendHit(String pAction, String pLabel, long pValue)
   {
     try
     {
       final HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
       b.setCategory("MAIN");
-      if(pCat != null)b.setAction(pCat);
+      if(pAction != null)b.setAction(pAction);
       if(pLabel != null)b.setLabel(pLabel);
-      if(pPriority == Long.MIN_VALUE)b.setValue(0L);
-      else b.setValue(pPriority);
+      if(pValue == Long.MIN_VALUE)b.setValue(0L);
+      else b.setValue(pValue);
 
       tracker.send(b.build());
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Event names, sent as analytics hit categories through toString.
+ * Event names, sent as analytics hit actions through toString.
  */
 public enum AppEvent
 {

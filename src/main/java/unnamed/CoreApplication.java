@@ -36,7 +36,7 @@ public class CoreApplication extends Application
   /**
    * Does nothing when no service is stored; any exception is swallowed.
    */
-  public static void updateService(){
+  public static void shutdownService(){
     try
     {
       if(serviceRef!=null)
@@ -202,7 +202,7 @@ public class CoreApplication extends Application
   }
 
   /**
-   * pService is held weakly for updateService; null drops the stored reference.
+   * pService is held weakly for shutdownService; null drops the stored reference.
    */
   public Boolean adjustActivityCount(boolean pUp, ServiceEx pService)
   {

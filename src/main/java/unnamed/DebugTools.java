@@ -23,7 +23,7 @@ public class DebugTools {
             return;
         }
         if (tone == null) {
-            tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         }
         tone.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
     }

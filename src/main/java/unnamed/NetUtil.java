@@ -54,15 +54,15 @@ import org.apache.http.conn.util.InetAddressUtils;
         {
             try
             {
-                Enumeration<InetAddress> inetAddress = getWifiInterfaceAddresses();
-                while (inetAddress.hasMoreElements())
+                Enumeration<InetAddress> addresses = getWifiInterfaceAddresses();
+                while (addresses.hasMoreElements())
                 {
                     // проверяем что ip-адрес нужного класса
-                    InetAddress iNetAddress = inetAddress.nextElement();
+                    InetAddress address = addresses.nextElement();
                     // This is an exact class match, so the order of the interface's addresses
                     // decides which one of a kind is returned.
-                    if (iNetAddress.getClass() == inetClass)
-                        return inetClass.cast(iNetAddress);
+                    if (address.getClass() == inetClass)
+                        return inetClass.cast(address);
                 }
             }
             catch (Exception ex)
@@ -85,8 +85,7 @@ import org.apache.http.conn.util.InetAddressUtils;
             {
                 // Each colon-separated part is hex, so "ff" gives 255, stored as byte -1 to match
                 // getHardwareAddress.
-                Integer hex = Integer.parseInt(parts[i], 16);
-                bytes[i] = hex.byteValue();
+                bytes[i] = (byte) Integer.parseInt(parts[i], 16);
             }
 
             try
@@ -97,9 +96,9 @@ import org.apache.http.conn.util.InetAddressUtils;
                     // перебираем сетевые интерфейсы, сравнивая аппаратные адреса
                     // (он же mac-адрес) с тем, что мы получил выше
                     NetworkInterface network = e.nextElement();
-                    byte[] mac2 = network.getHardwareAddress();
+                    byte[] hardwareAddress = network.getHardwareAddress();
                     // Interfaces without a hardware address give null and never match.
-                    if (Arrays.equals(mac2, bytes))
+                    if (Arrays.equals(hardwareAddress, bytes))
                         return network.getInetAddresses();
                 }
             }
@@ -149,7 +148,7 @@ import org.apache.http.conn.util.InetAddressUtils;
                 // the back, so an IPv4 address is preferred when one exists.
                 List<NetworkInterface> nics = Collections.list(NetworkInterface.getNetworkInterfaces());
 
-                LinkedList<InetAddress> appendNic = new LinkedList<>();
+                LinkedList<InetAddress> addresses = new LinkedList<>();
                 for (final NetworkInterface nic : nics)
                 {
                     for (final InetAddress addr : Collections.list(nic.getInetAddresses()))
@@ -158,19 +157,19 @@ import org.apache.http.conn.util.InetAddressUtils;
                         {
                             if (addr instanceof Inet4Address)
                             {
-                                appendNic.addFirst(addr);
+                                addresses.addFirst(addr);
                             }
                             else
                             {
-                                appendNic.addLast(addr);
+                                addresses.addLast(addr);
                             }
                         }
                     }
                 }
 
                 // Returns null when only loopback addresses exist.
-                if (appendNic.size() > 0)
-                    return appendNic.getFirst();
+                if (addresses.size() > 0)
+                    return addresses.getFirst();
 
                 return null;
             }

@@ -17,7 +17,6 @@ public class OverloadMonitor {
         videoStats = new BitrateTracker(config.getVideoFps(), 10000, true);
         audioStats = new BitrateTracker(50, 60000, false);
 
-        Resources res = config.getContext().getResources();
         overloadPrefix = config.getContext().getResources().getString(StringResources.Strings.network_overload);
     }
 
@@ -76,25 +75,25 @@ public class OverloadMonitor {
         }
 
         public boolean checkBitrate(boolean isKeyFrame, int packLength) {
-            long sec = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
-            // currentSecond is a deadline one second ahead. Once passed, the finished window's
-            // count moves to prevBitrate. After an idle gap, prevBitrate is the last active
+            // windowEnd is a deadline one second ahead. Once passed, the finished window's
+            // count moves to prevFrameCount. After an idle gap, prevFrameCount is the last active
             // window's count, not zero.
-            if (sec > currentSecond) {
-                prevBitrate = bitrate;
-                bitrate = 0;
-                currentSecond = sec + 1000;
+            if (now > windowEnd) {
+                prevFrameCount = frameCount;
+                frameCount = 0;
+                windowEnd = now + 1000;
             }
 
-            bitrate++;
+            frameCount++;
 
             boolean result;
 
-            if(packLength > 0 && prevBitrate > 0) {
-                // Example: packLength 45 with prevBitrate 30 gives 1500. Overloaded from 2000; the
-                // frame is rejected at overloadThreshold or above.
-                bufferDelay = packLength * 1000 / prevBitrate;
+            if(packLength > 0 && prevFrameCount > 0) {
+                // Example: packLength 45 with prevFrameCount 30 gives 1500. Overloaded from 2000;
+                // the frame is rejected at overloadThreshold or above.
+                bufferDelay = packLength * 1000 / prevFrameCount;
                 isOverloaded = 2000 <= bufferDelay;
                 result = bufferDelay < overloadThreshold;
 
@@ -114,7 +113,7 @@ public class OverloadMonitor {
                 isCongested = false;
             }
 
-            checkOverload(sec);
+            checkOverload(now);
 
             return result;
         }
@@ -130,15 +129,15 @@ public class OverloadMonitor {
             // then "0.0".
             String s = bufferDelay / 100 + "";
             int radixPosition = s.length()-1;
-            String packsStr = radixPosition > 0 ? s.substring(0,radixPosition) + "." +s.charAt(radixPosition) : "0." + s;
+            String delayText = radixPosition > 0 ? s.substring(0,radixPosition) + "." +s.charAt(radixPosition) : "0." + s;
 
-            return label + " " + bufferingText + ": " + (packsStr) + " " + secText;
+            return label + " " + bufferingText + ": " + (delayText) + " " + secText;
         }
 
-        // bitrate counts calls within the current second, prevBitrate holds the previous second's count,
-        // bufferDelay is the buffered amount scaled by that rate
-        private int bitrate = 0, prevBitrate = 0, bufferDelay = 0, overloadThreshold;
-        private long currentSecond = 0;
+        // frameCount counts calls within the current second, prevFrameCount holds the previous
+        // second's count, bufferDelay is the buffered amount scaled by that rate
+        private int frameCount = 0, prevFrameCount = 0, bufferDelay = 0, overloadThreshold;
+        private long windowEnd = 0;
 
         private boolean isVideo;
         private String label;

@@ -34,25 +34,25 @@ public class StreamConfig {
                 address = address.substring(7);
             }
 
-            int urlFrom = address.indexOf("/");
+            int slashIndex = address.indexOf("/");
 
-            if (urlFrom != -1) {
-                host = address.substring(0, urlFrom).trim();
-                path = address.substring(urlFrom + 1).trim();
+            if (slashIndex != -1) {
+                host = address.substring(0, slashIndex).trim();
+                path = address.substring(slashIndex + 1).trim();
             } else {
                 host = address;
             }
 
-            int hostFrom = host.indexOf(":");
+            int colonIndex = host.indexOf(":");
 
-            if (hostFrom != -1) {
+            if (colonIndex != -1) {
                 try {
-                    String strPort = host.substring(hostFrom + 1).trim();
+                    String strPort = host.substring(colonIndex + 1).trim();
                     // A bad port keeps 1935, and the host is still cut at ':'.
                     port = Integer.parseInt(strPort);
                 } catch (Exception ignore) {}
 
-                host = host.substring(0, hostFrom).trim();
+                host = host.substring(0, colonIndex).trim();
             }
 
             result = new StreamConfig(host, port, path, streamName);

@@ -48,7 +48,7 @@ public class Util {
             for (int i = offset; i < (offset + count); i++) {
                 // Masking with 255 turns a negative byte into 0..255, so -1 prints as ff rather
                 // than ffffffff.
-                builder.append(String.format("%02x ", (int) (data[i] & 255)));
+                builder.append(String.format("%02x ", data[i] & 255));
             }
 
             result = builder.toString();

@@ -91,7 +91,7 @@ public class ServiceEx extends Service {
     public void updateNotification(boolean streaming) {
         try {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         getString(Resources2.Strings.app_name), NotificationManager.IMPORTANCE_LOW));
