@@ -162,8 +162,8 @@ public class ResolutionDialog extends StackDialog
       int checkedPosition = -1;
       String[] items = null;
 
-      // VideoSettings.presetResolutions wins. Otherwise the stored aspect ratio is used minus one, so 0 ("all")
-      // means no presets and 1 selects resolutionTable row 0.
+      // VideoSettings.presetResolutions wins. Otherwise the stored aspect ratio is used minus one,
+      // so 0 ("all") means no presets and 1 selects resolutionTable row 0.
       presetResolutions = VideoSettings.presetResolutions;
 
       if (presetResolutions == null)
