@@ -109,8 +109,8 @@ public class ErrorDialog extends StackDialog implements DialogInterface.OnKeyLis
                 }
             }
         });
-        // With auto retry enabled, a 30 s countdown on the retry button retries on its own. It ticks every
-        // 1000 ms and updates the UI on the UI thread.
+        // With auto retry enabled, a 30 s countdown on the retry button retries on its own. It
+        // ticks every 1000 ms and updates the UI on the UI thread.
         if (VideoSettings.autoRetryEnabled) {
             countdownTimer = new Timer();
             countdownTimer.schedule(new TimerTask() {

@@ -349,9 +349,9 @@ public class OptionsDialog extends StackDialog {
     }
 
     /**
-     * With storeIndex the stored value is the index, otherwise the option text. result[0] is the checked
-     * index (-1 for none) and keeps updating on clicks; result[1] is the index selected at
-     * creation.
+     * With storeIndex the stored value is the index, otherwise the option text. result[0] is the
+     * checked index (-1 for none) and keeps updating on clicks; result[1] is the index selected
+     * at creation.
      */
     public int[] addRadioGroupWithFlag(final Object key, final LinkedList<String> options, final boolean storeIndex)
     {

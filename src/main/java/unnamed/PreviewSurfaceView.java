@@ -92,7 +92,7 @@ public class PreviewSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         try {
             if (renderThread != null) {
                 // Reuses the create command with no holder, which the renderer stores as a null
-                // holder. The renderThread is then dropped, so later surface events send nothing.
+                // holder. The render thread is then dropped, so later surface events send nothing.
                 renderThread.logEvent("SurfaceViewEx", ServiceRenderer.RenderCommand.ACTIVITY_CREATE_SURFACE, new Object[0]);
             }
             renderThread = null;

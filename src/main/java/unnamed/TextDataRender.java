@@ -269,10 +269,9 @@ public class TextDataRender implements OverlayRenderer
     }
 
     /**
-     * Sets scale and the view size and rebuilds the atlas from
-     * R.drawable.font, so it must run before createText and drawOverlay. scale is fontSize/4, so
-     * fontSize 16 scales the atlas by 4. It returns false if anything throws, and fields set
-     * before the failure stay changed.
+     * Sets scale and the view size and rebuilds the atlas from R.drawable.font, so it must run
+     * before createText and drawOverlay. scale is fontSize/4, so fontSize 16 scales the atlas by
+     * 4. It returns false if anything throws, and fields set before the failure stay changed.
      */
     @Override
     public boolean prepare(float fontSize, int viewW, int viewH)
